@@ -1,0 +1,13 @@
+package jp.co.evrerio.sleep.sleepmemo
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class ActivityViewModelFactoryProducer(
+        private val thisActivityViewModels: Fragment
+) : () -> ViewModelProvider.Factory {
+    /**
+     * Call only while attached, since requireActivity throws otherwise.
+     */
+    override fun invoke() = thisActivityViewModels.requireActivity().defaultViewModelProviderFactory
+}

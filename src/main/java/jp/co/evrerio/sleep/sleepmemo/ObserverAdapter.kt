@@ -1,0 +1,26 @@
+package jp.co.evrerio.sleep.sleepmemo
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+internal class ObserverAdapter<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
+  override fun onChanged(value: T) {
+    function(value)
+  }
+
+  override val functionDelegate: Function<*>
+    get() = function
+
+  /**
+   * Equality and hash follow the wrapped function, so two adapters around one lambda are equal.
+   */
+  override fun equals(other: Any?): Boolean {
+    if (other is Observer<*> && other is FunctionAdapter) {
+      return functionDelegate == other.functionDelegate
+    } else {
+      return false
+    }
+  }
+
+  override fun hashCode(): Int = functionDelegate.hashCode()
+}

@@ -1,0 +1,27 @@
+package jp.co.evrerio.sleep.sleepmemo
+
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+
+class SnoreSmallAxisFormatter(leftYAxisVals: ArrayList<String>,
+                              fragment: SleepMemoAnalysisFragment) : IndexAxisValueFormatter(leftYAxisVals) {
+
+    private val leftYAxisVals: ArrayList<String>
+    private val fragment: SleepMemoAnalysisFragment
+
+    init {
+        this.leftYAxisVals = leftYAxisVals
+        this.fragment = fragment
+    }
+
+    override fun getFormattedValue(value: Float): String {
+        // The limit is read live from the fragment; limit 6, value 4.5 gives index 1.
+        val indey = (value / fragment.snoreTimeLimt * 2).toInt()
+
+        return if (indey >= 0 && indey < leftYAxisVals.size) {
+            leftYAxisVals[indey]
+        } else {
+            ""
+        }
+    }
+
+}

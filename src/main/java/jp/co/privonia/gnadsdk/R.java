@@ -1,0 +1,7 @@
+package jp.co.privonia.gnadsdk;
+
+public final class R {
+    private R() {
+
+    }
+}
