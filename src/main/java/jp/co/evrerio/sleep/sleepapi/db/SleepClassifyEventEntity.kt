@@ -7,6 +7,9 @@ import android.content.Intent
 import android.text.format.DateFormat
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.android.gms.location.SleepClassifyEvent
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -24,7 +27,10 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Entity(tableName = "sleep_classify_event_entities")
 data class SleepClassifyEventEntity(
+    @PrimaryKey
+    @ColumnInfo(name = "start")
     val timestampSeconds: Long,
     val confidence: Int,
     val motion: Int,
