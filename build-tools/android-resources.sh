@@ -38,6 +38,8 @@ command -v "$AAPT2" >/dev/null || { echo "aapt2 not found: apt-get install aapt"
 [ -f "$ANDROID_JAR" ] || { echo "$ANDROID_JAR not found: apt-get install android-framework-res" >&2; exit 1; }
 
 rm -rf "$OUT/gen" "$OUT/flat-app"; mkdir -p "$OUT/flat" "$OUT/flat-app" "$OUT/gen" "$OUT/assets" "$OUT/aars"
+# the app's assets (src/main/assets beside APP_RES) go into the apk, where Robolectric's AssetManager opens them
+rm -rf "$OUT/assets"; mkdir -p "$OUT/assets"; [ -d "$APP_RES/../assets" ] && cp -r "$APP_RES/../assets/." "$OUT/assets/"
 AAR_DIR=$OUT/aars
 
 # 0. unpack res/, AndroidManifest.xml, R.txt of every AAR (again only when the .aar or the filter changed);
@@ -138,7 +140,7 @@ app_r=(--java "$OUT/gen")          # R of the app package (its shipped ids kept 
 "$AAPT2" link -o "$OUT/resources.ap_" -I "$ANDROID_JAR" --manifest "$APP_MANIFEST" \
   --auto-add-overlay --no-version-vectors --min-sdk-version "$MIN_SDK" --target-sdk-version "$TARGET_SDK" \
   --custom-package "$APP_PACKAGE" "${app_r[@]}" \
-  --output-text-symbols "$OUT/R.txt" --emit-ids "$OUT/emitted-ids.txt" \
+  --output-text-symbols "$OUT/R.txt" --emit-ids "$OUT/emitted-ids.txt" -A "$OUT/assets" \
   "${stable[@]}" "${overlays[@]}"
 
 # 5b. R.java of each library package: its own symbols (from its R.txt) with the final ids (from the link's

@@ -1,14 +1,16 @@
 #!/usr/bin/env bash
 # Lays out the app's sources for the compilers: src/main/java less the files that build-excludes.txt
-# keeps out of the build (one path a line, relative to src/main/java, then '#' and the reason).
+# keeps out of the build (one path a line, relative to src/main/java, then '#' and the reason), plus the
+# stand-ins that name the app's own classes and so are compiled with it (stubs/src/app/java).
 # The app's shipped R.java is left out too: it is only the source of the resource ids that aapt2 keeps
 # (android-resources.sh), and aapt2 writes the R that is compiled.
 # It also writes the app's BuildConfig (what a Gradle build would generate) with the given values.
-#   app-sources.sh SRC_DIR EXCLUDES OUT_DIR FLAVOR BUILD_TYPE SERVER_URL
+#   app-sources.sh SRC_DIR EXCLUDES OUT_DIR FLAVOR BUILD_TYPE SERVER_URL APP_STUBS_DIR
 set -euo pipefail
-src=$1; excludes=$2; out=$3; flavor=$4; build_type=$5; server_url=$6
+src=$1; excludes=$2; out=$3; flavor=$4; build_type=$5; server_url=$6; app_stubs=$7
 rm -rf "$out"; mkdir -p "$out"
 cp -r "$src"/. "$out"/
+[ -d "$app_stubs" ] && cp -r "$app_stubs"/. "$out"/
 rm -f "$out/jp/co/evrerio/deepsleep/pokemedi/R.java"
 n=0
 while read -r path _; do

@@ -349,6 +349,12 @@ public class AlarmKlaxon extends Service {
                                 stop();
                                 AlarmKlaxon.this.sendKillBroadcast(mCurrentAlarm, false, forPremium);
                                 CommonUtil.setTrackingEventLog(AlarmKlaxon.this, forPremium ? 3003 : 3002);
+                                if (forPremium) {
+                                    SleepAlarmManager.saveSnoozeAlert(AlarmKlaxon.this, -1, -1L);
+                                } else {
+                                    SleepAlarmManager.snooze(AlarmKlaxon.this, mCurrentAlarm);
+                                }
+                                CommonUtil.getSharedPreferences(AlarmKlaxon.this, "AlarmClock").edit().putBoolean("last_alarm_end", true).commit();
                             }
                             stopSelf();
                         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {

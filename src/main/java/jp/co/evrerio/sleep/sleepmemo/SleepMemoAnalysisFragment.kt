@@ -172,11 +172,11 @@ class SleepMemoAnalysisFragment : Fragment() {
                 )
                 val fm2 = SleepMemoSelectFragment()
                 // The shared model is filled before commit so that the select screen reads the
-                // current pair. setAnalysis(true) marks that the analysis slot is being edited.
-                sleepMemoSharedViewModel.setFrom(SleepMemoAnalysisFragment::class.simpleName)
-                sleepMemoSharedViewModel.setAnalysisMemoId(viewModel.targetAnalysis)
-                sleepMemoSharedViewModel.setComparisonMemoId(viewModel.targetComparison)
-                sleepMemoSharedViewModel.setAnalysis(true)
+                // current pair. isAnalysis = true marks that the analysis slot is being edited.
+                sleepMemoSharedViewModel.from = SleepMemoAnalysisFragment::class.simpleName
+                sleepMemoSharedViewModel.analysisMemoId = viewModel.targetAnalysis
+                sleepMemoSharedViewModel.comparisonMemoId = viewModel.targetComparison
+                sleepMemoSharedViewModel.isAnalysis = true
                 transaction.addToBackStack(SleepMemoSelectFragment::class.java.name)
                 transaction.replace(R.id.container2, fm2, SleepMemoSelectFragment::class.java.name)
                 transaction.commit()
@@ -199,12 +199,12 @@ class SleepMemoAnalysisFragment : Fragment() {
                     R.anim.slide_out_top
                 )
                 val fm2 = SleepMemoSelectFragment()
-                sleepMemoSharedViewModel.setFrom(SleepMemoAnalysisFragment::class.simpleName)
-                sleepMemoSharedViewModel.setAnalysisMemoId(viewModel.targetAnalysis)
-                sleepMemoSharedViewModel.setComparisonMemoId(viewModel.targetComparison)
+                sleepMemoSharedViewModel.from = SleepMemoAnalysisFragment::class.simpleName
+                sleepMemoSharedViewModel.analysisMemoId = viewModel.targetAnalysis
+                sleepMemoSharedViewModel.comparisonMemoId = viewModel.targetComparison
                 // false marks the comparison slot as the one being edited; the observer below
                 // reads this back to decide which target to update.
-                sleepMemoSharedViewModel.setAnalysis(false)
+                sleepMemoSharedViewModel.isAnalysis = false
                 transaction.addToBackStack(SleepMemoSelectFragment::class.java.name)
                 transaction.replace(R.id.container2, fm2, SleepMemoSelectFragment::class.java.name)
                 transaction.commit()
@@ -269,13 +269,13 @@ class SleepMemoAnalysisFragment : Fragment() {
             // Set by the select screen when the user confirms. It is reset to false after
             // handling, so the same update is not applied again when a new view observes the
             // LiveData.
-            sleepMemoSharedViewModel.isUpdateSleepMemoAnalysis().observe(viewLifecycleOwner) { isUpdate ->
+            sleepMemoSharedViewModel.isUpdateSleepMemoAnalysis.observe(viewLifecycleOwner) { isUpdate ->
                 if (!isUpdate) return@observe
-                if (sleepMemoSharedViewModel.isAnalysis()) {
-                    viewModel.targetAnalysis = sleepMemoSharedViewModel.getAnalysisMemoId()
+                if (sleepMemoSharedViewModel.isAnalysis) {
+                    viewModel.targetAnalysis = sleepMemoSharedViewModel.analysisMemoId
                 } else {
-                    viewModel.targetComparison = sleepMemoSharedViewModel.getComparisonMemoId()
-                    viewModel.isTargetComparisonOtherThanAnalysis = sleepMemoSharedViewModel.isTargetComparisonOtherThanAnalysis()
+                    viewModel.targetComparison = sleepMemoSharedViewModel.comparisonMemoId
+                    viewModel.isTargetComparisonOtherThanAnalysis = sleepMemoSharedViewModel.isTargetComparisonOtherThanAnalysis
                 }
                 viewModel.updateSleepMemoAnalysisData()
                 sleepMemoSharedViewModel.updateSleepMemoAnalysis(false)
@@ -539,9 +539,9 @@ class SleepMemoAnalysisFragment : Fragment() {
         val barEntries = ArrayList<BarEntry>()
         var maxValue: Float
         // Efficiency is treated as a percentage, so the bar is capped at the 100% axis.
-        maxValue = comparisonData.sleepEfficiency.coerceAtMost(100.0f)
+        maxValue = comparisonData.sleepEfficiency.toFloat().coerceAtMost(100.0f)
         barEntries.add(BarEntry(0f, maxValue))
-        maxValue = analysisData.sleepEfficiency.coerceAtMost(100.0f)
+        maxValue = analysisData.sleepEfficiency.toFloat().coerceAtMost(100.0f)
         barEntries.add(BarEntry(1f, maxValue))
 
         val barDataSet = BarDataSet(barEntries, "Bar SleepEfficiency").apply {
@@ -587,12 +587,12 @@ class SleepMemoAnalysisFragment : Fragment() {
         binding.tvGraphTitle3.text = getString(R.string.sleep_memo_sleep_onset_latency)
         binding.tvRatio3.text = getRatioString(analysisData.sleepOnsetLatencyRatio)
         if (analysisData.isExistSleepData) {
-            binding.tvYAxis3a.text = DateTimeUtil.minToHMinString(analysisData.sleepOnsetLatency)
+            binding.tvYAxis3a.text = DateTimeUtil.minToHMinString(analysisData.sleepOnsetLatency.toLong())
         } else {
             binding.tvYAxis3a.text = getString(R.string.report_top_no_data_label)
         }
         if (comparisonData.isExistSleepData) {
-            binding.tvYAxis3b.text = DateTimeUtil.minToHMinString(comparisonData.sleepOnsetLatency)
+            binding.tvYAxis3b.text = DateTimeUtil.minToHMinString(comparisonData.sleepOnsetLatency.toLong())
         } else {
             binding.tvYAxis3b.text = getString(R.string.report_top_no_data_label)
         }
@@ -602,10 +602,10 @@ class SleepMemoAnalysisFragment : Fragment() {
         val barEntries = ArrayList<BarEntry>()
         var maxValue: Float
         // Bars are capped at graphUnit (60 min), so the axis maximum below never exceeds 60.
-        maxValue = comparisonData.sleepOnsetLatency.coerceAtMost(graphUnit)
+        maxValue = comparisonData.sleepOnsetLatency.toFloat().coerceAtMost(graphUnit)
         maxYAxis = maxYAxis.coerceAtLeast(maxValue)
         barEntries.add(BarEntry(0f, maxValue))
-        maxValue = analysisData.sleepOnsetLatency.coerceAtMost(graphUnit)
+        maxValue = analysisData.sleepOnsetLatency.toFloat().coerceAtMost(graphUnit)
         barEntries.add(BarEntry(1f, maxValue))
         maxYAxis = maxYAxis.coerceAtLeast(maxValue)
 
@@ -682,10 +682,10 @@ class SleepMemoAnalysisFragment : Fragment() {
         var maxValue: Float
         // Capped at 180, so a longer awake time draws as a full bar while the text keeps the real
         // minutes.
-        maxValue = comparisonData.awakingTime.coerceAtMost(graphUnit)
+        maxValue = comparisonData.awakingTime.toFloat().coerceAtMost(graphUnit)
         maxYAxis = maxYAxis.coerceAtLeast(maxValue)
         barEntries.add(BarEntry(0f, maxValue))
-        maxValue = analysisData.awakingTime.coerceAtMost(graphUnit)
+        maxValue = analysisData.awakingTime.toFloat().coerceAtMost(graphUnit)
         barEntries.add(BarEntry(1f, maxValue))
         maxYAxis = maxYAxis.coerceAtLeast(maxValue)
 
@@ -997,9 +997,9 @@ class SleepMemoAnalysisFragment : Fragment() {
         val barEntries = ArrayList<BarEntry>()
         var maxValue: Float
         // Snore rate is a percentage; it is capped to fit the 100% axis.
-        maxValue = comparisonData.snoreRate.coerceAtMost(100.0f)
+        maxValue = comparisonData.snoreRate.toFloat().coerceAtMost(100.0f)
         barEntries.add(BarEntry(0f, maxValue))
-        maxValue = analysisData.snoreRate.coerceAtMost(100.0f)
+        maxValue = analysisData.snoreRate.toFloat().coerceAtMost(100.0f)
         barEntries.add(BarEntry(1f, maxValue))
 
         val barDataSet = BarDataSet(barEntries, "Bar SnoreRate").apply {
@@ -1058,9 +1058,9 @@ class SleepMemoAnalysisFragment : Fragment() {
         var maxValue: Float
         // The peak volume bar is capped at 100 on a fixed 0–100 dB axis. The text still shows the
         // real value.
-        maxValue = comparisonData.peakSnoreVol.coerceAtMost(100.0f)
+        maxValue = comparisonData.peakSnoreVol.toFloat().coerceAtMost(100.0f)
         barEntries.add(BarEntry(0f, maxValue))
-        maxValue = analysisData.peakSnoreVol.coerceAtMost(100.0f)
+        maxValue = analysisData.peakSnoreVol.toFloat().coerceAtMost(100.0f)
         barEntries.add(BarEntry(1f, maxValue))
 
         val barDataSet = BarDataSet(barEntries, "Bar SnoreRate").apply {

@@ -174,7 +174,7 @@ class SleepMemoEditFragment : Fragment() {
         }
 
         //アップデートがあったら
-        sleepMemoSharedViewModel.isUpdateEdit().observe(viewLifecycleOwner) {
+        sleepMemoSharedViewModel.isUpdateEdit.observe(viewLifecycleOwner) {
             if (it) {
                 // A reload posts a new list, so the observer must rebuild the adapter rather than
                 // notify it.
@@ -590,7 +590,7 @@ class SleepMemoEditFragment : Fragment() {
                                 val newFragment = SleepMemoPresetFragment()
 
                                 //内容をsetしておく
-                                sleepMemoSharedViewModel.setUnselectedPresets(
+                                sleepMemoSharedViewModel.unselectedPresets = (
                                     unselectedPresets
                                 )
 

@@ -466,7 +466,7 @@ class SleepMemoSelectFragment : Fragment() {
                             get(position).isSelected = true
                             viewModel.listLiveData.value = this
 
-                            var selectMemoId = get(position).id
+                            var selectMemoId: String? = get(position).id
                             // The "no memo" row maps to a null id, matching the null check
                             // `updateList` uses to preselect it.
                             if (selectMemoId == getString(R.string.sleep_memo_no_memo)) {
@@ -480,7 +480,7 @@ class SleepMemoSelectFragment : Fragment() {
                                 sleepMemoSharedViewModel.comparisonMemoId = selectMemoId
                             }
                             // Only the "other than analysis" row sets this flag to true.
-                            sleepMemoSharedViewModel.targetComparisonOtherThanAnalysis = get(position).isOther == true
+                            sleepMemoSharedViewModel.isTargetComparisonOtherThanAnalysis = get(position).isOther == true
                             sleepMemoSharedViewModel.updateSleepMemoAnalysis()
 
                             // 画面を閉じる
@@ -533,7 +533,7 @@ class SleepMemoSelectFragment : Fragment() {
             }
         }
 
-        sleepMemoSharedViewModel.isUpdateSelect().observe(viewLifecycleOwner) { isUpdate ->
+        sleepMemoSharedViewModel.isUpdateSelect.observe(viewLifecycleOwner) { isUpdate ->
             if (isUpdate) {
                 // The flag is reset first, so each update request triggers one reload.
                 sleepMemoSharedViewModel.updateSelect(false)

@@ -491,10 +491,10 @@ class ListenSoundControllerView
 				ApiManager.getInstance().getSoundUrl(
 					context,
 					soundId,
-					object : ApiManager.ResponseCallback {
+					object : ApiManager.ResponseCallback<Map<String, Map<String, Any>>> {
 						override fun onResponse(
-							call: Call<*>,
-							response: Response<*>,
+							call: Call<Map<String, Map<String, Any>>>,
+							response: Response<Map<String, Map<String, Any>>>,
 						) {
 							// Only the call currently held is acted on. setData and stop clear or
 							// replace the field, so a late response for an earlier sound fails

@@ -279,7 +279,7 @@ class SoundGiftInfoFragment : Fragment() {
         soundList = ArrayList()
 
         // Only entries whose new flag is exactly "1" are listed.
-        viewModel.getCategoryAlarmList().forEach { item ->
+        viewModel.categoryAlarmList.forEach { item ->
             item.c_list?.forEach { soundData ->
                 if (soundData.new == "1") {
                     val soundSData = convert2Data(soundData, item.c_id, SoundType.ALARM)
@@ -298,7 +298,7 @@ class SoundGiftInfoFragment : Fragment() {
                 }
             }
         }
-        viewModel.getCategoryLullList().forEach { item ->
+        viewModel.categoryLullList.forEach { item ->
             item.c_list?.forEach { soundData ->
                 if (soundData.new == "1") {
                     val soundSData = convert2Data(soundData, item.c_id, SoundType.SLEEP_INC)

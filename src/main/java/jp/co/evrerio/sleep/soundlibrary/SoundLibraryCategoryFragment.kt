@@ -48,13 +48,13 @@ class SoundLibraryCategoryFragment : Fragment() {
         // A missing argument falls back to ALARM; any other value selects the lull list.
         val soundType = arguments?.getString("sound_type") ?: "ALARM"
         if (soundType == "ALARM") {
-            listData = activityViewModel.getCategoryAlarmList().toCollection(ArrayList())
+            listData = activityViewModel.categoryAlarmList.toCollection(ArrayList())
         } else {
-            listData = activityViewModel.getCategoryLullList().toCollection(ArrayList())
+            listData = activityViewModel.categoryLullList.toCollection(ArrayList())
         }
         // This empty model is the footer row. The adapter and the click listener both treat the
         // last position as this footer, not as a category.
-        listData.add(SoundLibraryCategoryDataModel())// プリセットサウンドボタン
+        listData.add(SoundLibraryCategoryDataModel(c_list = null))// プリセットサウンドボタン
 
         binding.listView.run {
             adapter = SoundLibraryCategoryListAdapter(

@@ -354,8 +354,8 @@ class SleepMemoUtil {
             result.snoreSmallTime = t_snore_small_time_sum / 1000 / 60
             result.snoreMidTime = t_snore_mid_time_sum / 1000 / 60
             result.snoreBigTime = t_snore_big_time_sum / 1000 / 60
-            result.existSleepData = existSleepData
-            result.existSnoreData = existSnoreData
+            result.isExistSleepData = existSleepData
+            result.isExistSnoreData = existSnoreData
             return result
         }
 

@@ -268,7 +268,7 @@ class SoundLibraryUtil {
                         || presentList.contains(CommonUtilKt.changeExtensionMp4AndMp3(editfile.name))) {
                         listFlg = true
                     }
-                    resource?.purchased = listFlg
+                    resource?.isPurchased = listFlg
                     return resource
                 }
 
@@ -298,7 +298,7 @@ class SoundLibraryUtil {
                         || presentList.contains(CommonUtilKt.changeExtensionMp4AndMp3(file2.name))) {
                         listFlg = true
                     }
-                    resource?.purchased  = listFlg
+                    resource?.isPurchased  = listFlg
 
                     return resource
                 }

@@ -8,6 +8,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
+import java.util.Arrays;
 
 import jp.co.privonia.gnadsdk.banner.GNAdSize;
 
@@ -142,9 +146,11 @@ public class GNAdMediationAdmobAdapter extends AdListener implements GNAdCustomE
 		AdRequest adRequest;
 		// Test devices are registered only when a test ID was supplied.
 		if (testDeviceId != null){
+			// Test devices are set on the RequestConfiguration since AdRequest.Builder lost addTestDevice.
+			MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(
+				"B3EEABB8EE11C2BE770B684D95219ECB", // Emulator simulator
+				testDeviceId)).build());
 			adRequest = new AdRequest.Builder()
-				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB") // Emulator simulator
-				.addTestDevice(testDeviceId)
 				.build();
 		} else {
 			adRequest = new AdRequest.Builder().build();

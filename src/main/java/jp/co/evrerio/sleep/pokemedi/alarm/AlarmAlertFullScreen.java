@@ -31,6 +31,9 @@ import jp.co.evrerio.sleep.pokemedi.alarm.stopaction.ShakeActivity;
 import jp.co.evrerio.sleep.pokemedi.common.BaseActivity;
 import jp.co.evrerio.sleep.pokemedi.tracking.TrackingService;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.AlarmKlaxon;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 
 /**
  * Full screen alarm alert, shown over the lock screen.

@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetService;
+import jp.co.evrerio.sleep.common.CommonConsts;
 
 /**
  * On every start this compares the stored language with the device locale and overrides the

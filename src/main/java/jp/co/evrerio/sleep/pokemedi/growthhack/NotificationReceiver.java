@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import java.util.Calendar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase.MessageType;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase.MessageType;
 
 public class NotificationReceiver extends BroadcastReceiver {
 

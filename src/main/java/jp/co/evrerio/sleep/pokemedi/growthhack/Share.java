@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase.MessageType;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase.MessageType;
 
 public class Share {
 	public static class CustomAdapter extends ArrayAdapter<CustomData>{

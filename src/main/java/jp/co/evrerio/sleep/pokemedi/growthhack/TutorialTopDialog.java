@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.util.DialogUtil;
+import jp.co.evrerio.sleep.util.DialogUtil;
 
 /**
  * Overlay for the top screen. Closing it by tap or by cancel also shows the present campaign

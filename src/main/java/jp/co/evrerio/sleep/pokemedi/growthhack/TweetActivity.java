@@ -27,7 +27,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.util.ToastUtil;
+import jp.co.evrerio.sleep.util.ToastUtil;
 import jp.co.evrerio.sleep.pokemedi.util.TwitterUtil;
 
 import twitter4j.Twitter;

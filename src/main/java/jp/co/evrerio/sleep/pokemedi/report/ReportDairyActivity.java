@@ -62,17 +62,17 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.growthhack.FaceBookShare2;
 import jp.co.evrerio.sleep.pokemedi.growthhack.TutorialDialog;
 import jp.co.evrerio.sleep.pokemedi.growthhack.TutorialReportDailyDialog;
 import jp.co.evrerio.sleep.pokemedi.growthhack.TweetActivity;
 import jp.co.evrerio.sleep.pokemedi.lib.chart.TrackingDataChart;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
-import jp.co.evrerio.sleep.pokemedi.util.DialogUtil;
-import jp.co.evrerio.sleep.pokemedi.util.ToastUtil;
+import jp.co.evrerio.sleep.util.DialogUtil;
+import jp.co.evrerio.sleep.util.ToastUtil;
 
 import org.achartengine.GraphicalView;
 

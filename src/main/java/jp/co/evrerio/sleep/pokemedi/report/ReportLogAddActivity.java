@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.growthhack.NotificationReceiver;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
-import jp.co.evrerio.sleep.pokemedi.util.DialogUtil;
+import jp.co.evrerio.sleep.tracking.TrackingData;
+import jp.co.evrerio.sleep.util.DialogUtil;
 
 import net.simonvt.datepicker.DatePicker;
 import net.simonvt.timepicker.TimePicker;

@@ -49,14 +49,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.growthhack.FaceBookShare2;
 import jp.co.evrerio.sleep.pokemedi.growthhack.TweetActivity;
 import jp.co.evrerio.sleep.pokemedi.top.ProgressDialogFragment;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.pokemedi.util.CustomViewPager;
-import jp.co.evrerio.sleep.pokemedi.util.ToastUtil;
+import jp.co.evrerio.sleep.util.ToastUtil;
 
 import net.simonvt.datepicker.DatePicker;
 

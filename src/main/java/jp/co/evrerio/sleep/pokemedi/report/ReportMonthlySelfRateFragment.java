@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.pokemedi.util.DateTimeUtil;
 
 public class ReportMonthlySelfRateFragment extends Fragment {

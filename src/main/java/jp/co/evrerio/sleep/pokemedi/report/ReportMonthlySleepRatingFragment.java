@@ -29,9 +29,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.lib.pageindicator.CirclePageIndicator;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
 
 public class ReportMonthlySleepRatingFragment extends Fragment {

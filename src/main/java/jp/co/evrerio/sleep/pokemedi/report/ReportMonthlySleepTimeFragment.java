@@ -20,7 +20,7 @@ import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.pokemedi.lib.chart.SleepTimeStackedBarChart;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 
 import org.achartengine.GraphicalView;
 

@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.pokemedi.util.DateTimeUtil;
 
 import net.simonvt.datepicker.DatePicker;

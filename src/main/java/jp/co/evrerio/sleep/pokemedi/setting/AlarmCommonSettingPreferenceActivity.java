@@ -29,16 +29,16 @@ import java.util.Date;
 import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.pokemedi.alarm.stopaction.CalcActivity;
 import jp.co.evrerio.sleep.pokemedi.alarm.stopaction.OstracizedActivity;
 import jp.co.evrerio.sleep.pokemedi.alarm.stopaction.ShakeActivity;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.pokemedi.gcm.GCMAccessor;
 import jp.co.evrerio.sleep.pokemedi.growthhack.NotificationReceiver;
 import jp.co.evrerio.sleep.pokemedi.tracking.TrackingService;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
-import jp.co.evrerio.sleep.pokemedi.util.DialogUtil;
+import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.pokemedi.util.TwitterUtil;
 import jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetService;
 

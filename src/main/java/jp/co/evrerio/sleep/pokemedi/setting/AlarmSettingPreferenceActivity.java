@@ -32,18 +32,18 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm.AlarmType;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm.DaysOfWeek;
-import jp.co.evrerio.sleep.pokemedi.alarm.SleepAlarmManager;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.Alarm.AlarmType;
+import jp.co.evrerio.sleep.alarm.Alarm.DaysOfWeek;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.lib.drumpicker.SecondDrumPicker;
 import jp.co.evrerio.sleep.pokemedi.lib.drumpicker.TimeDrumPicker;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData.SoundType;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.SoundResourceActivity;
-import jp.co.evrerio.sleep.pokemedi.util.DialogUtil;
-import jp.co.evrerio.sleep.pokemedi.util.SoundUtil;
+import jp.co.evrerio.sleep.util.DialogUtil;
+import jp.co.evrerio.sleep.util.SoundUtil;
 
 /**
  * Edit screen for one alarm. Each change is written to m_alarm and stored through

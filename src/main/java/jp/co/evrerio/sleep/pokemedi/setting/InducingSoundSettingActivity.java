@@ -32,12 +32,12 @@ import java.io.IOException;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.pokemedi.common.BaseActivity;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.SoundResourceActivity;
-import jp.co.evrerio.sleep.pokemedi.util.SoundUtil;
+import jp.co.evrerio.sleep.util.SoundUtil;
 
 /**
  * Settings screen for the inducing sound: an on/off switch, the sound choice, a 0..10 volume bar

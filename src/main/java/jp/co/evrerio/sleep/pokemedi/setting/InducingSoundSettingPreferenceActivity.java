@@ -22,10 +22,10 @@ import java.io.IOException;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.SoundResourceActivity;
-import jp.co.evrerio.sleep.pokemedi.util.SoundUtil;
+import jp.co.evrerio.sleep.util.SoundUtil;
 
 /**
  * Settings screen for the sleep-inducing sound: on/off, volume and sound source. While the volume

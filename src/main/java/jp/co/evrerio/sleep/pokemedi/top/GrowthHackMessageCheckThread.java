@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.pokemedi.lib.opencsv.CSVReader;
+import jp.co.evrerio.sleep.common.CommonConsts;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.lib.opencsv.CSVReader;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;

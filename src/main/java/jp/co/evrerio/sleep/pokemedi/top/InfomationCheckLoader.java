@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.text.ParseException;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
+import jp.co.evrerio.sleep.common.CommonConsts;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;

@@ -18,7 +18,7 @@ import java.util.Locale;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.pocketmedicaapps.act.AppsBillingCheck;
 import jp.co.evrerio.sleep.pokemedi.billing.util.Inventory;
-import jp.co.evrerio.sleep.pokemedi.util.DialogUtil;
+import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.pokemedi.util.WebViewActivity;
 
 /**

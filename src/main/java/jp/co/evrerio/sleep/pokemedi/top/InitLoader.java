@@ -21,8 +21,8 @@ import jp.co.evrerio.pocketmedicaapps.act.AppsBillingCheck;
 import jp.co.evrerio.sleep.pokemedi.billing.util.IabHelper;
 import jp.co.evrerio.sleep.pokemedi.billing.util.IabResult;
 import jp.co.evrerio.sleep.pokemedi.billing.util.Inventory;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.common.CommonConsts;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
 

@@ -40,17 +40,18 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm;
-import jp.co.evrerio.sleep.pokemedi.alarm.AlarmKlaxon;
-import jp.co.evrerio.sleep.pokemedi.alarm.SleepAlarmManager;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.AlarmKlaxon;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.common.CommonConsts;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.growthhack.NotificationReceiver;
 import jp.co.evrerio.sleep.pokemedi.report.ReportDairyActivity;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
-import jp.co.evrerio.sleep.pokemedi.util.SoundUtil;
-import jp.co.evrerio.sleep.pokemedi.util.ToastUtil;
+import jp.co.evrerio.sleep.util.SoundUtil;
+import jp.co.evrerio.sleep.util.ToastUtil;
 import jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetService;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 
 public class TrackingService extends Service implements SensorEventListener {
 	public static final String TRACKING_STOP = "jp.co.evrerio.sleep.pokemedi.tracking.STOP_TRACKING";

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.util.DialogUtil;
 
 /**
  * 過去のお知らせ用のボタンのクリック動作

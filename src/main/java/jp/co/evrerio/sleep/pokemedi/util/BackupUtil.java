@@ -28,16 +28,16 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm;
-import jp.co.evrerio.sleep.pokemedi.alarm.SleepAlarmManager;
-import jp.co.evrerio.sleep.pokemedi.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.gcm.GCMAccessor;
 import jp.co.evrerio.sleep.pokemedi.growthhack.NotificationReceiver;
-import jp.co.evrerio.sleep.pokemedi.lib.opencsv.CSVReader;
-import jp.co.evrerio.sleep.pokemedi.lib.opencsv.CSVWriter;
+import jp.co.evrerio.sleep.lib.opencsv.CSVReader;
+import jp.co.evrerio.sleep.lib.opencsv.CSVWriter;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 
 /**
  * Backup and restore between the app's storage and a directory on external storage. The backup is

@@ -39,11 +39,11 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
-import jp.co.evrerio.sleep.pokemedi.lib.opencsv.CSVReader;
+import jp.co.evrerio.sleep.common.CommonConsts;
+import jp.co.evrerio.sleep.lib.opencsv.CSVReader;
 import jp.co.evrerio.sleep.pokemedi.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;

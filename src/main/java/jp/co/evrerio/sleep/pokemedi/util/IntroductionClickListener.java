@@ -9,11 +9,12 @@ import android.view.View;
 
 import java.util.List;
 
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm;
-import jp.co.evrerio.sleep.pokemedi.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.pokemedi.setting.AlarmSettingActivity;
 import jp.co.evrerio.sleep.pokemedi.top.InfomationDialogFragment;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
+import jp.co.evrerio.sleep.util.DialogUtil;
 
 /**
  * チュートリアルのページャーのクリック動作

@@ -23,7 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.RemoteViews;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.tracking.TrackingService;
 
 public class TrackingStartFromWidgetActivity extends Activity {

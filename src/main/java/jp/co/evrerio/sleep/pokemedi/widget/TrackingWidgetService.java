@@ -18,9 +18,9 @@ import android.widget.RemoteViews;
 import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.alarm.Alarm;
-import jp.co.evrerio.sleep.pokemedi.alarm.SleepAlarmManager;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.tracking.TrackingService;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
 

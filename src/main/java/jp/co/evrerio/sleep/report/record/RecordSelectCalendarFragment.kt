@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 
@@ -124,7 +125,7 @@ class RecordSelectCalendarFragment : Fragment() {
         binding.calendarView.setup(startMonth, endMonth, daysOfWeek.first())
         binding.calendarView.scrollToMonth(firstSelectedDate)
 
-        binding.calendarView.setMonthScrollListener { month ->
+        binding.calendarView.monthScrollListener = { month ->
             val c = Calendar.getInstance()
             // Calendar months are zero-based, so March 2024 is set as month 2, day 1.
             c.set(month.yearMonth.year, month.yearMonth.monthValue - 1, 1,0,0)

@@ -12,7 +12,7 @@ import androidx.room.RoomDatabase
 @Database(version = 1, entities = [SleepClassifyEventEntity::class, SleepSegmentEventEntity::class])
 abstract class SleepDatabase : RoomDatabase() {
     companion object {
-        fun create(context: Context): SleepDatabase {
+        fun getDatabase(context: Context): SleepDatabase {
             return Room.databaseBuilder(context, SleepDatabase::class.java, DATABASE_NAME).build()
         }
     }

@@ -56,10 +56,10 @@ public class GNSMraidWindowMetrics {
         this.windowRaw[2] = this.webView.getWidth();
         this.windowRaw[3] = this.webView.getHeight();
 
-        this.windowDip[0] = GNUtil.pxToDip(this.windowRaw[0], this.context);
-        this.windowDip[1] = GNUtil.pxToDip(this.windowRaw[1], this.context);
-        this.windowDip[2] = GNUtil.pxToDip(this.windowRaw[2], this.context);
-        this.windowDip[3] = GNUtil.pxToDip(this.windowRaw[3], this.context);
+        this.windowDip[0] = GNUtil.pxToDp(this.windowRaw[0], this.context);
+        this.windowDip[1] = GNUtil.pxToDp(this.windowRaw[1], this.context);
+        this.windowDip[2] = GNUtil.pxToDp(this.windowRaw[2], this.context);
+        this.windowDip[3] = GNUtil.pxToDp(this.windowRaw[3], this.context);
     }
 
     /**
@@ -72,8 +72,8 @@ public class GNSMraidWindowMetrics {
         Display disp = null;
         disp = this.windowManager.getDefaultDisplay();
         disp.getSize(this.screenSize);
-        this.screenSizeDip.x = GNUtil.pxToDip(this.screenSize.x, this.context);
-        this.screenSizeDip.y = GNUtil.pxToDip(this.screenSize.y, this.context);
+        this.screenSizeDip.x = GNUtil.pxToDp(this.screenSize.x, this.context);
+        this.screenSizeDip.y = GNUtil.pxToDp(this.screenSize.y, this.context);
     }
 
 }

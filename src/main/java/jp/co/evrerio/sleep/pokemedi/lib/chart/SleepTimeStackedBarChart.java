@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;

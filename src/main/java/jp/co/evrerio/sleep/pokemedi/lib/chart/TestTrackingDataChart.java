@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
+import jp.co.evrerio.sleep.common.CommonConsts;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;

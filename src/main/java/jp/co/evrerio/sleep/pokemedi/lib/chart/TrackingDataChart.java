@@ -10,8 +10,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingData;
+import jp.co.evrerio.sleep.common.CommonConsts;
+import jp.co.evrerio.sleep.tracking.TrackingData;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;

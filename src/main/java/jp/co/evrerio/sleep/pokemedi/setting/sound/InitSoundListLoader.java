@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.setting.SoundResource;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
 

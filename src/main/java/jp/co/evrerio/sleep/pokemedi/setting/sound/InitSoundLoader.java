@@ -18,8 +18,8 @@ import jp.co.evrerio.pocketmedicaapps.act.AppsBillingCheck;
 import jp.co.evrerio.sleep.pokemedi.billing.util.IabHelper;
 import jp.co.evrerio.sleep.pokemedi.billing.util.IabResult;
 import jp.co.evrerio.sleep.pokemedi.billing.util.Inventory;
-import jp.co.evrerio.sleep.pokemedi.common.CommonConsts;
-import jp.co.evrerio.sleep.pokemedi.lib.opencsv.CSVReader;
+import jp.co.evrerio.sleep.common.CommonConsts;
+import jp.co.evrerio.sleep.lib.opencsv.CSVReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;

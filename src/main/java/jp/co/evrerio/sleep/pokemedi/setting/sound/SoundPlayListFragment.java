@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.lib.draggablelistview.TouchListView;
 import jp.co.evrerio.sleep.pokemedi.setting.SoundResource;
 

@@ -34,11 +34,11 @@ import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.pokemedi.common.BaseActivity;
-import jp.co.evrerio.sleep.pokemedi.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.setting.SoundResource;
 import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
-import jp.co.evrerio.sleep.pokemedi.util.SoundUtil;
-import jp.co.evrerio.sleep.pokemedi.util.ToastUtil;
+import jp.co.evrerio.sleep.util.SoundUtil;
+import jp.co.evrerio.sleep.util.ToastUtil;
 
 public class SoundResourceActivity extends BaseActivity {
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for a class missing from the bundled privonia ad SDK (no artifact); it is compiled with the app
+ * (stubs/src/app/java) because it names the SDK's own GNSException. Not rebuilt: a plain stand-in.
+ */
+package jp.co.privonia.sdk.ads.nativead;
+
+import jp.co.privonia.gnadsdk.common.GNSException;
+
+public interface GNNativeAdRequestListener {
+    void onNativeAdsLoaded(GNNativeAd[] nativeAds);
+
+    void onNativeAdsFailedToLoad(GNSException exception);
+
+    boolean onShouldStartInternalBrowserWithClick(String url);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in (stubs/) for the Google Play Billing Library class of the same name
+ * (com.android.billingclient:billing); not rebuilt: a plain stand-in that answers unpaid.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

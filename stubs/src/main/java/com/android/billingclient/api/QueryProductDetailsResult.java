@@ -1,0 +1,19 @@
+/*
+ * Stand-in (stubs/) for the Google Play Billing Library class of the same name
+ * (com.android.billingclient:billing); not rebuilt: a plain stand-in that answers unpaid.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in (stubs/) for the MPAndroidChart class of the same name (com.github.PhilJay:MPAndroidChart, not served):
+ * keeps what the app gives it so values can be read back; a chart draws a plain frame and its x-axis labels.
+ */
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Paint;
+
+public final class Utils {
+    private Utils() {
+    }
+
+    public static int calcTextWidth(Paint paint, String demoText) {
+        return (int) paint.measureText(demoText);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in (stubs/) for the Google Mobile Ads SDK mediation API type of the same name
+ * (com.google.android.gms:play-services-ads), which custom-event adapters implement; not rebuilt: a plain stand-in.
+ */
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in (stubs/) for the User Messaging Platform (consent) SDK class of the same name
+ * (com.google.android.ump:user-messaging-platform, not served); not rebuilt: a plain stand-in where consent is
+ * not required and ads may be requested.
+ */
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in (stubs/) for the Prebid Mobile SDK class of the same name (org.prebid:prebid-mobile-sdk, not served);
+ * not rebuilt: a plain stand-in whose demand fetches find no bids.
+ */
+package org.prebid.mobile.api.data;
+
+public enum FetchDemandResult {
+    NO_BIDS
+}
