@@ -33,7 +33,12 @@ import androidx.fragment.app.FragmentTransaction;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.common.BaseActivity;
@@ -269,6 +274,8 @@ public class SleepReportOutputActivity extends BaseActivity {
                 if(!imageFile.exists()){
                     imageFile.mkdir();
                 }
+                int width = image.getWidth();
+                int height = image.getHeight();
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 // The bitmap is recycled immediately after compressing, so it must not be used
                 // after this point.
@@ -276,6 +283,13 @@ public class SleepReportOutputActivity extends BaseActivity {
                 image.recycle();
 
                 new ByteArrayInputStream(bs.toByteArray());
+                // The report is written as the one page of the PDF shared below.
+                try (FileOutputStream out = new FileOutputStream(new File(imageFile, "report.pdf"))) {
+                    writePdf(out, bs.toByteArray(), width, height);
+                } catch (IOException e) {
+                    DialogUtil.showErrorSimpleFragmentDialog(SleepReportOutputActivity.this, "share_image_error", 0, R.string.share_image_error);
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("application/pdf");
                 // The authority string must match a FileProvider declared for the app, or
@@ -287,6 +301,38 @@ public class SleepReportOutputActivity extends BaseActivity {
         });
 
 
+    }
+
+    /**
+     * Writes a PDF of one page that shows the JPEG image, one point a pixel.
+     */
+    private static void writePdf(OutputStream out, byte[] jpeg, int width, int height) throws IOException {
+        String content = "q " + width + " 0 0 " + height + " 0 0 cm /Im0 Do Q";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width + " " + height + "]"
+                        + " /Resources << /XObject << /Im0 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /XObject /Subtype /Image /Width " + width + " /Height " + height
+                        + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length " + jpeg.length + " >>\nstream\n",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"
+        };
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.size()));
+            pdf.write(((i + 1) + " 0 obj\n" + objects[i]).getBytes(StandardCharsets.US_ASCII));
+            if (i == 3) {
+                pdf.write(jpeg);
+                pdf.write("\nendstream".getBytes(StandardCharsets.US_ASCII));
+            }
+            pdf.write("\nendobj\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        int start = pdf.size();
+        pdf.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        pdf.writeTo(out);
     }
 
     @Override

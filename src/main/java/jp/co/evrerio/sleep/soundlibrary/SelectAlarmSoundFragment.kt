@@ -219,7 +219,7 @@ class SelectAlarmSoundFragment : Fragment() {
 
         // This flag is raised by the activity after a sound is added. It is reset right after
         // reloading so each change triggers a single reload.
-        activityViewModel.isUpdateAlarmList().observe(viewLifecycleOwner) { it ->
+        activityViewModel.isUpdateAlarmList.observe(viewLifecycleOwner) { it ->
             if (!it) {
                 return@observe
             }

@@ -220,7 +220,7 @@ class SelectLullSoundFragment : Fragment() {
 
         // The flag is reset after reloading so a redelivered true value does not reload the list
         // again.
-        activityViewModel.isUpdatePlayList().observe(viewLifecycleOwner) {
+        activityViewModel.isUpdatePlayList.observe(viewLifecycleOwner) {
             if (!it) {
                 return@observe
             }

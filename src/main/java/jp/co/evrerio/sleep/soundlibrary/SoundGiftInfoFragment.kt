@@ -110,7 +110,7 @@ class SoundGiftInfoFragment : Fragment() {
             viewModel.getCategoryListFromServer()
             // The observer can fire more than once. Each true value rebuilds soundList and
             // replaces the adapter, and a false value leaves the spinner visible.
-            viewModel.isJsonDownloaded().observe(viewLifecycleOwner) {
+            viewModel.isJsonDownloaded.observe(viewLifecycleOwner) {
                 if (it) {
                     viewModel.updateCategoryList()
                     getNewSoundList()
@@ -282,7 +282,7 @@ class SoundGiftInfoFragment : Fragment() {
         viewModel.categoryAlarmList.forEach { item ->
             item.c_list?.forEach { soundData ->
                 if (soundData.new == "1") {
-                    val soundSData = convert2Data(soundData, item.c_id, SoundType.ALARM)
+                    val soundSData = convert2Data(soundData, item.c_id.orEmpty(), SoundType.ALARM)
                     var isDuplicated = false
                     // Sounds are deduplicated by id across both category lists. Alarm entries are
                     // added first, so a sound listed in both keeps the ALARM type and its alarm
@@ -301,7 +301,7 @@ class SoundGiftInfoFragment : Fragment() {
         viewModel.categoryLullList.forEach { item ->
             item.c_list?.forEach { soundData ->
                 if (soundData.new == "1") {
-                    val soundSData = convert2Data(soundData, item.c_id, SoundType.SLEEP_INC)
+                    val soundSData = convert2Data(soundData, item.c_id.orEmpty(), SoundType.SLEEP_INC)
                     var isDuplicated = false
                     soundList!!.forEach {
                         if (soundSData.id == it.id) {

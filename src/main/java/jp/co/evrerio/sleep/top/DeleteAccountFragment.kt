@@ -197,7 +197,7 @@ class DeleteAccountFragment : Fragment() {
             ApiManager.getInstance()
                 .deleteAccount(
                     requireActivity(),
-                    object : ApiManager.ResponseCallback<Map<String, BaseHttpResponse>>() {
+                    object : ApiManager.ResponseCallback<Map<String, BaseHttpResponse>> {
                         override fun onResponse(
                             call: Call<Map<String, BaseHttpResponse>>,
                             response: Response<Map<String, BaseHttpResponse>>
@@ -280,7 +280,7 @@ class DeleteAccountFragment : Fragment() {
             ApiManager.getInstance()
                 .getSerialKey(
                     activity,
-                    object : ApiManager.ResponseCallback<UserKeyWrapper?>() {
+                    object : ApiManager.ResponseCallback<UserKeyWrapper?> {
                         override fun onResponse(
                             call: Call<UserKeyWrapper?>,
                             response: Response<UserKeyWrapper?>
@@ -360,7 +360,7 @@ class DeleteAccountFragment : Fragment() {
         ApiManager.getInstance()
             .getLink(
                 activity as Context,
-                object : ApiManager.ResponseCallback<Map<String, OpneIdLink>>() {
+                object : ApiManager.ResponseCallback<Map<String, OpneIdLink>> {
                     override fun onResponse(
                         call: Call<Map<String, OpneIdLink>>,
                         response: Response<Map<String, OpneIdLink>>

@@ -298,10 +298,10 @@ class StepMailRegistDialogFragment : DialogFragment() {
             .registStepMailCall(
                 getContext(),
                 mail,
-                object : ApiManager.ResponseCallback {
+                object : ApiManager.ResponseCallback<Map<String, Map<String, Any>>> {
                     override fun onResponse(
-                        call: Call<*>,
-                        response: Response<*>
+                        call: Call<Map<String, Map<String, Any>>>,
+                        response: Response<Map<String, Map<String, Any>>>
                     ) {
                         DialogUtil.ProgressDialogFragment.dissmisDialog(
                             getActivity()
@@ -401,10 +401,10 @@ class StepMailRegistDialogFragment : DialogFragment() {
             .registExistStepMailCall(
                 getContext(),
                 mail,
-                object : ApiManager.ResponseCallback {
+                object : ApiManager.ResponseCallback<Map<String, Map<String, Any>>> {
                     override fun onResponse(
-                        call: Call<*>,
-                        response: Response<*>
+                        call: Call<Map<String, Map<String, Any>>>,
+                        response: Response<Map<String, Map<String, Any>>>
                     ) {
                         DialogUtil.ProgressDialogFragment.dissmisDialog(
                             getActivity()
@@ -484,10 +484,10 @@ class StepMailRegistDialogFragment : DialogFragment() {
                 getContext(),
                 mail,
                 isCehcked,
-                object : ApiManager.ResponseCallback {
+                object : ApiManager.ResponseCallback<Map<String, Map<String, Any>>> {
                     override fun onResponse(
-                        call: Call<*>,
-                        response: Response<*>
+                        call: Call<Map<String, Map<String, Any>>>,
+                        response: Response<Map<String, Map<String, Any>>>
                     ) {
                         DialogUtil.ProgressDialogFragment.dissmisDialog(
                             getActivity()

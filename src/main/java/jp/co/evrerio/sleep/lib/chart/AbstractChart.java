@@ -1,7 +1,10 @@
 package jp.co.evrerio.sleep.lib.chart;
 
+import android.content.Context;
+
 import java.util.List;
 
+import org.achartengine.GraphicalView;
 import org.achartengine.chart.PointStyle;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -12,6 +15,13 @@ import org.achartengine.renderer.XYSeriesRenderer;
  * グラフ作成クラスの共通処理（データセットとレンダラーの作成）
  */
 public abstract class AbstractChart {
+
+	/**
+	 * 初期状態のグラフを作る（作るクラスが上書きする）
+	 */
+	public GraphicalView initExecute(Context context) {
+		return null;
+	}
 
 	/**
 	 * タイトルごとに1つのシリーズを作り、X値とY値を入れる

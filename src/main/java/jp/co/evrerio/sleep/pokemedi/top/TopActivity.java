@@ -77,6 +77,7 @@ import jp.co.evrerio.sleep.common.BaseApplication;
 import jp.co.evrerio.sleep.common.CommonConsts;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.pokemedi.billing.util.Inventory;
 import jp.co.evrerio.sleep.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.top.BaseTopActivity;
 import jp.co.evrerio.sleep.top.InitLoader;
@@ -131,6 +132,7 @@ public class TopActivity extends BaseTopActivity {
 
     private GNNativeAdRequest nativeAdRequest;
     private boolean mBillingReload;
+    private Inventory mInventory;
     /**
      * While true, checkBilling returns at once.
      */
@@ -1777,6 +1779,37 @@ public class TopActivity extends BaseTopActivity {
             return;
         }
         mBillingManager.getAllPurchaseList(listener);
+    }
+
+    /**
+     * Reads the store's purchases again into the inventory and reconciles premium with them.
+     */
+    public void billingReload(){
+        mBillingReload = true;
+        getInventory(new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                Inventory inventory = new Inventory();
+                for (Purchase purchase : purchases) {
+                    inventory.addPurchase(purchase);
+                }
+                mInventory = inventory;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBillingReload = false;
+                        restorePremiumPurchase(null);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The purchases of the last billingReload, or null before one finished.
+     */
+    public Inventory getInventory(){
+        return mInventory;
     }
 
     public String getBillingErrorCode(){return mErrorCode;}

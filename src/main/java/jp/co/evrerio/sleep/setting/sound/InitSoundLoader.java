@@ -275,7 +275,7 @@ public class InitSoundLoader extends AsyncTaskLoader<Long> {
 				if (response != null && response.body() != null) {
 					response.body().close();
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				String reason = e.getClass().getName() + " message: " + e.getMessage();
 				Log.e(TAG, reason);
 			}

@@ -22,7 +22,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mLineWidth = width;
     }
 
-    @Override
     public float getLineWidth() {
         return mLineWidth;
     }
@@ -31,7 +30,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mDrawCircles = enabled;
     }
 
-    @Override
     public boolean isDrawCirclesEnabled() {
         return mDrawCircles;
     }
@@ -40,7 +38,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mDrawFilled = filled;
     }
 
-    @Override
     public boolean isDrawFilledEnabled() {
         return mDrawFilled;
     }
@@ -49,7 +46,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mDashIntervals = new float[]{lineLength, spaceLength, phase};
     }
 
-    @Override
     public boolean isDashedLineEnabled() {
         return mDashIntervals != null;
     }

@@ -4,12 +4,6 @@
  */
 package com.github.mikephil.charting.interfaces.datasets;
 
+/** The type the app lists line data sets under; LineDataSet is the one implementation. */
 public interface ILineDataSet {
-    float getLineWidth();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawFilledEnabled();
-
-    boolean isDashedLineEnabled();
 }

@@ -1,8 +1,8 @@
-package jp.co.evrerio.sleep.pokemedi.setting.sound;
+package jp.co.evrerio.sleep.setting.sound;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +57,15 @@ public class SleepDownloadLibraryListAdapter extends ArrayAdapter<OriginalSoundD
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+    }
+
+    /**
+     * Lets go of the native ads held by the rows when the list's view is destroyed.
+     */
+    public void destroyNativeAd() {
+        for (int i = 0; i < getCount(); i++) {
+            getItem(i).setPrivoniaNativeAd(null);
+        }
     }
 
     @Override

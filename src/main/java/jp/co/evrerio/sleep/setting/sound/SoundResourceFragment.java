@@ -1,12 +1,12 @@
-package jp.co.evrerio.sleep.pokemedi.setting.sound;
+package jp.co.evrerio.sleep.setting.sound;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +20,13 @@ import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
-import jp.co.evrerio.sleep.pokemedi.setting.SoundResource;
+import jp.co.evrerio.sleep.setting.SoundResource;
 
 /**
  * Lists sounds of one sound type and resource type. For grouped device sounds, the first level
  * lists albums or artists, and tapping one opens a nested fragment filtered by that group key.
  */
-public class SoundResourceFragment extends Fragment implements SoundFragmentReloadInterface {
+public class SoundResourceFragment extends Fragment implements SoundFragmentReloadInterface2 {
 	private SoundResourceActivity mActivity;
 	
 	private OriginalSoundData.SoundType mSoundType;

@@ -1,15 +1,15 @@
-package jp.co.evrerio.sleep.pokemedi.setting.sound;
+package jp.co.evrerio.sleep.setting.sound;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.pokemedi.setting.SoundResource;
+import jp.co.evrerio.sleep.setting.SoundResource;
 
 /**
  * Tab host for default sounds. Each of the three buttons shows a child SoundResourceFragment for

@@ -1,4 +1,4 @@
-package jp.co.evrerio.sleep.pokemedi.setting.sound;
+package jp.co.evrerio.sleep.setting.sound;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +24,8 @@ import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
-import jp.co.evrerio.sleep.pokemedi.lib.draggablelistview.TouchListView;
-import jp.co.evrerio.sleep.pokemedi.setting.SoundResource;
+import jp.co.evrerio.sleep.lib.draggablelistview.TouchListView;
+import jp.co.evrerio.sleep.setting.SoundResource;
 
 /**
  * Shows the sleep-inducing playlist. Dragging an item reorders it and long-pressing offers to
