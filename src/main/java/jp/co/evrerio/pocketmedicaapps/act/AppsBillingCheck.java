@@ -134,6 +134,10 @@ public class AppsBillingCheck {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = IBillingCheckService.Stub.asInterface(service);
+            if (mService == null) {
+                complete(true, false);
+                return;
+            }
             try {
                 mService.registerCallback(mCallback);
                 mService.checkBilling(MedicineInterface.SUBSCRIPTION_TYPE);

@@ -1092,8 +1092,10 @@ public class SleepDataDatabase {
 	}
 	
 	public SoundResource getDownloadSoundResouce(String path, OriginalSoundData.SoundType type) {
+		// The library downloads into filesDir; older downloads are in the external DeepSleepAlarm folder.
+		boolean inFiles = new File(mContext.getFilesDir(), type.getPath() + path).exists();
 		List<SoundResource> sound_list = getOriginalSoundResouceList(DOWNLOAD_ORIGINAL_SOUND_TABLE_NAME, 
-				CommonUtil.getExternalStorageMountedPath().getPath()+"/"+"DeepSleepAlarm/", path, type);
+				inFiles ? mContext.getFilesDir().getAbsolutePath() + "/" : CommonUtil.getExternalStorageMountedPath().getPath()+"/"+"DeepSleepAlarm/", path, type);
 		if (sound_list.size() == 0) {
 			return null;
 		} else {
@@ -1703,10 +1705,10 @@ public class SleepDataDatabase {
 				new String[] {"" + start_time, "" + end_time}, true, -1, value_load);
 	}
 
-	/** Active records rated 4 or 5 that end from startDate on, with values. */
+	/** Active records rated 4 or 5 that end before startDate, newest first, with values. */
 	public List<TrackingData> getTrackingDataListSelfRate4or5(long startDate) {
 		return queryTrackingData(TRACKING_ACTIVE_COL + " = 1 and " + TRACKING_SELF_RATE_COL + " in (4, 5) and "
-				+ TRACKING_END_DATE_COL + " >= ?", new String[] {"" + startDate}, true, -1, true);
+				+ TRACKING_END_DATE_COL + " < ?", new String[] {"" + startDate}, false, -1, true);
 	}
 
 	/** The 30 active records before endDate, oldest first, with values. */

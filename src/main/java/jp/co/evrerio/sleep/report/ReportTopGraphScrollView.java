@@ -55,6 +55,15 @@ public class ReportTopGraphScrollView extends HorizontalScrollView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // タップ中の行の上で始まったドラッグも、押した位置からスクロールさせる
+        if (mListener != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mGestureDetector.onTouchEvent(ev);
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mListener == null) {
             return super.onTouchEvent(ev);

@@ -292,6 +292,7 @@ public class SleepReportOutputActivity extends BaseActivity {
                 }
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("application/pdf");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority string must match a FileProvider declared for the app, or
                 // getUriForFile throws.
                 i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SleepReportOutputActivity.this, "jp.co.evrerio.deepsleep.pokemedi.fileprovider", new File(imageFile, "report.pdf")));

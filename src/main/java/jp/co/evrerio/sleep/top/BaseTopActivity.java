@@ -552,7 +552,9 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
         mMenuList.clear();
         mMenuList.add(getString(CommonUtil.isMember(this) ? R.string.login_info_edit : R.string.login_button));
         mMenuList.add(getString(R.string.sound_library_title));
-        mMenuList.add(getString(R.string.step_mail_regist_button));
+        if (!mDefaultPreferences.getString(JsonLoadManager.JsonFile.STEP_MAIL.getPreferenceName(), "").isEmpty()) {
+            mMenuList.add(getString(R.string.step_mail_regist_button));
+        }
         mMenuList.add(getString(R.string.menu_title_permission));
         if (!CommonUtil.isBillingPremium(this)) {
             mMenuList.add(getString(R.string.menu_title_premium_update));

@@ -1,0 +1,153 @@
+package jp.co.evrerio.sleep;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jp.co.evrerio.sleep.common.BaseApplication;
+import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
+import jp.co.evrerio.sleep.util.CommonUtil;
+import jp.co.evrerio.sleep.top.TermsPrivacyDialog;
+import stubserver.StubServer;
+
+/**
+ * The start command (README): `mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
+ * Runs the real Application and TopActivity under Robolectric with the server stand-in running,
+ * agrees to the consent dialog the start shows, prints the texts visible on the home screen and
+ * writes it as app/target/screenshots/top.png. Not matched as a test by normal runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        install(RuntimeEnvironment.getApplication());
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        Dialog consent = waitForDialog(activity);
+        if (consent != null) {
+            System.out.println("dialog: " + texts(consent.getWindow().getDecorView(), new StringBuilder()));
+            View agree = consent.findViewById(jp.co.evrerio.deepsleep.pokemedi.R.id.button_agree);
+            if (agree != null) {
+                agree.performClick();
+            }
+        }
+        idleFor(() -> false, 2000);
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("screen: " + texts(decor, new StringBuilder()));
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File png = new File(dir, "top.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Starts the app and answers the consent dialog of the start with agree. */
+    public static TopActivity startAndAgree() {
+        TopActivity activity = Robolectric.buildActivity(TopActivity.class).setup().get();
+        waitForDialog(activity).findViewById(jp.co.evrerio.deepsleep.pokemedi.R.id.button_agree).performClick();
+        idleFor(() -> false, 1000);
+        return activity;
+    }
+
+    /**
+     * Prepares a fresh install: the package is signed, as an installed app is (the app keeps its user ids encrypted
+     * with the signature), and no billing manager of an earlier test's Application nor its last click time is left
+     * in the static fields.
+     */
+    public static void install(Context context) {
+        PackageInfo info = Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
+        ReflectionHelpers.setStaticField(BaseApplication.class, "mBillingClientManager", null);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+    }
+
+    /** The start's consent dialog, once the init loader, billing and the API calls are done. */
+    public static Dialog waitForDialog(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        idleFor(() -> fm.findFragmentByTag(TermsPrivacyDialog.class.getName()) != null
+                && ((DialogFragment) fm.findFragmentByTag(TermsPrivacyDialog.class.getName())).getDialog() != null
+                && ((DialogFragment) fm.findFragmentByTag(TermsPrivacyDialog.class.getName())).getDialog().isShowing(), 20000);
+        return ((DialogFragment) fm.findFragmentByTag(TermsPrivacyDialog.class.getName())).getDialog();
+    }
+
+    /**
+     * Runs the main looper (its clock too) while the background threads (loader, HTTP) work, until done or
+     * timeout.
+     */
+    public static void idleFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The texts of the shown views, depth first, joined with " | ". */
+    static StringBuilder texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,79 @@
+package jp.co.evrerio.sleep.report;
+
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.tracking.TrackingData;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Nights the report tests store first: a fresh database and tracked nights ending at a given time. */
+public final class Nights {
+    public static final long HOUR = 60 * 60 * 1000L;
+
+    private Nights() {
+    }
+
+    /** The database helper is static: each test's application gets an empty database. */
+    public static SleepDataDatabase freshDatabase() throws Exception {
+        Field helper = SleepDataDatabase.class.getDeclaredField("mDatabaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        return new SleepDataDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** A tracked night of 7 hours ending at 7:00 on day of the month monthsBack months ago. */
+    public static TrackingData night(int monthsBack, int day, String... memos) {
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, -monthsBack);
+        end.set(Calendar.DAY_OF_MONTH, day);
+        end.set(Calendar.HOUR_OF_DAY, 7);
+        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        TrackingData data = new TrackingData();
+        data.setStartDate(end.getTimeInMillis() - 7 * HOUR);
+        data.setEndDate(end.getTimeInMillis());
+        data.setTrackingStartDate(end.getTimeInMillis() - 7 * HOUR);
+        data.setTrackingEndDate(end.getTimeInMillis());
+        data.setAccelerometerValuesList(movements(7));
+        data.sleep_memo = new ArrayList<>(Arrays.asList(memos));
+        return data;
+    }
+
+    /** Waits for the app's background loads and runs what they post to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Clicks after the app's 300 ms double-click guard (CommonUtil.oneClickEvent) has passed. */
+    public static void click(View view) throws InterruptedException {
+        Thread.sleep(310);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Movement values, one each 10 seconds: awake for the first 10 minutes, then still. */
+    public static ArrayList<Short> movements(long hours) {
+        ArrayList<Short> values = new ArrayList<>();
+        for (int i = 0; i < hours * 360; i++) {
+            values.add((short) (i < 60 ? 900 : 3));
+        }
+        return values;
+    }
+
+    /** Stores the night and returns it with its id. */
+    public static TrackingData store(SleepDataDatabase db, TrackingData data) {
+        data.setId(db.insertTrackingData(data));
+        return data;
+    }
+}

@@ -1,0 +1,165 @@
+package jp.co.evrerio.sleep.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.tracking.TrackingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSettings;
+
+/** The three home widgets: the next alarm, "Good night" opening the tracking start, the stop while tracking. */
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+public class TrackingWidgetTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+    private Alarm next;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the database helper is static: each test's application gets its own, empty database
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // each update draws a new view, as a launcher does (the redraws come from worker threads)
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // what the start asks for first: microphone, sounds, drawing over other apps
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        for (Alarm seeded : new SleepDataDatabase(app).getAlarmList()) {
+            SleepAlarmManager.deleteAlarm(app, seeded.getId());
+        }
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 3);
+        Alarm alarm = new Alarm(-1);
+        alarm.setActive(true);
+        alarm.setTimeOfHour(at.get(Calendar.HOUR_OF_DAY));
+        alarm.setTimeOfMinute(at.get(Calendar.MINUTE));
+        SleepAlarmManager.setAlarm(app, alarm);
+        next = SleepAlarmManager.getNextAlert(app);
+    }
+
+    /** Sends the broadcast to the widget's provider and waits for the redraw thread it starts. */
+    private TextView redraw(int id, Intent intent, int viewId) throws InterruptedException {
+        settle();
+        widgets.getAppWidgetProviderFor(id).onReceive(app, intent);
+        settle();
+        return widgets.getViewFor(id).findViewById(viewId);
+    }
+
+    /** Lets pending broadcasts reach the widgets and waits for their redraw threads, one round at a time. */
+    private static void settle() throws InterruptedException {
+        for (int round = 0; round < 3; round++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith("jp.co.evrerio.sleep.widget.")) {
+                    t.join(5000);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String text(int id, int viewId) {
+        return String.valueOf(((TextView) widgets.getViewFor(id).findViewById(viewId)).getText());
+    }
+
+    private void tracking(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, TrackingService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
+    }
+
+    private void showsTheAlarmAndStartsAndStopsTracking(Class<? extends AppWidgetProvider> provider, int layout, String touch)
+            throws InterruptedException {
+        settle();
+        int id = widgets.createWidget(provider, layout);
+        settle();
+        Intent reload = new Intent(TrackingWidgetProvider.ACTION_RELOAD);
+        assertEquals(next.getTimeAsString(app), redraw(id, reload, R.id.alarm_time).getText().toString());
+        assertEquals(app.getString(R.string.label_goodnight), text(id, R.id.tracking));
+
+        redraw(id, new Intent(app, provider).setAction(touch), R.id.tracking);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(TrackingStartFromWidgetActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("tracking_start", start.getStringExtra("kick_dialog"));
+
+        tracking(true);
+        assertEquals(app.getString(R.string.button_alarm_layout_stop_label), redraw(id, reload, R.id.tracking).getText().toString());
+        redraw(id, new Intent(app, provider).setAction(touch), R.id.tracking);
+        boolean stopped = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            stopped |= TrackingService.TRACKING_STOP.equals(sent.getAction());
+        }
+        assertTrue(stopped);
+    }
+
+    @Test
+    public void widgetShowsTheAlarmAndStartsAndStopsTracking() throws Exception {
+        showsTheAlarmAndStartsAndStopsTracking(jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetProvider.class,
+                R.layout.home_widget1, TrackingWidgetProvider.ACTION_TRACKING_TOUCH);
+    }
+
+    @Test
+    public void widget2ShowsTheAlarmAndStartsAndStopsTracking() throws Exception {
+        showsTheAlarmAndStartsAndStopsTracking(TrackingWidget2Provider.class, R.layout.home_widget2, TrackingWidget2Provider.ACTION_TRACKING_TOUCH);
+    }
+
+    @Test
+    public void clockWidgetShowsTheAlarmAndStartsAndStopsTracking() throws Exception {
+        showsTheAlarmAndStartsAndStopsTracking(TrackingWidgetClockProvider.class, R.layout.home_widget_clock_white,
+                TrackingWidgetClockProvider.ACTION_TRACKING_TOUCH);
+    }
+
+    /** Each widget's configure screen stores the colour picked for that widget and has the widgets redrawn. */
+    @Test
+    public void eachConfigureScreenStoresTheColourOfItsWidget() {
+        Class<?>[] screens = {WidgetConfigureActivity.class, Widget2ConfigureActivity.class, WidgetClockConfigureActivity.class};
+        int[] buttons = {R.id.widget_normal, R.id.widget_black, R.id.widget_white};
+        for (int i = 0; i < screens.length; i++) {
+            int widgetId = 40 + i;
+            Intent configure = new Intent(app, screens[i]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            Activity screen = (Activity) Robolectric.buildActivity((Class<? extends Activity>) screens[i], configure).setup().get();
+            screen.findViewById(buttons[i]).performClick();
+
+            assertEquals(i, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_WIDGET_COLOR" + widgetId, -1));
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+            assertTrue(screen.isFinishing());
+            Intent reload = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+            assertEquals(TrackingWidgetProvider.ACTION_RELOAD, reload.getAction());
+        }
+    }
+}
