@@ -989,16 +989,19 @@ public class SnoreRecordManager {
         // Waits for a pending recorder start and for the last chunk's evaluation, so
         // snore_count_array and the saved records are complete before calcSnoreTime and
         // selectSnoreRecordData.
-        if (mSetRecordThread != null && mSetRecordThread.isAlive()) {
+        // Read once: each thread clears its field when it ends.
+        Thread setRecordThread = mSetRecordThread;
+        if (setRecordThread != null && setRecordThread.isAlive()) {
             try {
-                mSetRecordThread.join();
+                setRecordThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        if (mSnoreCountThread != null && mSnoreCountThread.isAlive()) {
+        Thread snoreCountThread = mSnoreCountThread;
+        if (snoreCountThread != null && snoreCountThread.isAlive()) {
             try {
-                mSnoreCountThread.join();
+                snoreCountThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -100,8 +100,7 @@ public class AlarmCommonSettingPreferenceFragmentTest {
     }
 
     private void click(Preference preference) {
-        // Taps closer than 300 ms apart count once (CommonUtil.oneClickEvent).
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        afterTapPause();
         preference.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -278,5 +277,15 @@ public class AlarmCommonSettingPreferenceFragmentTest {
     public void noTwitterItemWithoutAToken() {
         open();
         assertNull(pref(R.string.setting_common_alarm_twitter_link_release_key));
+    }
+
+    /** Taps closer than 300 ms apart count once (CommonUtil.oneClickEvent, on the wall clock). */
+    private static void afterTapPause() {
+        ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -162,4 +162,20 @@ public class TrackingWidgetTest {
             assertEquals(TrackingWidgetProvider.ACTION_RELOAD, reload.getAction());
         }
     }
+
+    /** While a snooze is pending the widget's button stops the snooze (CANCEL_SNOOZE): the next alert is the alarm again. */
+    @Test
+    public void widgetStopsAPendingSnooze() throws Exception {
+        SleepAlarmManager.saveSnoozeAlert(app, next.getId(), System.currentTimeMillis() + 5 * 60000L);
+        settle();
+        int id = widgets.createWidget(jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetProvider.class, R.layout.home_widget1);
+        TextView button = redraw(id, new Intent(TrackingWidgetProvider.ACTION_RELOAD), R.id.tracking);
+        assertEquals(app.getString(R.string.widget_stop_snooze), button.getText().toString());
+
+        button.performClick();
+        settle();
+        assertEquals(-1, app.createDeviceProtectedStorageContext().getSharedPreferences("AlarmClock", Context.MODE_PRIVATE)
+                .getInt(SleepAlarmManager.PREF_SNOOZE_ID, -1));
+        assertEquals(app.getString(R.string.label_goodnight), redraw(id, new Intent(TrackingWidgetProvider.ACTION_RELOAD), R.id.tracking).getText().toString());
+    }
 }

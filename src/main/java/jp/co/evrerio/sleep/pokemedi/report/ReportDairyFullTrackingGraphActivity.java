@@ -13,7 +13,8 @@ import java.util.Calendar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
-import jp.co.evrerio.sleep.pokemedi.lib.chart.TrackingDataChart;
+import jp.co.evrerio.sleep.lib.chart.TrackingDataChart;
+import jp.co.evrerio.sleep.report.ReportBaseActivity;
 import jp.co.evrerio.sleep.tracking.TrackingData;
 
 import org.achartengine.GraphicalView;

@@ -21,8 +21,10 @@ import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
-import jp.co.evrerio.sleep.pokemedi.tracking.TrackingService;
-import jp.co.evrerio.sleep.pokemedi.util.CommonUtil;
+import jp.co.evrerio.sleep.tracking.TrackingService;
+import jp.co.evrerio.sleep.util.CommonUtil;
+import jp.co.evrerio.sleep.widget.ToastService;
+import jp.co.evrerio.sleep.widget.TrackingStartFromWidgetActivity;
 
 /**
  * Renders the home-screen widget on every intent and handles its two tap actions; battery state is

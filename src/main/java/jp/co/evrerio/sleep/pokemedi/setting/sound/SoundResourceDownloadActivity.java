@@ -7,15 +7,17 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.setting.sound.OriginalSoundData;
+import jp.co.evrerio.sleep.setting.sound.SleepDownloadLibraryFragment;
 
 /**
  * Hosts SleepDownloadLibraryFragment for the sound type given in the launching intent.
