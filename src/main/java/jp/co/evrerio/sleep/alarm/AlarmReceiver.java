@@ -8,6 +8,7 @@ import android.os.Parcel;
 
 import androidx.core.content.ContextCompat;
 
+import jp.co.evrerio.sleep.tracking.SmartAlarmTrackingService;
 import jp.co.evrerio.sleep.tracking.TrackingService;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
@@ -65,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 start.putExtra(SleepAlarmManager.ALARM_RAW_DATA, raw);
                 context.sendBroadcast(start);
             } else {
-                Intent start = new Intent(context, TrackingService.class);
+                Intent start = new Intent(context, SmartAlarmTrackingService.class);
                 start.setAction("jp.co.evrerio.deepsleep.pokemedi.tracking.AUTO_TRACKING_ONLY_START");
                 start.putExtra(SleepAlarmManager.ALARM_RAW_DATA, raw);
                 ContextCompat.startForegroundService(context, start);

@@ -1,6 +1,8 @@
 package jp.co.evrerio.sleep.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
@@ -833,6 +835,7 @@ public class ApiManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(CommonConsts.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create()) // Gsonで頑張る
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // answers on the main thread, as Retrofit does on a device
                     .client(okHttpClient)
                     .build();
         }
@@ -853,6 +856,7 @@ public class ApiManager {
         return new Retrofit.Builder()
                 .baseUrl(CommonConsts.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()) // Gsonで頑張る
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // answers on the main thread, as Retrofit does on a device
                 .client(httpClient)
                 .build();
     }

@@ -30,6 +30,7 @@ import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.alarm.stopaction.CalcActionFragment;
 import jp.co.evrerio.sleep.alarm.stopaction.StopActionPreviewActivity;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.DialogUtil;
@@ -62,6 +63,9 @@ public class AlarmCommonSettingPreferenceFragmentTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // a fresh install: the database helpers are static, so they are dropped for each test's files
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
         // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
         ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

@@ -21,9 +21,10 @@ import java.util.Calendar;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
-import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
+import jp.co.evrerio.sleep.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,9 @@ public class AlarmSettingActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // a fresh install: the database helpers are static, so they are dropped for each test's files
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
         // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
         ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
@@ -34,6 +35,9 @@ public class InducingSoundSettingActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // a fresh install: the database helpers are static, so they are dropped for each test's files
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
         // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
         ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
     }

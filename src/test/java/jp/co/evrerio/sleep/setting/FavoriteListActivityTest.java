@@ -1,0 +1,79 @@
+package jp.co.evrerio.sleep.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.ListView;
+
+import java.io.File;
+
+import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.util.DialogUtil;
+import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Favourite snore recordings. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteListActivityTest {
+
+    private Application context;
+    private SnoreData favourite;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // a fresh install: the database helpers are static, so they are dropped for each test's files
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        File dir = new File(context.getFilesDir(), "snoer/1");
+        dir.mkdirs();
+        new File(dir, "c.m4a").createNewFile();
+        favourite = new SnoreData();
+        favourite.path = "1/c.m4a";
+        favourite.start_date = 1700000000000L;
+        favourite.end_date = 1700000010000L;
+        SleepDataDatabase db = new SleepDataDatabase(context);
+        db.insertSnoreRecordSoundTable(favourite, 1);
+        db.addSnoreDataToFavorite(favourite);
+    }
+
+    /** A recording unstarred in the list is no longer a favourite once the list is left. */
+    @Test
+    public void unstarredRecordingLeavesTheFavourites() {
+        ActivityController<FavoriteListActivity> controller = Robolectric.buildActivity(FavoriteListActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.favoriteListView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.star).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        assertTrue(new SleepDataDatabase(context).getFavoriteList().stream().noneMatch(s -> s.favorite_id.equals(favourite.favorite_id)));
+    }
+
+    /** Upload to Drive is premium: a free user gets the premium offer, not the sign-in. */
+    @Test
+    public void uploadToDriveIsPremium() {
+        FavoriteListActivity activity = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.favoriteListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        activity.findViewById(R.id.report_record_detail_snore_controller_export).performClick();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogUtil.LockPremiumPromotionFragment.class.getName()));
+    }
+}
