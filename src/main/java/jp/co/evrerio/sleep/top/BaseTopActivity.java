@@ -2,9 +2,11 @@ package jp.co.evrerio.sleep.top;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,23 +46,29 @@ import jp.co.evrerio.sleep.PremiumCampaignFragment;
 import jp.co.evrerio.sleep.PremiumIntroductionActivity;
 import jp.co.evrerio.sleep.account.Account;
 import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.AlarmAlertFullScreen;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.common.BaseActivity;
 import jp.co.evrerio.sleep.common.BaseApplication;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.report.ReportReocrdFragment;
 import jp.co.evrerio.sleep.report.ReportTopFragment;
 import jp.co.evrerio.sleep.setting.AlarmCommonSettingPreferenceFragment;
 import jp.co.evrerio.sleep.setting.AlarmSettingActivity;
 import jp.co.evrerio.sleep.setting.FirstAlarmSetFragment;
 import jp.co.evrerio.sleep.setting.MessageChatActivity;
+import jp.co.evrerio.sleep.sleepmemo.SleepMemoSelectFragment;
 import jp.co.evrerio.sleep.soundlibrary.SoundGiftInfoFragment;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
+import jp.co.evrerio.sleep.tracking.TrackingService;
 import jp.co.evrerio.sleep.util.ApiManager;
 import jp.co.evrerio.sleep.util.BillingClientManager;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.MyUncaughtExceptionHandler;
 import jp.co.evrerio.sleep.util.SoundLibraryUtil;
+import jp.co.evrerio.sleep.util.StatisticsUtil;
 import jp.co.evrerio.sleep.util.SyncService;
+import jp.co.evrerio.sleep.util.ToastUtil;
 import jp.co.evrerio.sleep.util.jsonbean.ApiKey;
 import jp.co.evrerio.sleep.util.jsonbean.MailSettings;
 import jp.co.evrerio.sleep.util.jsonbean.PremiumCampaign;
@@ -139,6 +147,23 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
                 startActivity(new Intent(BaseTopActivity.this, AlarmSettingActivity.class));
             }
         });
+        binding.tracking.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!CommonUtil.oneClickEvent()) return;
+                // With sleep memo logging on, the night's memos are picked first: their Done sends
+                // START_LOGGING_WITH_SLEEP_MEMO, which mStartTrackingReceiver turns into the start.
+                if (CommonUtil.getSharedPreferences(BaseTopActivity.this, "alarm_common_preference")
+                        .getBoolean(getString(R.string.setting_common_sleep_memo_logging_on_off_key), false)
+                        && StatisticsUtil.isStatisticsAvailable(BaseTopActivity.this)) {
+                    showSleepMemoSelect();
+                } else {
+                    startTracking();
+                }
+            }
+        });
+        registerReceiver(mStartTrackingReceiver, new IntentFilter("jp.co.evrerio.deepsleep.pokemedi_START_LOGGING_WITH_SLEEP_MEMO"),
+                Context.RECEIVER_NOT_EXPORTED);
         ((ListView) findViewById(R.id.menuListView)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,6 +182,48 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
         if (mInitFinished) {
             handleLaunchExtras(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mStartTrackingReceiver);
+    }
+
+    private final BroadcastReceiver mStartTrackingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startTracking();
+        }
+    };
+
+    /** The memos of the night to come (SleepMemoSelectFragment from BaseTopActivity). */
+    private void showSleepMemoSelect() {
+        Fragment f = new SleepMemoSelectFragment();
+        Bundle args = new Bundle();
+        args.putString("from", BaseTopActivity.class.getSimpleName());
+        f.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root, f, SleepMemoSelectFragment.class.getName())
+                .addToBackStack(SleepMemoSelectFragment.class.getName())
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Starts the night's tracking as the widget does: the temporary records and the tracking
+     * state are cleared, TrackingService starts and the tracking screen opens.
+     */
+    protected void startTracking() {
+        new SleepDataDatabase(this).deleteRecordTrackingDataTable();
+        SharedPreferences.Editor editor = CommonUtil.getSharedPreferences(this, "tracking_data_preference").edit();
+        editor.clear().commit();
+        editor.putLong("tracking_start_date", System.currentTimeMillis()).commit();
+        CommonUtil.setTrackingEventLog(this, 1001);
+        ToastUtil.showToast(this, getString(R.string.toast_tracking_start_msg));
+        startForegroundService(new Intent(getApplicationContext(), TrackingService.class));
+        Intent intent = new Intent(this, AlarmAlertFullScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        startActivity(intent);
     }
 
     @Override
@@ -310,9 +377,14 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
 
     /**
      * Opens what a launch intent asks for: a saved record (tracking_id), the campaign list, the
-     * support chat, premium, Smart Pass, the portal authorization (daiwa) or a campaign banner.
+     * support chat, premium, Smart Pass, the portal authorization (daiwa) or a campaign banner;
+     * a widget's tracking start with sleep memos first picks the memos.
      */
     protected void handleLaunchExtras(Intent intent) {
+        if (intent.getBooleanExtra("TrackingStartWithSleepMemoFromWidget", false)) {
+            intent.removeExtra("TrackingStartWithSleepMemoFromWidget");
+            showSleepMemoSelect();
+        }
         int trackingId = intent.getIntExtra("tracking_id", -1);
         if (trackingId != -1) {
             intent.removeExtra("tracking_id");

@@ -20,9 +20,13 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -30,6 +34,11 @@ import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.AlarmAlertFullScreen;
 import jp.co.evrerio.sleep.alarm.AlarmInitReceiver;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
+import jp.co.evrerio.sleep.report.Nights;
+import jp.co.evrerio.sleep.sleepmemo.SleepMemoSelectFragment;
+import jp.co.evrerio.sleep.util.CommonUtil;
+import jp.co.evrerio.sleep.widget.TrackingStartFromWidgetActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +194,45 @@ public class TrackingServiceTest {
         List<Short> values = night.getAccelerometerValuesList();
         assertEquals(1, values.size());
         assertTrue(values.get(0) > 1000);
+    }
+
+    /**
+     * With sleep memo logging on, "Good night" on a widget first opens the memo pick on the home
+     * screen; its Done starts the tracking, and the picked memo is attached to the night it saves.
+     */
+    @Test
+    public void memosPickedBeforeTrackingAreAttachedToTheSavedNight() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        new SleepDataDatabase(app).insertSleepMemoMaster("coffee");
+        new SleepDataDatabase(app).insertSleepMemoMaster("beer");
+        prefs("alarm_common_preference").edit().putBoolean(app.getString(R.string.setting_common_sleep_memo_logging_on_off_key), true).commit();
+        CommonUtil.getDefaultSharedPreferences(app).edit().putBoolean("consent_dialog_show_key", true).commit();
+        Robolectric.buildActivity(TrackingStartFromWidgetActivity.class,
+                new Intent(app, TrackingStartFromWidgetActivity.class).putExtra("kick_dialog", "tracking_start")).setup();
+        TopActivity home = Robolectric.buildActivity(TopActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Fragment select = null;
+        for (int i = 0; i < 200 && select == null; i++) {
+            Nights.settle();
+            select = home.getSupportFragmentManager().findFragmentByTag(SleepMemoSelectFragment.class.getName());
+        }
+        Nights.settle();
+        Thread.sleep(310);
+        ((ListView) select.requireView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        Nights.click(select.requireView().findViewById(R.id.btnDone));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), start.getComponent().getClassName());
+        prefs("tracking_data_preference").edit().putLong("tracking_start_date", System.currentTimeMillis() - 7 * 3600000L).commit();
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        prefs("tracking_data_preference").edit().putLong("tracking_date_last_save_value_time", System.currentTimeMillis() - 5000).commit();
+        lieStill();
+        for (int i = 0; i < 600 && prefs("tracking_data_preference").getLong("tracking_data_index", 0) == 0; i++) {
+            shake(0f);
+        }
+        stopTracking(service);
+
+        assertEquals(Arrays.asList("beer"), savedNights().get(0).sleep_memo);
     }
 
     /** Stopping before ten minutes, or after ten minutes without one sensor value, saves nothing. */

@@ -7,16 +7,16 @@ import org.jtransforms.fft.DoubleFFT_1D;
  * imaginary parts of bin k (sum of a[j] * exp(2 pi i jk / n)), a[1] the real part of bin n/2.
  * JTransforms packs the same way with the opposite sign of the exponent.
  */
-class FFT4g {
+public class FFT4g {
 
     private final DoubleFFT_1D fft;
 
-    FFT4g(int n) {
+    public FFT4g(int n) {
         fft = new DoubleFFT_1D(n);
     }
 
     /** Only the forward transform (isgn 1) is used. */
-    void rdft(int isgn, double[] a) {
+    public void rdft(int isgn, double[] a) {
         fft.realForward(a);
         for (int k = 3; k < a.length; k += 2) {
             a[k] = -a[k];

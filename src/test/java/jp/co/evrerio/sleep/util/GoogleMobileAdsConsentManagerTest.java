@@ -1,0 +1,78 @@
+package jp.co.evrerio.sleep.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
+import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
+import stubserver.StubServer;
+
+/** The app's start gathers consent, pushes the privacy answer to each network and starts the ads SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleMobileAdsConsentManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void startGathersConsentAppliesThePrivacySettingsAndInitializesMobileAds() {
+        AppStart.install(RuntimeEnvironment.getApplication());
+        // the answer a consent form stores (IAB TCF and US privacy strings)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("IABTCF_gdprApplies", 1)
+                .putString("IABTCF_TCString", "CPXxRfAPXxRfAAfKABENB-CgAAAAAAAAAAYgAAAAAAAA")
+                .putString("IABTCF_PurposeConsents", "11")
+                .putString("IABUSPrivacy_String", "1YNN")
+                .commit();
+        ShadowLog.clear();
+
+        // the start's consent dialog comes after finishInit, which follows MobileAds.initialize when ads may be requested
+        TopActivity activity = AppStart.startAndAgree();
+
+        assertTrue(GoogleMobileAdsConsentManager.getInstance(activity).canRequestAds());
+        assertEquals(List.of("has user consent=true", "do not sell=false"), logs("AppLovin"));
+        assertEquals(List.of("GDPR status=true message version=1.0.0", "CCPA status=false"), logs("Vungle"));
+        assertEquals(List.of("use geo location=true", "MRAID policy=CUSTOM"), logs("APS"));
+        assertNotNull(ReflectionHelpers.getStaticField(MobileAds.class, "requestConfiguration"));
+        // the consent stand-in requires no privacy options, so the menu offers none
+        ListView menu = activity.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            assertFalse("Privacy Settings".equals(menu.getAdapter().getItem(i)));
+        }
+    }
+}

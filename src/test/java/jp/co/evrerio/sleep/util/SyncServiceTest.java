@@ -1,0 +1,144 @@
+package jp.co.evrerio.sleep.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.List;
+
+import jp.co.evrerio.sleep.AppStart;
+import jp.co.evrerio.sleep.account.Account;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.fcm.SyncFirebaseMessagingService;
+import jp.co.evrerio.sleep.report.Nights;
+import jp.co.evrerio.sleep.sleepmemo.SleepMemoMaster;
+import jp.co.evrerio.sleep.tracking.TrackingData;
+import jp.co.evrerio.sleep.util.jsonbean.IdPass;
+import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
+import retrofit2.Call;
+import retrofit2.Response;
+import stubserver.StubServer;
+
+/** Sync with the server stand-in: what one device sends, another device of the same member gets. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void install() {
+        app = RuntimeEnvironment.getApplication();
+        AppStart.install(app);
+    }
+
+    @Test
+    public void aReportAndMemoStoredOnOneDeviceComeBackOnTheOtherDevicesSync() throws Exception {
+        // device A: a member with a tracked night and a memo of their own
+        AppStart.startAndAgree();
+        UserKeyWrapper.UserKey member = registerMember("password1");
+        SleepDataDatabase db = Nights.freshDatabase();
+        TrackingData night = Nights.store(db, Nights.night(0, 1));
+        db.insertSleepMemoMaster("Coffee");
+        SleepMemoUtil.Companion.setSleepMemoMasterTimestamp(app, System.currentTimeMillis());
+        ServiceController<SyncService> a = Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
+        AppStart.idleFor(() -> db.getTrackingData(night.getId()).report_id != null, 10000);
+        String reportId = db.getTrackingData(night.getId()).report_id;
+        assertNotNull(reportId);
+        AppStart.idleFor(() -> false, 1000);
+        a.destroy();
+
+        // device B: a fresh install of the same app, logged in as that member
+        String apiKey = CommonUtil.getApiKey(app);
+        CommonUtil.getDefaultSharedPreferences(app).edit().clear().commit();
+        ((SQLiteOpenHelper) ReflectionHelpers.getStaticField(SleepDataDatabase.class, "mDatabaseHelper")).close();
+        assertTrue(app.createDeviceProtectedStorageContext().deleteDatabase("sleep.db"));
+        SleepDataDatabase b = Nights.freshDatabase();
+        assertTrue(reportIds(b).isEmpty());
+        CommonUtil.setApiKey(app, apiKey);
+        CommonUtil.setLogin(app, member.user_key, member.id, true);
+        Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
+        AppStart.idleFor(() -> reportIds(b).contains(reportId) && !b.getSleepMemoMaster().isEmpty(), 10000);
+
+        assertTrue(reportIds(b).contains(reportId));
+        List<SleepMemoMaster> memos = b.getSleepMemoMaster();
+        assertEquals(1, memos.size());
+        assertEquals("Coffee", memos.get(0).getId());
+    }
+
+    @Test
+    public void aDataPushStartsTheSync() {
+        AppStart.startAndAgree();
+        shadowOf(app).clearStartedServices();
+        Bundle push = new Bundle();
+        push.putString("sync", "1");
+        SyncFirebaseMessagingService service = Robolectric.setupService(SyncFirebaseMessagingService.class);
+
+        service.onMessageReceived(new RemoteMessage(push));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static java.util.Set<String> reportIds(SleepDataDatabase db) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (TrackingData data : db.getMonthlyTrackingDataList(Calendar.getInstance(), false)) {
+            ids.add(data.report_id);
+        }
+        return ids;
+    }
+
+    private UserKeyWrapper.UserKey registerMember(String pass) {
+        Account member = new Account();
+        member.user_key = CommonUtil.getUserId(app);
+        member.openid_type = 100;
+        member.openid_uid = "";
+        member.user_name = "";
+        member.pass_list = new IdPass();
+        member.pass_list.id = CommonUtil.getSerialKey(app);
+        member.pass_list.pass = pass;
+        final UserKeyWrapper.UserKey[] keys = new UserKeyWrapper.UserKey[1];
+        ApiManager.getInstance().registAccount(app, member, new ApiManager.ResponseCallback<UserKeyWrapper>() {
+            @Override
+            public void onResponse(Call<UserKeyWrapper> call, Response<UserKeyWrapper> response) {
+                keys[0] = response.body().json_param;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        AppStart.idleFor(() -> keys[0] != null, 5000);
+        return keys[0];
+    }
+}
