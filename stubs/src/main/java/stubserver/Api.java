@@ -84,6 +84,8 @@ final class Api {
         String id;
         String pass;
         boolean member;
+        /** The sign-in the user registered with (100: ID and password), as users/getdetail gives it back. */
+        long openidType;
         JsonObject profile = new JsonObject();
         Map<String, String[]> links = new HashMap<>();
         Map<String, String> devices = new HashMap<>();
@@ -230,6 +232,7 @@ final class Api {
                 }
                 copyProfile(p, u);
                 u.member = true;
+                u.openidType = num(p, "openid_type");
                 return keys(u);
             }
             case "users/getdetail":
@@ -614,6 +617,7 @@ final class Api {
         a.addProperty("user_key", u.user_key);
         a.addProperty("has_pass", u.pass == null ? 0 : 1);
         a.addProperty("is_member", u.member ? 1 : 0);
+        if (u.member) a.addProperty("openid_type", u.openidType);
         a.addProperty("billing_status", u.billing.isEmpty() ? 0 : 1);
         JsonArray billing = new JsonArray();
         for (JsonObject b : u.billing) billing.add(b);

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -228,6 +229,34 @@ public class AccountTest {
         assertEquals(app.getString(R.string.acount_tying_google_complete), ShadowToast.getTextOfLatestToast());
         OpneIdLink link = this.<Map<String, OpneIdLink>>call(cb -> ApiManager.getInstance().getLink(app, cb)).get("json_param");
         assertEquals(1, (int) link.link_info.link_google);
+    }
+
+    @Test
+    public void aGoogleMemberWithAPasswordUnlinksGoogleOnTheEditScreen() {
+        AppStart.startAndAgree();
+        Account member = new Account();
+        member.user_key = CommonUtil.getUserId(app);
+        member.openid_type = CommonConsts.LoginType.GOOGLE.ordinal();
+        member.openid_uid = "google-uid-2";
+        member.user_name = "Sleeper";
+        call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().registAccount(app, member, cb));
+        member.pass_list = new IdPass();
+        member.pass_list.id = CommonUtil.getSerialKey(app);
+        member.pass_list.pass = "password1";
+        call((ApiManager.ResponseCallback<Map<String, BaseHttpResponse>> cb) -> ApiManager.getInstance().editAccount(app, member, cb));
+        LoginActivity edit = openEdit();
+        edit.findViewById(R.id.editButton).performClick();
+        AppStart.idleFor(() -> edit.findViewById(R.id.googleTyingStates) != null && app.getString(R.string.acount_tying)
+                .equals(((TextView) edit.findViewById(R.id.googleTyingStates)).getText().toString()), 5000);
+        AppStart.idleFor(() -> false, 400);
+        edit.findViewById(R.id.googleButton).performClick();
+        AppStart.idleFor(() -> false, 400);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idleFor(() -> app.getString(R.string.acount_release_google_complete).equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        assertEquals(app.getString(R.string.acount_release_google_complete), ShadowToast.getTextOfLatestToast());
+        OpneIdLink link = this.<Map<String, OpneIdLink>>call(cb -> ApiManager.getInstance().getLink(app, cb)).get("json_param");
+        assertEquals(0, (int) link.link_info.link_google);
     }
 
     @Test

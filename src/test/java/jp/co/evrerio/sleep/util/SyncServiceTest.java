@@ -1,6 +1,7 @@
 package jp.co.evrerio.sleep.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,19 @@ public class SyncServiceTest {
         List<SleepMemoMaster> memos = b.getSleepMemoMaster();
         assertEquals(1, memos.size());
         assertEquals("Coffee", memos.get(0).getId());
+    }
+
+    @Test
+    public void settingsAreSentOnceTheServerTakesThem() {
+        AppStart.startAndAgree();
+        Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class).putExtra("setting", true))
+                .create().startCommand(0, 1);
+        assertTrue(CommonUtil.isSettingSync(app));
+
+        // the send waits 10 s for further changes
+        AppStart.idleFor(() -> !CommonUtil.isSettingSync(app), 20000);
+
+        assertFalse(CommonUtil.isSettingSync(app));
     }
 
     @Test

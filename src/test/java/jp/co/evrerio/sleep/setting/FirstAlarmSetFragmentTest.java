@@ -1,0 +1,74 @@
+package jp.co.evrerio.sleep.setting;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.top.BaseTopActivity;
+import jp.co.evrerio.sleep.util.CommonUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** The first-run alarm, shown by the top screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstAlarmSetFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Time, then weekdays: the alarm is set on for the chosen day and the closing message follows. */
+    @Test
+    public void firstAlarmIsSetAndTheMessageFollows() {
+        Application context = RuntimeEnvironment.getApplication();
+        // a fresh install: the database helpers are static, so they are dropped for each test's files
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        BaseTopActivity top = Robolectric.buildActivity(BaseTopActivity.class).setup().get();
+        CommonUtil.getDefaultSharedPreferences(context).edit().putBoolean("first_alarm_set_showed_key", false).commit();
+        top.showFirstAlarmSet();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) top.getSupportFragmentManager()
+                .findFragmentByTag(FirstAlarmSetFragment.class.getName())).getDialog();
+
+        dialog.findViewById(R.id.next_button).performClick();
+        ListView days = dialog.findViewById(R.id.repeatListView);
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        dialog.findViewById(R.id.next_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(CommonUtil.getDefaultSharedPreferences(context).getBoolean("first_alarm_set_key", false));
+        Alarm alarm = SleepAlarmManager.getAlarm(context, 3);
+        assertTrue(alarm.isActive());
+        assertTrue(alarm.getDaysOfWeek().getBooleanArray()[0]);
+        assertNotNull(top.getSupportFragmentManager().findFragmentByTag(FirstAlarmSetAfterFragment.class.getName()));
+    }
+}
