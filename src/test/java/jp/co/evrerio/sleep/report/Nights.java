@@ -2,13 +2,24 @@ package jp.co.evrerio.sleep.report;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 
+import jp.co.evrerio.sleep.AppStart;
+import jp.co.evrerio.sleep.common.CommonConsts;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.tracking.TrackingData;
+import jp.co.evrerio.sleep.util.CommonUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,5 +86,24 @@ public final class Nights {
     public static TrackingData store(SleepDataDatabase db, TrackingData data) {
         data.setId(db.insertTrackingData(data));
         return data;
+    }
+
+    /**
+     * Premium bought on the store: the billing stand-in reports a yearly purchase signed with the store's key, which
+     * the server stand-in (running) checks, and the app started once turns premium.
+     */
+    public static void buyPremium() throws Exception {
+        KeyPair store = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        System.setProperty("stubserver.billing.key", Base64.getEncoder().encodeToString(store.getPublic().getEncoded()));
+        String receipt = "{\"orderId\":\"GPA.0009\",\"productId\":\"" + CommonConsts.PREMINUM_PURCHASE_ITEM_ID
+                + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"token-9\"}";
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(store.getPrivate());
+        signer.update(receipt.getBytes(StandardCharsets.UTF_8));
+        BillingClient.addPurchase(BillingClient.ProductType.SUBS,
+                new Purchase(receipt, Base64.getEncoder().encodeToString(signer.sign())));
+        AppStart.install(RuntimeEnvironment.getApplication());
+        AppStart.startAndAgree();
+        AppStart.idleFor(() -> CommonUtil.isBillingPremium(RuntimeEnvironment.getApplication()), 10000);
     }
 }

@@ -2,28 +2,44 @@ package jp.co.evrerio.sleep.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.android.billingclient.api.BillingClient;
 
 import java.io.File;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 /** Favourite snore recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +47,21 @@ public class FavoriteListActivityTest {
 
     private Application context;
     private SnoreData favourite;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @After
+    public void clearStore() {
+        BillingClient.clearPurchases();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -75,5 +106,29 @@ public class FavoriteListActivityTest {
         activity.findViewById(R.id.report_record_detail_snore_controller_export).performClick();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogUtil.LockPremiumPromotionFragment.class.getName()));
+    }
+
+    /** With premium bought, the upload asks for the Google sign-in; its cancelled answer ends the upload quietly. */
+    @Test
+    public void withPremiumTheUploadAsksForTheSignInAndTakesItsCancel() throws Exception {
+        // the clip as the device's player reads it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Nights.buyPremium();
+        FavoriteListActivity activity = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.favoriteListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Nights.settle();
+
+        Nights.click(activity.findViewById(R.id.report_record_detail_snore_controller_export));
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
+                FavoriteListActivity.UploadDriveDialogFragment.class.getName());
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Nights.settle();
+
+        ShadowActivity.IntentForResult signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        Shadows.shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        Nights.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
     }
 }

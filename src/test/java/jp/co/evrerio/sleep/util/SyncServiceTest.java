@@ -3,6 +3,7 @@ package jp.co.evrerio.sleep.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,6 +40,7 @@ import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.sleepmemo.SleepMemoMaster;
 import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.util.jsonbean.IdPass;
+import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -60,6 +66,11 @@ public class SyncServiceTest {
     public void install() {
         app = RuntimeEnvironment.getApplication();
         AppStart.install(app);
+    }
+
+    @After
+    public void clearStore() {
+        BillingClient.clearPurchases();
     }
 
     @Test
@@ -94,6 +105,46 @@ public class SyncServiceTest {
         List<SleepMemoMaster> memos = b.getSleepMemoMaster();
         assertEquals(1, memos.size());
         assertEquals("Coffee", memos.get(0).getId());
+    }
+
+    @Test
+    public void aPremiumMembersFavouriteSnoreClipComesBackOnTheOtherDevicesSync() throws Exception {
+        // device A: a premium member (a purchase in the store) with a night and a favourite clip of it
+        Nights.buyPremium();
+        UserKeyWrapper.UserKey member = registerMember("password1");
+        SleepDataDatabase db = Nights.freshDatabase();
+        TrackingData night = Nights.store(db, Nights.night(0, 1));
+        File clip = new File(new File(app.getFilesDir(), "snoer"), "clip1.wav");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
+        SnoreData snore = new SnoreData();
+        snore.path = clip.getName();
+        snore.start_date = night.start_date;
+        snore.end_date = night.start_date + 60000;
+        db.insertSnoreRecordSoundTable(snore, night.getId());
+        db.addSnoreDataToFavorite(snore);
+        ServiceController<SyncService> a = Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
+        AppStart.idleFor(() -> db.getTrackingData(night.getId()).report_id != null && db.getFirtSendSnoreData() == null, 10000);
+        assertNull(db.getFirtSendSnoreData());
+        a.destroy();
+
+        // device B: a fresh install, logged in as that member, premium from the same store account
+        String apiKey = CommonUtil.getApiKey(app);
+        CommonUtil.getDefaultSharedPreferences(app).edit().clear().commit();
+        ((SQLiteOpenHelper) ReflectionHelpers.getStaticField(SleepDataDatabase.class, "mDatabaseHelper")).close();
+        assertTrue(app.createDeviceProtectedStorageContext().deleteDatabase("sleep.db"));
+        SleepDataDatabase b = Nights.freshDatabase();
+        CommonUtil.setApiKey(app, apiKey);
+        CommonUtil.setLogin(app, member.user_key, member.id, true);
+        AppStart.install(app);
+        AppStart.startAndAgree();
+        AppStart.idleFor(() -> CommonUtil.isBillingPremium(app), 10000);
+        Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
+        AppStart.idleFor(() -> !b.getFavoriteList().isEmpty(), 10000);
+
+        List<SnoreData> favourites = b.getFavoriteList();
+        assertEquals(1, favourites.size());
+        assertEquals(snore.favorite_id, favourites.get(0).favorite_id);
     }
 
     @Test

@@ -2,9 +2,22 @@ package jp.co.evrerio.sleep.report.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.audiofx.Visualizer;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.android.billingclient.api.BillingClient;
 
 import com.ringdroid.WaveformView;
 
@@ -23,20 +36,49 @@ import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.util.jsonbean.Snore;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVisualizer;
 
-/** A night's recorded snores without premium: the waveform shows, the player's controls ask for premium. */
+import jp.co.evrerio.sleep.AppStart;
+import stubserver.StubServer;
+
+/** A night's recorded snores: the waveform shows, the player's controls ask for premium, which a purchase opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportRecordDetailSnoreActivityTest {
 
     private SleepDataDatabase db;
     private TrackingData night;
     private ReportRecordDetailSnoreActivity snore;
+    private Intent intent;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @After
+    public void clearStore() {
+        BillingClient.clearPurchases();
+    }
 
     /** A one-second 16-bit mono wav of a rising tone, where the app keeps its clips (files/snoer). */
     private static void writeClip(String name) throws Exception {
@@ -76,7 +118,7 @@ public class ReportRecordDetailSnoreActivityTest {
         }
         Nights.store(db, night);
 
-        Intent intent = new Intent().putExtra(ReportRecordDetailActivity.TRACKINGDATA_ID_KEY, night.getId());
+        intent = new Intent().putExtra(ReportRecordDetailActivity.TRACKINGDATA_ID_KEY, night.getId());
         snore = Robolectric.buildActivity(ReportRecordDetailSnoreActivity.class, intent).setup().get();
         Nights.settle();
     }
@@ -105,5 +147,76 @@ public class ReportRecordDetailSnoreActivityTest {
         assertPremiumAsked();
         assertEquals(null, snore.getSupportFragmentManager().findFragmentByTag(
                 ReportRecordDetailSnoreActivity.UploadDriveDialogFragment.class.getName()));
+    }
+
+    /** Opens the night's snores again once premium is bought. */
+    private void openWithPremium() throws Exception {
+        // the clip as the device's player reads it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Nights.buyPremium();
+        snore = Robolectric.buildActivity(ReportRecordDetailSnoreActivity.class, intent).setup().get();
+        AppStart.idleFor(() -> snore.findViewById(R.id.report_record_detail_snore_seekbar).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    /** The capture sizes a device's Visualizer gives, which Robolectric's leaves out; keeps the last one set up. */
+    @Implements(Visualizer.class)
+    public static class DeviceVisualizer extends ShadowVisualizer {
+        static DeviceVisualizer last;
+
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Override
+        @Implementation
+        protected int setDataCaptureListener(Visualizer.OnDataCaptureListener listener, int rate, boolean waveform, boolean fft) {
+            last = this;
+            return super.setDataCaptureListener(listener, rate, waveform, fft);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceVisualizer.class)
+    public void withPremiumTheClipPlaysWithItsWaveformAndVisualizer() throws Exception {
+        openWithPremium();
+        assertTrue(((WaveformView) snore.findViewById(R.id.waveform)).maxPos() > 0);
+
+        Nights.click(snore.findViewById(R.id.report_record_detail_snore_controller_play));
+        AppStart.idleFor(() -> false, 500);
+        assertEquals(R.drawable.selector_controller_pause, Shadows.shadowOf(((ImageView) snore.findViewById(
+                R.id.report_record_detail_snore_controller_play)).getDrawable()).getCreatedFromResId());
+        assertTrue(((SeekBar) snore.findViewById(R.id.report_record_detail_snore_seekbar)).getProgress() > 0);
+
+        // The system's answer to the audio permission sets the visualizer on the player, coloured as the loud minute.
+        snore.onRequestPermissionsResult(ReportRecordDetailSnoreActivity.AUDIO_PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        LineBarVisualizer visualizer = snore.findViewById(R.id.visualizer);
+        assertEquals(snore.getResources().getColor(R.color.report_record_snore_big_volume), visualizer.color);
+        DeviceVisualizer.last.triggerDataCapture();
+        assertNotNull(visualizer.bytes);
+    }
+
+    @Test
+    public void withPremiumAClipIsMarkedFavourite() throws Exception {
+        openWithPremium();
+        Nights.click(snore.findViewById(R.id.report_record_detail_snore_controller_star));
+        assertEquals(1, db.getFavoriteCount());
+    }
+
+    @Test
+    public void withPremiumTheDriveUploadAsksForTheSignInAndTakesItsCancel() throws Exception {
+        openWithPremium();
+        Nights.click(snore.findViewById(R.id.report_record_detail_snore_controller_export));
+        DialogFragment confirm = (DialogFragment) snore.getSupportFragmentManager().findFragmentByTag(
+                ReportRecordDetailSnoreActivity.UploadDriveDialogFragment.class.getName());
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Nights.settle();
+
+        ShadowActivity.IntentForResult signIn = Shadows.shadowOf(snore).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        Shadows.shadowOf(snore).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        Nights.settle();
+        assertNull(snore.getSupportFragmentManager().findFragmentByTag(""));
     }
 }
