@@ -6,16 +6,13 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 
 /**
  * ページ数だけ円を並べ、今のページの円を塗りつぶして示す
  */
-public class CirclePageIndicator extends View implements PageIndicator {
+public class CirclePageIndicator extends BasePageIndicator {
 
 	private final Paint mPaintPageFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -23,9 +20,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private final float mRadius;
 	private final boolean mCentered;
 	private final boolean mSnap;
-	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
-	private int mCurrentPage;
 	private float mPageOffset;
 
 	public CirclePageIndicator(Context context) {
@@ -56,10 +50,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return;
-		}
-		final int count = mViewPager.getAdapter().getCount();
+		final int count = pageCount();
 		if (count == 0) {
 			return;
 		}
@@ -80,55 +71,10 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int count = (mViewPager == null || mViewPager.getAdapter() == null) ? 0 : mViewPager.getAdapter().getCount();
+		int count = pageCount();
 		int width = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * mRadius + (count - 1) * mRadius + 1);
 		int height = (int) (2 * mRadius + getPaddingTop() + getPaddingBottom() + 1);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-	}
-
-	@Override
-	public void setViewPager(ViewPager view) {
-		if (mViewPager == view) {
-			return;
-		}
-		if (mViewPager != null) {
-			mViewPager.removeOnPageChangeListener(this);
-		}
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		mViewPager = view;
-		mViewPager.addOnPageChangeListener(this);
-		mCurrentPage = view.getCurrentItem();
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
-
-	@Override
-	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
-		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
-		invalidate();
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
 	}
 
 	@Override
@@ -136,24 +82,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		mCurrentPage = position;
 		mPageOffset = positionOffset;
 		invalidate();
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		mCurrentPage = position;
-		invalidate();
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 }

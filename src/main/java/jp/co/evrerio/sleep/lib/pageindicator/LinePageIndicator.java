@@ -6,25 +6,19 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 
 /**
  * ページ数だけ線を並べ、今のページの線の色を変えて示す
  */
-public class LinePageIndicator extends View implements PageIndicator {
+public class LinePageIndicator extends BasePageIndicator {
 
 	private final Paint mPaintUnselected = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mPaintSelected = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final boolean mCentered;
 	private final float mLineWidth;
 	private final float mGapWidth;
-	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
-	private int mCurrentPage;
 
 	public LinePageIndicator(Context context) {
 		this(context, null);
@@ -52,10 +46,7 @@ public class LinePageIndicator extends View implements PageIndicator {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return;
-		}
-		final int count = mViewPager.getAdapter().getCount();
+		final int count = pageCount();
 		if (count == 0) {
 			return;
 		}
@@ -73,77 +64,9 @@ public class LinePageIndicator extends View implements PageIndicator {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int count = (mViewPager == null || mViewPager.getAdapter() == null) ? 0 : mViewPager.getAdapter().getCount();
+		int count = pageCount();
 		int width = (int) (getPaddingLeft() + getPaddingRight() + count * mLineWidth + (count - 1) * mGapWidth + 1);
 		int height = (int) (mPaintSelected.getStrokeWidth() + getPaddingTop() + getPaddingBottom() + 1);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-	}
-
-	@Override
-	public void setViewPager(ViewPager viewPager) {
-		if (mViewPager == viewPager) {
-			return;
-		}
-		if (mViewPager != null) {
-			mViewPager.removeOnPageChangeListener(this);
-		}
-		if (viewPager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		mViewPager = viewPager;
-		mViewPager.addOnPageChangeListener(this);
-		mCurrentPage = viewPager.getCurrentItem();
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
-
-	@Override
-	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
-		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
-		invalidate();
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		requestLayout();
-		invalidate();
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		mCurrentPage = position;
-		invalidate();
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
 	}
 }
