@@ -9,10 +9,13 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +30,10 @@ import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
 import stubserver.StubServer;
 
-/** The app's start gathers consent, pushes the privacy answer to each network and starts the ads SDK. */
+/**
+ * The app's start gathers consent, pushes the privacy answer to each network and starts the ads SDK; when privacy
+ * options are required, the side menu offers them and opens their form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMobileAdsConsentManagerTest {
 
@@ -39,6 +45,11 @@ public class GoogleMobileAdsConsentManagerTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @After
+    public void resetPrivacyOptions() {
+        UserMessagingPlatform.setPrivacyOptionsRequirementStatus(PrivacyOptionsRequirementStatus.NOT_REQUIRED);
     }
 
     private static List<String> logs(String tag) {
@@ -74,5 +85,24 @@ public class GoogleMobileAdsConsentManagerTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             assertFalse("Privacy Settings".equals(menu.getAdapter().getItem(i)));
         }
+    }
+
+    @Test
+    public void privacySettingsInTheSideMenuOpensThePrivacyOptionsFormWhenRequired() {
+        UserMessagingPlatform.setPrivacyOptionsRequirementStatus(PrivacyOptionsRequirementStatus.REQUIRED);
+        AppStart.install(RuntimeEnvironment.getApplication());
+        TopActivity activity = AppStart.startAndAgree();
+        ListView menu = activity.findViewById(R.id.menuListView);
+        int entry = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Privacy Settings".equals(menu.getAdapter().getItem(i))) {
+                entry = i;
+            }
+        }
+        assertTrue(entry >= 0);
+
+        menu.performItemClick(null, entry, entry);
+
+        assertEquals(List.of("privacy options form shown"), logs("UMP"));
     }
 }
