@@ -111,6 +111,8 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
     /** Set once the consent is given; the guides and launch extras wait for it. */
     private boolean mInitFinished;
     private Bundle mRecordArgs;
+    private TopSummaryManager mSummaryManager;
+    private GrowthHackMessageCheckThread mGrowthHackMessageCheckThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +175,12 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
         });
         setMenuButton();
         setMenuList();
+        // The summary ticker: one statistics item after another on the summary views.
+        mSummaryManager = new TopSummaryManager(this);
+        mSummaryManager.getSummaryData().observe(this, data -> {
+            binding.categoryTextView.setText(R.string.top_summary_category_title_statistics);
+            binding.summaryTextView.setText(data.getName() + " " + data.getValue());
+        });
     }
 
     @Override
@@ -188,6 +196,10 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mStartTrackingReceiver);
+        mSummaryManager.destroy();
+        if (mGrowthHackMessageCheckThread != null) {
+            mGrowthHackMessageCheckThread.cancel();
+        }
     }
 
     private final BroadcastReceiver mStartTrackingReceiver = new BroadcastReceiver() {
@@ -231,7 +243,14 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
         versionCheck = true;
         super.onResume();
         setSyncProgressLayout();
+        mSummaryManager.initSummaryItems();
         onCreateFlag = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mSummaryManager.stopDispSummary();
     }
 
     @Override
@@ -324,6 +343,9 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
             return;
         }
         mInitFinished = true;
+        // The server's notification messages, now that it has answered.
+        mGrowthHackMessageCheckThread = new GrowthHackMessageCheckThread(this);
+        mGrowthHackMessageCheckThread.start();
         loadAccount();
         handleLaunchExtras(getIntent());
         promotion();
