@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.Map;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
@@ -34,7 +39,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import stubserver.StubServer;
 
-/** The login screen: continue without login, log in with the Jukusui ID and password. */
+/** The login screen: continue without login, log in with the Jukusui ID and password, edit the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -114,28 +119,65 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theProfilePickersSetJobAndDailyActivity() {
+    public void editingTheProfileSavesAreaAttributesBirthdayAndSexToTheServer() {
         AppStart.startAndAgree();
         Account account = new Account();
         account.user_key = CommonUtil.getUserId(app);
         LoginActivity edit = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("account", account)).setup().get();
         AppStart.idleFor(() -> edit.findViewById(R.id.joBLayout) != null, 5000);
-        String[] jobs = app.getResources().getStringArray(R.array.user_attribute04_array);
-        String[] levels = app.getResources().getStringArray(R.array.user_attribute05_short_array);
 
+        // Location denied: the app offers the country list in place of the map.
+        AppStart.idleFor(() -> false, 400);
+        edit.findViewById(R.id.locationLayout).performClick();
+        AppStart.idleFor(() -> false, 400);
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        AppStart.idleFor(() -> false, 400);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.idleFor(() -> false, 400);
+        ((ListView) edit.findViewById(R.id.list)).performItemClick(null, 3, 3);
         AppStart.idleFor(() -> false, 400);
         edit.findViewById(R.id.joBLayout).performClick();
         AppStart.idleFor(() -> false, 400);
-        ListView list = edit.findViewById(R.id.list);
-        list.performItemClick(null, 2, 2);
+        ((ListView) edit.findViewById(R.id.list)).performItemClick(null, 2, 2);
         AppStart.idleFor(() -> false, 400);
         edit.findViewById(R.id.lifeStrengthLayout).performClick();
         AppStart.idleFor(() -> false, 400);
         edit.findViewById(R.id.chooseButton).performClick();
         AppStart.idleFor(() -> false, 400);
+        edit.findViewById(R.id.sexLayout).performClick();
+        AppStart.idleFor(() -> false, 400);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        AppStart.idleFor(() -> false, 400);
+        edit.findViewById(R.id.birthLayout).performClick();
+        AppStart.idleFor(() -> false, 400);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idleFor(() -> false, 400);
 
-        assertEquals(jobs[2], ((TextView) edit.findViewById(R.id.jobValue)).getText().toString());
-        assertEquals(levels[0], ((TextView) edit.findViewById(R.id.lifeStrengthValue)).getText().toString());
+        edit.findViewById(R.id.okButton).performClick();
+        AppStart.idleFor(edit::isFinishing, 5000);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        Account[] saved = new Account[1];
+        ApiManager.getInstance().getAccount(app, new ApiManager.ResponseCallback<Map<String, Account>>() {
+            @Override
+            public void onResponse(Call<Map<String, Account>> call, Response<Map<String, Account>> response) {
+                saved[0] = response.body().get("json_param");
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        AppStart.idleFor(() -> saved[0] != null, 5000);
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -20);
+        assertEquals("ca", saved[0].area1);
+        assertEquals(3, (int) saved[0].job);
+        assertEquals(1, (int) saved[0].intensity1);
+        assertEquals(2, (int) saved[0].gender);
+        assertEquals(birth.get(Calendar.YEAR), (int) saved[0].birth_y);
+        assertEquals(birth.get(Calendar.MONTH) + 1, (int) saved[0].birth_m);
     }
 }
