@@ -13,10 +13,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +36,13 @@ import jp.co.evrerio.sleep.util.ApiManager;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import retrofit2.Call;
 import retrofit2.Response;
-import stubserver.StubServer;
 
 /** Buying premium ends unpaid on the billing stand-in; a purchase the store reports makes the app premium. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumIntroductionActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {

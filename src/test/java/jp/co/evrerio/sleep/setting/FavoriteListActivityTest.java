@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 
 import java.io.File;
 
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
@@ -24,10 +25,10 @@ import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 
 /** Favourite snore recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +48,8 @@ public class FavoriteListActivityTest {
     private Application context;
     private SnoreData favourite;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @After
     public void clearStore() {

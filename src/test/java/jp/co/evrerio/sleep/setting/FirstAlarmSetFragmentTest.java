@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
@@ -17,9 +18,9 @@ import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.top.BaseTopActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +29,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 
 /** The first-run alarm, shown by the top screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstAlarmSetFragmentTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     /** Time, then weekdays: the alarm is set on for the chosen day and the closing message follows. */
     @Test

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
@@ -27,10 +28,10 @@ import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.jsonbean.ApiKey;
 import jp.co.evrerio.sleep.util.jsonbean.Chat;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import stubserver.StubServer;
 
 /** The support chat against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +48,8 @@ public class MessageChatActivityTest {
 
     private Application context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     /** The app's key, fetched the way the top screen fetches it at start. */
     @Before

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
@@ -40,10 +41,10 @@ import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.util.jsonbean.ApiKey;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +58,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import stubserver.StubServer;
 
 /** The sound library and the alarm sound picker, with the server stand-in as the sound server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +65,8 @@ public class SoundLibraryActivityTest {
 
     private Application context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void setUp() {

@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.linecorp.linesdk.auth.LineAuthenticationActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +53,6 @@ import jp.co.evrerio.sleep.util.jsonbean.RequestUserKey;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
 import retrofit2.Call;
 import retrofit2.Response;
-import stubserver.StubServer;
 
 /** Account jobs of the login screens: register, sign-in answers, password, links, deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +60,8 @@ public class AccountTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {

@@ -23,11 +23,10 @@ import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
 import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.tracking.TrackingService;
 import jp.co.evrerio.sleep.util.CommonUtil;
-import stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BaseTopActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Test
     public void theTrackingButtonStartsTrackingAndShowsTheTrackingScreen() throws Exception {

@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,6 @@ import jp.co.evrerio.sleep.util.jsonbean.IdPass;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
 import retrofit2.Call;
 import retrofit2.Response;
-import stubserver.StubServer;
 
 /** The login screen: continue without login, log in with the Jukusui ID and password, edit the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +44,8 @@ public class LoginActivityTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {

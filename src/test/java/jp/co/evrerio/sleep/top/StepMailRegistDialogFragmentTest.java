@@ -8,10 +8,10 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,21 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
-import stubserver.StubServer;
 
 /** Step mail from the side menu of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StepMailRegistDialogFragmentTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {

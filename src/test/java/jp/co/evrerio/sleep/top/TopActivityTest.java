@@ -24,10 +24,10 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,21 +50,13 @@ import jp.co.evrerio.sleep.setting.AlarmSettingActivity;
 import jp.co.evrerio.sleep.setting.MessageChatActivity;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
-import stubserver.StubServer;
 
 /** The app's start and its home screen, with the server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +39,13 @@ import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.report.record.ReportRecordDetailActivity;
 import jp.co.evrerio.sleep.setting.AlarmSettingActivity;
 import jp.co.evrerio.sleep.tracking.TrackingData;
-import stubserver.StubServer;
 
 /** The screens' banners and interstitials are requested, and with no ad to fill them they stay empty and nothing is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     private static List<String> noFills() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
-import stubserver.StubServer;
 
 /**
  * The app's start gathers consent, pushes the privacy answer to each network and starts the ads SDK; when privacy
@@ -37,15 +36,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMobileAdsConsentManagerTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @After
     public void resetPrivacyOptions() {

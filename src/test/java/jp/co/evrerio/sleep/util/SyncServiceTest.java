@@ -16,10 +16,10 @@ import com.android.billingclient.api.BillingClient;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +44,6 @@ import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
 import retrofit2.Call;
 import retrofit2.Response;
-import stubserver.StubServer;
 
 /** Sync with the server stand-in: what one device sends, another device of the same member gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +51,8 @@ public class SyncServiceTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {

@@ -37,10 +37,10 @@ import jp.co.evrerio.sleep.util.jsonbean.Snore;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import jp.co.evrerio.sleep.AppStart;
-import stubserver.StubServer;
 
 /** A night's recorded snores: the waveform shows, the player's controls ask for premium, which a purchase opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +64,8 @@ public class ReportRecordDetailSnoreActivityTest {
     private ReportRecordDetailSnoreActivity snore;
     private Intent intent;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @After
     public void clearStore() {

@@ -20,10 +20,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,6 @@ import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.SoundBuyDialogFragment;
 import jp.co.evrerio.sleep.util.CommonUtil;
-import stubserver.StubServer;
 
 /** Buying a paid sound in the download list of the sound picker, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +44,8 @@ public class SleepDownloadLibraryFragmentTest {
 
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AppStart.server();
 
     @Before
     public void install() {
