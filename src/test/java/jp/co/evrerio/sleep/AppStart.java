@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jp.co.evrerio.sleep.common.BaseApplication;
+import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.top.TermsPrivacyDialog;
@@ -93,6 +95,16 @@ public class AppStart {
                 StubServer.stop();
             }
         };
+    }
+
+    /**
+     * A fresh install: the database helpers are static, so they are dropped for each test's files, and taps closer
+     * than 300 ms count once (CommonUtil.oneClickEvent), so each test starts unclicked.
+     */
+    public static void freshInstall() {
+        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
     }
 
     /** Starts the app and answers the consent dialog of the start with agree. */

@@ -21,16 +21,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import java.util.Collections;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.alarm.stopaction.CalcActionFragment;
-
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /** The alarm screen: its stop-action puzzle keeps the drawer open until solved; closing the drawer stops the alarm. */
@@ -39,8 +37,7 @@ public class AlarmAlertFullScreenTest {
 
     @Test
     public void puzzleThenSwipeStopsTheAlarm() {
-        // the database helper is static: this test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         // the klaxon is ringing
         ActivityManager.RunningServiceInfo klaxon = new ActivityManager.RunningServiceInfo();

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.tracking.TrackingService;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** After a reboot the alarms are set again and a tracking that was running goes on. */
@@ -27,8 +27,7 @@ public class AlarmInitReceiverTest {
 
     @Test
     public void bootSetsTheAlarmsAgainAndResumesTheTracking() {
-        // the database helper is static: this test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         for (Alarm seeded : new SleepDataDatabase(app).getAlarmList()) {

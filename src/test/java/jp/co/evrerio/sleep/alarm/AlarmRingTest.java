@@ -16,7 +16,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +38,7 @@ public class AlarmRingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the database helper is static: each test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         // the exact-alarm permission the manifest asks for
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // any sound the klaxon opens plays for a minute

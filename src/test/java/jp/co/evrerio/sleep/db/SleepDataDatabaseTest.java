@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import jp.co.evrerio.sleep.alarm.Alarm;
+import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.util.jsonbean.Snore;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
@@ -35,11 +35,7 @@ public class SleepDataDatabaseTest {
 
     @Before
     public void setUp() throws Exception {
-        // The helper is static; a new test's application gets its own (empty) database.
-        Field helper = SleepDataDatabase.class.getDeclaredField("mDatabaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        db = new SleepDataDatabase(RuntimeEnvironment.getApplication());
+        db = Nights.freshDatabase();
     }
 
     private static TrackingData night(long end, String... memos) {

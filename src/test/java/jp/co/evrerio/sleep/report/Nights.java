@@ -5,7 +5,6 @@ import android.view.View;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -33,9 +32,7 @@ public final class Nights {
 
     /** The database helper is static: each test's application gets an empty database. */
     public static SleepDataDatabase freshDatabase() throws Exception {
-        Field helper = SleepDataDatabase.class.getDeclaredField("mDatabaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        AppStart.freshInstall();
         return new SleepDataDatabase(RuntimeEnvironment.getApplication());
     }
 

@@ -26,11 +26,11 @@ import java.time.Duration;
 import java.util.Locale;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.alarm.stopaction.CalcActionFragment;
 import jp.co.evrerio.sleep.alarm.stopaction.StopActionPreviewActivity;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.DialogUtil;
@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,11 +62,7 @@ public class AlarmCommonSettingPreferenceFragmentTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
-        // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
-        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+        AppStart.freshInstall();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // AsyncTasks run in place, their results posted to the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

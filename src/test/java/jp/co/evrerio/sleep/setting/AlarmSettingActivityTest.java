@@ -19,12 +19,11 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
-import jp.co.evrerio.sleep.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,11 +46,7 @@ public class AlarmSettingActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
-        // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
-        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+        AppStart.freshInstall();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (Alarm seeded : new SleepDataDatabase(context).getAlarmList()) {

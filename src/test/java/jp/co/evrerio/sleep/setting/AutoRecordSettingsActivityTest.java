@@ -14,8 +14,7 @@ import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +34,7 @@ public class AutoRecordSettingsActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
-        // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
-        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+        AppStart.freshInstall();
         shadowOf(context).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         activity = Robolectric.buildActivity(AutoRecordSettingsActivity.class).setup().get();
     }

@@ -18,7 +18,6 @@ import java.io.File;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.util.DialogUtil;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,9 +57,7 @@ public class FavoriteListActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         File dir = new File(context.getFilesDir(), "snoer/1");
         dir.mkdirs();
         new File(dir, "c.m4a").createNewFile();

@@ -13,8 +13,6 @@ import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.top.BaseTopActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,9 +38,7 @@ public class FirstAlarmSetFragmentTest {
     @Test
     public void firstAlarmIsSetAndTheMessageFollows() {
         Application context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         BaseTopActivity top = Robolectric.buildActivity(BaseTopActivity.class).setup().get();
         CommonUtil.getDefaultSharedPreferences(context).edit().putBoolean("first_alarm_set_showed_key", false).commit();

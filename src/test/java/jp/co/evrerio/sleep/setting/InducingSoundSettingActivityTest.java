@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The lull sound settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +34,7 @@ public class InducingSoundSettingActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
-        // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
-        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+        AppStart.freshInstall();
     }
 
     private SharedPreferences common() {

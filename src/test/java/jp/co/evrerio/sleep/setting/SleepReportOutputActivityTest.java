@@ -12,15 +12,13 @@ import android.os.Environment;
 import java.io.File;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
+import jp.co.evrerio.sleep.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,9 +31,7 @@ public class SleepReportOutputActivityTest {
     @Test
     public void outputSharesTheReportItWrote() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SleepReportOutputActivity activity = Robolectric.buildActivity(SleepReportOutputActivity.class).setup().get();
 

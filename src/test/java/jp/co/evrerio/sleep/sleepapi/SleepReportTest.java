@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.common.BaseApplication;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.sleepapi.db.SleepClassifyEventEntity;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Sleep API's classify events of a night (stored by SleepReceiver) become an automatically recorded night. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +31,7 @@ public class SleepReportTest {
 
     @Test
     public void aNightOfSleepEventsIsRecordedAutomatically() throws Exception {
-        // the database helper is static: this test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.createDeviceProtectedStorageContext().getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.setting_common_allow_auto_sleep_record_key), true).commit();

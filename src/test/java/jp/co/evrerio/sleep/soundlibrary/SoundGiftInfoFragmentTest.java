@@ -10,8 +10,8 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.util.SoundLibraryUtil;
 
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Gift sounds: after seven steps the next gift can be claimed. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +30,7 @@ public class SoundGiftInfoFragmentTest {
     @Test
     public void claimedGiftIsGivenAndShownInTheLibrary() {
         Application context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         SoundLibraryUtil.Companion.setSoundGiftProgressCount(context, 7);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.alarm_setting);

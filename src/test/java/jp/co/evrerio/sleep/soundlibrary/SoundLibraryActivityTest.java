@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
-import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.setting.sound.OriginalSoundData;
 import jp.co.evrerio.sleep.util.ApiManager;
@@ -71,11 +70,7 @@ public class SoundLibraryActivityTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // a fresh install: the database helpers are static, so they are dropped for each test's files
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
-        // taps closer than 300 ms count once (CommonUtil.oneClickEvent): each test starts unclicked
-        ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+        AppStart.freshInstall();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // English category names

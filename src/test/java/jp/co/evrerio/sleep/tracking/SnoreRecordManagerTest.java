@@ -14,6 +14,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.List;
 
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.util.jsonbean.Snore;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
@@ -50,7 +51,7 @@ public class SnoreRecordManagerTest {
      */
     @Test
     public void aMinuteOfSnoringIsCountedKeptAsAClipAndSummedUp() throws Exception {
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.AlarmAlertFullScreen;
 import jp.co.evrerio.sleep.alarm.AlarmInitReceiver;
@@ -64,8 +65,7 @@ public class TrackingServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the database helper is static: each test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);

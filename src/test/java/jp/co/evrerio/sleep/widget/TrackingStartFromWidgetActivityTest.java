@@ -11,16 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.tracking.TrackingService;
-
-import jp.co.evrerio.sleep.db.SleepDataDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** "Good night" on a widget: the start screen starts the night's tracking and opens the app. */
@@ -29,8 +27,7 @@ public class TrackingStartFromWidgetActivityTest {
 
     @Test
     public void goodNightFromAWidgetStartsTracking() {
-        // the database helper is static: this test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         long before = System.currentTimeMillis();

@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
+import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -49,8 +49,7 @@ public class TrackingWidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the database helper is static: each test's application gets its own, empty database
-        ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
+        AppStart.freshInstall();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // each update draws a new view, as a launcher does (the redraws come from worker threads)
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
