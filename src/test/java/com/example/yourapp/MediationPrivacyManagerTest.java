@@ -1,5 +1,6 @@
 package com.example.yourapp;
 
+import static jp.co.evrerio.sleep.AppStart.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import com.applovin.sdk.AppLovinSdk;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,14 +33,6 @@ public class MediationPrivacyManagerTest {
         context = RuntimeEnvironment.getApplication();
         // the application's start already set up the networks: only what the calls below log counts
         ShadowLog.clear();
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     @Test

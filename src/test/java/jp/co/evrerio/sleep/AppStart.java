@@ -25,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.evrerio.sleep.common.BaseApplication;
@@ -105,6 +108,15 @@ public class AppStart {
         ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
         ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
         ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
+    }
+
+    /** The messages logged under tag, oldest first. */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     /** Starts the app and answers the consent dialog of the start with agree. */

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,10 +48,7 @@ public class AdUtilTest {
 
     private static List<String> noFills() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
-            messages.add(item.msg);
-        }
+        List<String> messages = AppStart.logs("Ads");
         ShadowLog.clear();
         return messages;
     }

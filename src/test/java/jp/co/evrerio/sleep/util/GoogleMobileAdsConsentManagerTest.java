@@ -1,5 +1,6 @@
 package jp.co.evrerio.sleep.util;
 
+import static jp.co.evrerio.sleep.AppStart.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus;
 import com.google.android.ump.UserMessagingPlatform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -42,14 +42,6 @@ public class GoogleMobileAdsConsentManagerTest {
     @After
     public void resetPrivacyOptions() {
         UserMessagingPlatform.setPrivacyOptionsRequirementStatus(PrivacyOptionsRequirementStatus.NOT_REQUIRED);
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     @Test
