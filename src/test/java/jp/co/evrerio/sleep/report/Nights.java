@@ -1,11 +1,21 @@
 package jp.co.evrerio.sleep.report;
 
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -14,13 +24,16 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 
+import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.common.CommonConsts;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Nights the report tests store first: a fresh database and tracked nights ending at a given time. */
@@ -102,5 +115,31 @@ public final class Nights {
         AppStart.install(RuntimeEnvironment.getApplication());
         AppStart.startAndAgree();
         AppStart.idleFor(() -> CommonUtil.isBillingPremium(RuntimeEnvironment.getApplication()), 10000);
+    }
+
+    /** The upload to Google Drive as a user starts it: the export button, then yes; returns the sign-in it asks for. */
+    public static Intent askToExport(FragmentActivity activity, Class<? extends DialogFragment> confirmation) throws Exception {
+        click(activity.findViewById(R.id.report_record_detail_snore_controller_export));
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(confirmation.getName());
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        return Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /**
+     * Answers Google's sign-in with an account (the Drive stand-in keeping its files in a fresh folder) and waits
+     * for the app's success message; returns the one file then on the drive.
+     */
+    public static File signInAndExport(FragmentActivity activity, Intent signIn) throws Exception {
+        File drive = Files.createTempDirectory("drive").toFile();
+        System.setProperty("drive.dir", drive.getPath());
+        Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.fromAccount(new Account("sleeper@example.com", "com.google"))));
+        AppStart.idleFor(() -> activity.getSupportFragmentManager().findFragmentByTag("") != null, 5000);
+        Assert.assertEquals(activity.getString(R.string.shared_complite),
+                activity.getSupportFragmentManager().findFragmentByTag("").requireArguments().getString("msg"));
+        File[] saved = drive.listFiles();
+        Assert.assertEquals(1, saved.length);
+        return saved[0].listFiles()[0];
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.evrerio.sleep.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,12 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
 import com.android.billingclient.api.BillingClient;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,27 +95,33 @@ public class FavoriteListActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogUtil.LockPremiumPromotionFragment.class.getName()));
     }
 
-    /** With premium bought, the upload asks for the Google sign-in; its cancelled answer ends the upload quietly. */
+    /** With premium bought, the upload signs in to Google (a cancel ends it quietly) and saves the selected recording. */
     @Test
-    public void withPremiumTheUploadAsksForTheSignInAndTakesItsCancel() throws Exception {
+    public void withPremiumTheUploadSignsInAndSavesTheSelectedRecording() throws Exception {
+        File clip = new File(context.getFilesDir(), "snoer/1/d.m4a");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        SnoreData earlier = new SnoreData();
+        earlier.path = "1/d.m4a";
+        earlier.start_date = favourite.start_date - 60000;
+        earlier.end_date = favourite.start_date - 50000;
+        SleepDataDatabase db = new SleepDataDatabase(context);
+        db.insertSnoreRecordSoundTable(earlier, 1);
+        db.addSnoreDataToFavorite(earlier);
         // the clip as the device's player reads it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Nights.buyPremium();
         FavoriteListActivity activity = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.favoriteListView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Nights.settle();
 
-        Nights.click(activity.findViewById(R.id.report_record_detail_snore_controller_export));
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                FavoriteListActivity.UploadDriveDialogFragment.class.getName());
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Nights.settle();
-
-        ShadowActivity.IntentForResult signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(signIn);
-        Shadows.shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        Shadows.shadowOf(activity).receiveResult(Nights.askToExport(activity, FavoriteListActivity.UploadDriveDialogFragment.class),
+                Activity.RESULT_CANCELED, null);
         Nights.settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+
+        File saved = Nights.signInAndExport(activity, Nights.askToExport(activity, FavoriteListActivity.UploadDriveDialogFragment.class));
+        assertEquals("d.m4a", saved.getName());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
     }
 }

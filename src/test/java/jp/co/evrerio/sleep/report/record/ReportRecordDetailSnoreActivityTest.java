@@ -1,5 +1,6 @@
 package jp.co.evrerio.sleep.report.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,9 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
 import com.android.billingclient.api.BillingClient;
 
 import com.ringdroid.WaveformView;
@@ -26,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -49,7 +48,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 
@@ -197,18 +195,25 @@ public class ReportRecordDetailSnoreActivityTest {
     }
 
     @Test
-    public void withPremiumTheDriveUploadAsksForTheSignInAndTakesItsCancel() throws Exception {
+    public void withPremiumTheDriveUploadSignsInAndSavesTheSelectedClip() throws Exception {
+        SnoreData second = new SnoreData();
+        second.path = "clip2.wav";
+        second.start_date = night.getStartDate() + 2 * Nights.HOUR;
+        second.end_date = second.start_date + 1000;
+        second.amplitude = 0.5;
+        writeClip(second.path);
+        db.insertSnoreRecordSoundTable(second, night.getId());
         openWithPremium();
-        Nights.click(snore.findViewById(R.id.report_record_detail_snore_controller_export));
-        DialogFragment confirm = (DialogFragment) snore.getSupportFragmentManager().findFragmentByTag(
-                ReportRecordDetailSnoreActivity.UploadDriveDialogFragment.class.getName());
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Nights.settle();
+        Nights.click(snore.findViewById(R.id.report_record_detail_snore_controller_skip_next));
 
-        ShadowActivity.IntentForResult signIn = Shadows.shadowOf(snore).getNextStartedActivityForResult();
-        assertNotNull(signIn);
-        Shadows.shadowOf(snore).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        // A cancelled sign-in ends the upload quietly.
+        Shadows.shadowOf(snore).receiveResult(Nights.askToExport(snore, ReportRecordDetailSnoreActivity.UploadDriveDialogFragment.class),
+                Activity.RESULT_CANCELED, null);
         Nights.settle();
         assertNull(snore.getSupportFragmentManager().findFragmentByTag(""));
+
+        File saved = Nights.signInAndExport(snore, Nights.askToExport(snore, ReportRecordDetailSnoreActivity.UploadDriveDialogFragment.class));
+        assertEquals("clip2.wav", saved.getName());
+        assertArrayEquals(Files.readAllBytes(new File(snore.getFilesDir(), "snoer/clip2.wav").toPath()), Files.readAllBytes(saved.toPath()));
     }
 }
