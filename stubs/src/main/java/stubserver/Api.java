@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +76,7 @@ final class Api {
         Map<String, User> users = new HashMap<>();
         Map<String, Item> reports = new HashMap<>();
         Map<String, Item> favorites = new HashMap<>();
+        List<Map<String, String>> bugReports = new ArrayList<>();
         long seq;
         long clock;
     }
@@ -181,6 +183,18 @@ final class Api {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A crash report (a form: date, app_name, package, device, model, sdk, version, log), kept in the store. */
+    synchronized Reply bugReport(String form) throws IOException {
+        Map<String, String> report = new HashMap<>();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            report.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        store.bugReports.add(report);
+        if (file != null) save();
+        return new Reply(200, "text/plain", new byte[0]);
     }
 
     private void save() throws IOException {
@@ -312,6 +326,10 @@ final class Api {
                 u.settings = p.deepCopy();
                 u.settings.remove("user_key");
                 return out;
+            }
+            case "settings/get": {
+                User u = user(p);
+                return u.settings == null ? out : u.settings.deepCopy();
             }
             case "sleepmemomaster/set": {
                 User u = user(p);

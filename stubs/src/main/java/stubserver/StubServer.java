@@ -3,7 +3,8 @@
  * on the JDK's HTTP server, listening on 127.0.0.1 at the port of system property stubserver.port
  * (default 18080). /api/... and the root-relative paths of ApiManager go to Api (POST,
  * {"json_param": ...}, header x-api-key); /files/... (R.string.api_url) and /sound/...
- * (R.string.sound_url) serve the data shipped under resources stubserver/files and stubserver/sound.
+ * (R.string.sound_url) serve the data shipped under resources stubserver/files and stubserver/sound;
+ * /report/ keeps the crash reports the app posts (BuildConfig.BUG_REPORT_URL).
  * The store is kept in memory; with system property stubserver.data it is also saved to and loaded
  * from store.json in that folder.
  */
@@ -78,7 +79,8 @@ public final class StubServer {
             }
             String name = path.startsWith("/api/") ? path.substring(5) : path.substring(1);
             byte[] body = readAll(ex.getRequestBody());
-            Api.Reply reply = api.call(name, ex.getRequestHeaders().getFirst("x-api-key"),
+            Api.Reply reply = name.equals("report/") ? api.bugReport(new String(body, StandardCharsets.UTF_8))
+                    : api.call(name, ex.getRequestHeaders().getFirst("x-api-key"),
                     new String(body, StandardCharsets.UTF_8),
                     soundBase);
             send(ex, reply.status, reply.type, reply.body);

@@ -41,6 +41,7 @@ import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
+import jp.co.evrerio.sleep.util.SoundLibraryUtil;
 import jp.co.evrerio.sleep.top.TermsPrivacyDialog;
 import stubserver.StubServer;
 
@@ -117,6 +118,13 @@ public class AppStart {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The start's first-run guides as seen (step mail, permissions, first alarm, the sound gift's introduction). */
+    public static void guidesSeen(Context context) {
+        CommonUtil.getDefaultSharedPreferences(context).edit().putBoolean("first_step_mail_key", true)
+                .putBoolean("permission_check_showed_key", true).putBoolean("first_alarm_set_showed_key", true).commit();
+        SoundLibraryUtil.Companion.setSoundGiftInitShowed(context);
     }
 
     /** Starts the app and answers the consent dialog of the start with agree. */

@@ -50,6 +50,7 @@ import jp.co.evrerio.sleep.top.SelectLoginMethodFragment;
 import jp.co.evrerio.sleep.tracking.TrackingService;
 import jp.co.evrerio.sleep.util.BillingClientManager;
 import jp.co.evrerio.sleep.util.CommonUtil;
+import jp.co.evrerio.sleep.util.MyUncaughtExceptionHandler;
 import jp.co.evrerio.sleep.util.SyncService;
 import jp.co.evrerio.sleep.widget.TrackingWidgetProvider;
 
@@ -101,6 +102,8 @@ public class BaseApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A crash writes its trace for the next start's crash-log dialog, then goes on as before.
+        Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler(this));
 
         mPicasso = new Picasso.Builder(this).build();
         // Firebase starts on a background thread, and its failures are ignored so startup

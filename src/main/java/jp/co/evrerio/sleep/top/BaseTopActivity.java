@@ -73,6 +73,8 @@ import jp.co.evrerio.sleep.util.jsonbean.ApiKey;
 import jp.co.evrerio.sleep.util.jsonbean.MailSettings;
 import jp.co.evrerio.sleep.util.jsonbean.PremiumCampaign;
 
+import org.joda.time.format.DateTimeFormat;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -113,6 +115,7 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
     private Bundle mRecordArgs;
     private TopSummaryManager mSummaryManager;
     private GrowthHackMessageCheckThread mGrowthHackMessageCheckThread;
+    private boolean mSoundGiftShowed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +266,7 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
 
     /**
      * Starts the init loader and the download of the remote JSON settings (step mail, premium
-     * campaign, new sounds).
+     * campaign, new sounds, explanatory videos, Smart Pass and campaign notifications).
      */
     protected void init() {
         setInitLoader();
@@ -271,6 +274,21 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
         JsonLoadManager.getStepMailSettings(this);
         JsonLoadManager.getPremiumCampaignSettings(this);
         JsonLoadManager.getSoundPublishDateJson(this);
+        JsonLoadManager.getExplanatoryVideoSettings(this);
+        JsonLoadManager.getSmartPassSettings(this);
+        JsonLoadManager.getCampaignSettings(this, new JsonLoadManager.IGetCampaignCallback() {
+            @Override
+            public void complete(Map<String, Object> map) {
+                // The campaign's notification comes at its start; setFcm schedules it while
+                // notifications are on (NotificationReceiver.scheduleCampaignNotification).
+                mDefaultPreferences.edit()
+                        .putLong("campaign_local_notification_date_key",
+                                DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").parseMillis((String) map.get("startDate")))
+                        .putString("campaign_local_notification_json_key", new Gson().toJson(map))
+                        .apply();
+                setFcm();
+            }
+        });
     }
 
     protected void setInitLoader() {
@@ -464,8 +482,9 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
     }
 
     /**
-     * Shows the next first-run guide: step mail, permissions, first alarm, the sound gift and the
-     * new sounds, then the premium campaign. Returns true when one was shown.
+     * Shows the next first-run guide: step mail, permissions, first alarm, the sound gift (its
+     * introduction, then a gift's progress) and the new sounds, then the premium campaign.
+     * Returns true when one was shown.
      */
     public boolean promotion() {
         if (!mInitFinished) {
@@ -491,10 +510,14 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
             showSoundGiftInfo(args);
             return true;
         }
-        if (showIntroductionNewSound()) {
+        // A gift on its way or ready to claim: its progress or claim panel, once an activity.
+        if (!mSoundGiftShowed && SoundLibraryUtil.Companion.getSoundGiftProgressCount(this) > 0
+                && SoundLibraryUtil.Companion.getSoundGiftReceivedCount(this) < SoundLibraryUtil.Companion.readSoundGiftList(this).getList().length) {
+            mSoundGiftShowed = true;
+            showSoundGiftInfo(null);
             return true;
         }
-        return showPresentCampaign();
+        return showIntroductionNewSound();
     }
 
     /**
@@ -521,7 +544,7 @@ public class BaseTopActivity extends BaseActivity implements TermsPrivacyDialog.
         return true;
     }
 
-    /** Shows the newly published sounds once after they were announced. */
+    /** Shows the newly published sounds once after they were announced, else the premium campaign. */
     public boolean showIntroductionNewSound() {
         if (!mDefaultPreferences.getBoolean("introduction_new_sound_show", false)) {
             return showPresentCampaign();

@@ -374,6 +374,7 @@ public class CommonUtil {
         boolean isJa = isJa(context);
         if (active) {
             NotificationReceiver.scheduleSmartPassNotification(context);
+            NotificationReceiver.scheduleCampaignNotification(context);
 
             FirebaseAnalytics.getInstance(context).setUserProperty("notification", "1");
 

@@ -308,13 +308,18 @@ public class DialogUtil {
     }
 
     /**
-     * The rectangle banner dialog. Ad services are not part of this build: the frame shows with
-     * its close button and no ad.
+     * The rectangle banner dialog: an AdMob medium rectangle (AdUtil) in rectangleInner, with a
+     * close button. With no fill the frame stays empty.
      */
     public static class RectangleBannerDialogFragment extends DialogFragment {
 
         public static void showDialog(FragmentActivity activity, AdRate.AdType adType, String admobId, String apotId, boolean cancelable) {
             RectangleBannerDialogFragment fragment = new RectangleBannerDialogFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("adType", adType);
+            args.putString("admobId", admobId);
+            args.putString("apotId", apotId);
+            fragment.setArguments(args);
             fragment.setCancelable(cancelable);
             showOnce(activity.getSupportFragmentManager(), fragment, RectangleBannerDialogFragment.class.getName());
         }
@@ -328,6 +333,10 @@ public class DialogUtil {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             RectangleBannerDialogBinding binding = RectangleBannerDialogBinding.inflate(LayoutInflater.from(requireContext()));
             binding.bannerCloseButton.setOnClickListener(v -> dismissAllowingStateLoss());
+            Bundle args = requireArguments();
+            if (args.getSerializable("adType") == AdRate.AdType.ADMOB) {
+                binding.rectangleInner.addView(AdUtil.getPrebdBannerView(requireActivity(), false, args.getString("admobId"), args.getString("apotId")));
+            }
             Dialog dialog = new Dialog(requireActivity());
             dialog.setContentView(binding.getRoot());
             return dialog;

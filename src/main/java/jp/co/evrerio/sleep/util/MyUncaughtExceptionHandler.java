@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
+import jp.co.evrerio.deepsleep.pokemedi.BuildConfig;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 
 import okhttp3.FormBody;
@@ -127,7 +128,7 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         formBuilder.add("log", log);
         RequestBody requestBody = formBuilder.build();
 
-        String url = "http://bugreport.example/report/";
+        String url = BuildConfig.BUG_REPORT_URL;
         Request request = new Request.Builder().url(url).post(requestBody).build();
         // execute() blocks until the server answers, so call this off the main thread; Android
         // rejects network calls there.

@@ -2,6 +2,7 @@ package jp.co.evrerio.sleep.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.ads.AdView;
 
@@ -90,6 +93,23 @@ public class AdUtilTest {
 
         assertEquals(List.of("Ad failed to load : 3 (YOUR_ADMOB_BANNER_UNIT_ID)"), noFills());
         assertEquals(0, emptyBanner(setting.findViewById(R.id.adNativeView1)));
+    }
+
+    @Test
+    public void homeRectangleIsRequestedOncePerVisitAndLeftEmptyOnNoFill() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.install(app);
+        AppStart.guidesSeen(app);
+        // interstitials start a month after the account was made
+        CommonUtil.setAccountCreateDate(app, 1000L);
+        TopActivity top = AppStart.startAndAgree();
+
+        DialogFragment rectangle = (DialogFragment) top.getSupportFragmentManager()
+                .findFragmentByTag(DialogUtil.RectangleBannerDialogFragment.class.getName());
+        assertTrue(noFills().contains("Ad failed to load : 3 (YOUR_ADMOB_TOP_RECTANGLE_ID)"));
+        assertEquals(0, emptyBanner(rectangle.getDialog().findViewById(R.id.rectangleInner)));
+        // the visit counts once: the next rectangle comes with the fourth visit
+        assertEquals(1, CommonUtil.getDefaultSharedPreferences(app).getInt("top_interstitial_count_key", 0));
     }
 
     @Test

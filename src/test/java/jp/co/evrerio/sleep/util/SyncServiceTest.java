@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,21 +27,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.account.Account;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.fcm.SyncFirebaseMessagingService;
+import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
 import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.sleepmemo.SleepMemoMaster;
 import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.util.jsonbean.IdPass;
+import jp.co.evrerio.sleep.util.jsonbean.SettingData;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
 import retrofit2.Call;
@@ -150,6 +156,55 @@ public class SyncServiceTest {
         AppStart.idleFor(() -> !CommonUtil.isSettingSync(app), 20000);
 
         assertFalse(CommonUtil.isSettingSync(app));
+        // and come back from the server (settings/get)
+        SettingData[] back = new SettingData[1];
+        ApiManager.getInstance().getSettings(app, new ApiManager.ResponseCallback<Map<String, SettingData>>() {
+            @Override
+            public void onResponse(Call<Map<String, SettingData>> call, Response<Map<String, SettingData>> response) {
+                back[0] = response.body().get("json_param");
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        AppStart.idleFor(() -> back[0] != null, 5000);
+        assertEquals(CommonUtil.getGUID(app), back[0].device_id);
+        assertEquals(CommonUtil.getCommonSttings(app).keySet(), back[0].common_settings.keySet());
+    }
+
+    @Test
+    public void aFailedSyncStartsAgainAtItsRetryAlarm() {
+        AppStart.startAndAgree();
+        // a member the server does not know: reports/issync is refused
+        CommonUtil.setLogin(app, "unknown", "UNKNOWN", true);
+        Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        AppStart.idleFor(() -> retryAlarm(alarms) != null, 10000);
+        shadowOf(app).clearStartedServices();
+
+        alarms.fireAlarm(retryAlarm(alarms));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSyncNotificationOpensTheApp() throws Exception {
+        SyncService sync = Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class).putExtra("foreground", true))
+                .create().startCommand(0, 1).get();
+
+        shadowOf(sync).getLastForegroundNotification().contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, opened.getAction());
+        assertEquals(TopActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm retryAlarm(ShadowAlarmManager alarms) {
+        return alarms.getScheduledAlarms().stream()
+                .filter(a -> SyncService.RETRY_SYNC.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().orElse(null);
     }
 
     @Test
