@@ -225,6 +225,7 @@ public class AlarmCommonSettingPreferenceFragmentTest {
 
         click(settings.findPreference("setting_common_snore_record_delete_key"));
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("All but favourites", choice.getListView().getItemAtPosition(1));
         shadowOf(choice.getListView()).performItemClick(1);
         ShadowLooper.idleMainLooper();
         confirm();

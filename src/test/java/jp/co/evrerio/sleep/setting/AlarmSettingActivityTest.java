@@ -124,6 +124,25 @@ public class AlarmSettingActivityTest {
         assertEquals("assets:alarm/a002.mp4", SleepAlarmManager.getAlarm(context, alarm.getId()).getSoundResourceUri());
     }
 
+    /** The stop action picked by its name in the list is the one the alarm keeps. */
+    @Test
+    public void calculationPickedIsTheStopActionSaved() {
+        Alarm alarm = storedAlarm();
+        AlarmSettingActivity activity = open(alarm.getId());
+
+        activity.findViewById(R.id.alarmSettingStopActionButton).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Calculation".equals(list.getItemAtPosition(i))) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        activity.onBackPressed();
+
+        assertEquals(Alarm.AlarmStopActionType.CALC, SleepAlarmManager.getAlarm(context, alarm.getId()).getActionType());
+    }
+
     /** Preview plays the alarm's sound at its volume on the alarm stream, and stop puts the user's volume back. */
     @Test
     public void previewPlaysAtTheAlarmVolumeAndRestoresTheStream() throws Exception {

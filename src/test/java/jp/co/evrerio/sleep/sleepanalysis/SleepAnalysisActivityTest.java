@@ -15,6 +15,7 @@ import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.report.Nights;
 import jp.co.evrerio.sleep.tracking.TrackingData;
 import jp.co.evrerio.sleep.util.CommonUtil;
+import jp.co.evrerio.sleep.util.SleepAnalysisUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,10 @@ public class SleepAnalysisActivityTest {
         Nights.settle();
         assertEquals("23:00-07:00", ((TextView) activity.findViewById(R.id.tvBestStartEnd)).getText().toString());
         assertTrue(Integer.parseInt(((TextView) activity.findViewById(R.id.tvSleepDebtTime)).getText().toString()) > 0);
+        // the two short nights make the debt grow: the comments and the home screen's trend say so
+        assertTrue(((TextView) activity.findViewById(R.id.tvSleepDebtCommentA)).getText().toString().endsWith("min. It is growing."));
+        assertTrue(((TextView) activity.findViewById(R.id.tvSleepDebtCommentB)).getText().toString().endsWith("missed. It keeps growing: go to bed an hour earlier."));
+        assertEquals("Increasing", activity.getResources().getStringArray(R.array.sleep_analysis_sleep_debt_trend)[SleepAnalysisUtil.getSleepDebtAndTrend(activity).getSecond()]);
     }
 
     @Test
@@ -68,6 +73,8 @@ public class SleepAnalysisActivityTest {
         SleepAnalysisBestActivity bestActivity = Robolectric.buildActivity(SleepAnalysisBestActivity.class, best).setup().get();
         Nights.settle();
         assertEquals("23:00-07:00", ((TextView) bestActivity.findViewById(R.id.tvBestStartEnd)).getText().toString());
+        // its midpoint, 3:00, makes a slight morning type
+        assertEquals("Slight morning type", ((TextView) bestActivity.findViewById(R.id.tvBestType)).getText().toString());
 
         Nights.click(bestActivity.findViewById(R.id.btnEditBest));
         Intent edit = Shadows.shadowOf(bestActivity).getNextStartedActivityForResult().intent;

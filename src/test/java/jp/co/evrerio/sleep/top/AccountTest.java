@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -79,6 +80,11 @@ public class AccountTest {
         AppStart.idleFor(() -> false, 400);
         login.findViewById(R.id.registButton).performClick();
         AppStart.idleFor(() -> login.findViewById(R.id.idLoginButton) != null, 2000);
+        AppStart.idleFor(() -> false, 400);
+        login.findViewById(R.id.idLoginButton).performClick();
+        AppStart.idleFor(() -> false, 400);
+        assertEquals("Enter a password of 8 to 64 characters.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("password1");
         AppStart.idleFor(() -> false, 400);
         login.findViewById(R.id.idLoginButton).performClick();

@@ -60,7 +60,7 @@ public class StopActionTest {
             }
         }
         wrong.performClick();
-        assertEquals(activity.getString(R.string.calc_stop_action_correct_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong answer. Try this one.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         String[] next = ((TextView) activity.findViewById(R.id.formulas_text)).getText().toString().split("[×＋]");
