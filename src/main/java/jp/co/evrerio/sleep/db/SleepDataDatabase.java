@@ -1608,10 +1608,11 @@ public class SleepDataDatabase {
 		return ids;
 	}
 
-	/** Ids of all alive records, oldest first; outIndex[0] = the position of data. */
+	/** Ids of all alive records, oldest first; outIndex[0] = the position of data, or once it is gone of the record after it (the newest when none is after). */
 	public List<Integer> getTrackingDataNext(TrackingData data, int[] outIndex) {
 		List<Integer> ids = getTrackingIdList(null, null);
-		outIndex[0] = Math.max(0, ids.indexOf(data.getId()));
+		outIndex[0] = Math.max(0, Math.min(ids.size() - 1, getTrackingIdList("(" + TRACKING_END_DATE_COL + " < ? or (" + TRACKING_END_DATE_COL
+				+ " = ? and " + TRACKING_ID_COL + " < ?))", new String[] {"" + data.getEndDate(), "" + data.getEndDate(), "" + data.getId()}).size()));
 		return ids;
 	}
 

@@ -77,6 +77,25 @@ public class ReportReocrdFragmentTest {
     }
 
     @Test
+    public void deletingANightShowsTheNextOne() throws Exception {
+        Nights.click(activity.findViewById(R.id.report_record_prev));
+        Nights.settle();
+        Fragment record = activity.getSupportFragmentManager().findFragmentByTag(ReportReocrdFragment.class.getName());
+        for (Fragment f : record.getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.btnTrash) != null) {
+                Nights.click(f.getView().findViewById(R.id.btnTrash));
+                break;
+            }
+        }
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Nights.settle();
+
+        assertEquals(null, db.getTrackingData(second.getId()));
+        assertEquals(2, pager().getAdapter().getCount());
+        assertEquals(date(last), header());
+    }
+
+    @Test
     public void theNightsAreFilteredByAMemo() throws Exception {
         Nights.click(activity.findViewById(R.id.btnMemoFilter));
         Nights.settle();
