@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
@@ -20,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
-/** After a reboot the alarms are set again and a tracking that was running goes on. */
+/** After a reboot or a change of the clock the alarms are set again; after a reboot a tracking that was running goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmInitReceiverTest {
 
@@ -57,5 +59,34 @@ public class AlarmInitReceiverTest {
         Intent tracking = shadowOf(app).getNextStartedService();
         assertEquals(TrackingService.class.getName(), tracking.getComponent().getClassName());
         assertEquals(TrackingService.TRACKING_BOOT_HACK, tracking.getAction());
+    }
+
+    /** A daily 07:05 alarm set in Tokyo rings at 07:05 London time once the time zone changes to London. */
+    @Test
+    public void aTimeZoneChangeSetsTheAlarmsAgain() {
+        AppStart.freshInstall();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            Alarm alarm = new Alarm(-1);
+            alarm.setActive(true);
+            alarm.setTimeOfHour(7);
+            alarm.setTimeOfMinute(5);
+            alarm.setDaysOfWeek(new Alarm.DaysOfWeek(0x7f));
+            SleepAlarmManager.setAlarm(app, alarm);
+
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            ShadowLooper.idleMainLooper();
+
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
+            assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(5, at.get(Calendar.MINUTE));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
