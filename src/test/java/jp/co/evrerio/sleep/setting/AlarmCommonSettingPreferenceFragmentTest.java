@@ -235,6 +235,24 @@ public class AlarmCommonSettingPreferenceFragmentTest {
         assertEquals(1, new SleepDataDatabase(context).getFavoriteList().size());
     }
 
+    /** The storage row, scrolled into view, shows the size of the recordings. */
+    @Test
+    public void storageRowShowsTheRecordingsSize() throws Exception {
+        File snore = new File(context.getFilesDir(), "snoer/1");
+        snore.mkdirs();
+        java.nio.file.Files.write(new File(snore, "a.m4a").toPath(), new byte[2048]);
+        open();
+        androidx.recyclerview.widget.RecyclerView list = settings.getListView();
+        int position = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition("setting_common_snore_size_key");
+
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+
+        android.widget.TextView size = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.recordSizeText);
+        assertEquals(android.text.format.Formatter.formatFileSize(context, 2048), size.getText().toString());
+    }
+
     /** Editing sleep memos is premium after the trial: a free user past it gets the premium offer. */
     @Test
     public void sleepMemoEditIsLockedAfterTheTrial() {
