@@ -249,9 +249,6 @@ public class SoundLibraryActivityTest {
         SoundLibraryActivity activity = Robolectric.buildActivity(SoundLibraryActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         afterTapPause();
         return activity;
     }
@@ -263,11 +260,6 @@ public class SoundLibraryActivityTest {
         SoundLibraryActivity activity = openPicker(-1);
         RecyclerView list = activity.findViewById(R.id.listView);
 
-        // rows fill the list's height: bring the second one into view
-        list.scrollToPosition(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.main).performClick();
         activity.getOnBackPressedDispatcher().onBackPressed();
 
@@ -300,15 +292,8 @@ public class SoundLibraryActivityTest {
 
         activity.findViewById(R.id.btnEdit).performClick();
         afterTapPause();
-        list.scrollToPosition(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnRemove).performClick();
         afterTapPause();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnTrash).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -367,11 +352,6 @@ public class SoundLibraryActivityTest {
         idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         afterTapPause();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRemove).performClick();
-        afterTapPause();
-        // the row is bound again with its delete button shown
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
         afterTapPause();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnTrash).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
