@@ -1,13 +1,11 @@
 package jp.co.evrerio.sleep.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -87,21 +83,6 @@ public class AlarmSettingActivityTest {
         at.setTimeInMillis(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
-        assertTrue(activity.isFinishing());
-    }
-
-    /** Delete, confirmed in its dialog, removes the alarm and closes the screen. */
-    @Test
-    public void deleteConfirmedRemovesTheAlarm() {
-        Alarm alarm = storedAlarm();
-        AlarmSettingActivity activity = open(alarm.getId());
-
-        activity.findViewById(R.id.deleteButton).performClick();
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertNull(SleepAlarmManager.getAlarm(context, alarm.getId()));
         assertTrue(activity.isFinishing());
     }
 

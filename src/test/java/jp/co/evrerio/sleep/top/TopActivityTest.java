@@ -3,9 +3,11 @@ package jp.co.evrerio.sleep.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +102,32 @@ public class TopActivityTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlarmSettingActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(-1, add.getIntExtra("alarm_id", -1));
+    }
+
+    /** A tap on an alarm's row opens that alarm in the editor; deleted there, it is gone. */
+    @Test
+    public void alarmTappedInTheListOpensInTheEditorAndIsDeleted() {
+        TopActivity activity = AppStart.startAndAgree();
+        RecyclerView list = activity.findViewById(R.id.alarm_list_pull);
+        Alarm first = SleepAlarmManager.getAlarms(activity).get(0);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        // the list's first row, shown across the top of the screen
+        activity.addContentView(holder.itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppStart.tap(activity.getWindow().getDecorView(), holder.itemView.findViewById(R.id.alarm_time));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmSettingActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(first.getId(), edit.getIntExtra("alarm_id", -1));
+
+        AlarmSettingActivity editor = Robolectric.buildActivity(AlarmSettingActivity.class, edit).setup().get();
+        editor.findViewById(R.id.deleteButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(SleepAlarmManager.getAlarm(activity, first.getId()));
+        assertTrue(editor.isFinishing());
     }
 
     @Test

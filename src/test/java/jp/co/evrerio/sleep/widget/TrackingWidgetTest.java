@@ -142,16 +142,16 @@ public class TrackingWidgetTest {
                 TrackingWidgetClockProvider.ACTION_TRACKING_TOUCH);
     }
 
-    /** Each widget's configure screen stores the colour picked for that widget and has the widgets redrawn. */
+    /** Each widget's configure screen stores the colour whose row is tapped for that widget and has the widgets redrawn. */
     @Test
     public void eachConfigureScreenStoresTheColourOfItsWidget() {
         Class<?>[] screens = {WidgetConfigureActivity.class, Widget2ConfigureActivity.class, WidgetClockConfigureActivity.class};
-        int[] buttons = {R.id.widget_normal, R.id.widget_black, R.id.widget_white};
+        int[] labels = {R.id.widget_tv_normal, R.id.widget_tv_black, R.id.widget_tv_white};
         for (int i = 0; i < screens.length; i++) {
             int widgetId = 40 + i;
             Intent configure = new Intent(app, screens[i]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             Activity screen = (Activity) Robolectric.buildActivity((Class<? extends Activity>) screens[i], configure).setup().get();
-            screen.findViewById(buttons[i]).performClick();
+            AppStart.tap(screen.getWindow().getDecorView(), screen.findViewById(labels[i]));
 
             assertEquals(i, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_WIDGET_COLOR" + widgetId, -1));
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
