@@ -97,7 +97,7 @@ public class LoginActivityTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppStart.idleFor(() -> false, 400);
-        login.findViewById(R.id.loginButton).performClick();
+        AppStart.tap(login.findViewById(R.id.loginButton));
         AppStart.idleFor(() -> login.findViewById(R.id.idLoginButton) != null, 2000);
         ((EditText) login.findViewById(R.id.idEditText)).setText(id);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("password1");
@@ -121,7 +121,7 @@ public class LoginActivityTest {
 
         // Location denied: the app offers the country list in place of the map.
         AppStart.idleFor(() -> false, 400);
-        edit.findViewById(R.id.locationLayout).performClick();
+        AppStart.tap(edit.findViewById(R.id.locationLayout));
         AppStart.idleFor(() -> false, 400);
         ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
         edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
@@ -130,19 +130,19 @@ public class LoginActivityTest {
         AppStart.idleFor(() -> false, 400);
         ((ListView) edit.findViewById(R.id.list)).performItemClick(null, 3, 3);
         AppStart.idleFor(() -> false, 400);
-        edit.findViewById(R.id.joBLayout).performClick();
+        AppStart.tap(edit.findViewById(R.id.joBLayout));
         AppStart.idleFor(() -> false, 400);
         ((ListView) edit.findViewById(R.id.list)).performItemClick(null, 2, 2);
         AppStart.idleFor(() -> false, 400);
-        edit.findViewById(R.id.lifeStrengthLayout).performClick();
+        AppStart.tap(edit.findViewById(R.id.lifeStrengthLayout));
         AppStart.idleFor(() -> false, 400);
         edit.findViewById(R.id.chooseButton).performClick();
         AppStart.idleFor(() -> false, 400);
-        edit.findViewById(R.id.sexLayout).performClick();
+        AppStart.tap(edit.findViewById(R.id.sexLayout));
         AppStart.idleFor(() -> false, 400);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         AppStart.idleFor(() -> false, 400);
-        edit.findViewById(R.id.birthLayout).performClick();
+        AppStart.tap(edit.findViewById(R.id.birthLayout));
         AppStart.idleFor(() -> false, 400);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idleFor(() -> false, 400);

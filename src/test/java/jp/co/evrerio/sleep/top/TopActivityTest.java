@@ -42,6 +42,7 @@ import java.util.Map;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.pocketmedicaapps.act.AppsBillingCheck;
 import jp.co.evrerio.sleep.AppStart;
+import jp.co.evrerio.sleep.TutorialActivity;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.fcm.SyncFirebaseMessagingService;
@@ -122,6 +123,10 @@ public class TopActivityTest {
             assertTrue(expected, fm.findFragmentByTag(expected) != null
                     || started != null && expected.equals(started.getComponent().getClassName()));
         }
+        // A row of the information menu: "Getting started" opens the tutorial.
+        Dialog info = ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag(InfomationDialogFragment.class.getName())).getDialog();
+        AppStart.tap(info.findViewById(R.id.menu_layout03));
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
