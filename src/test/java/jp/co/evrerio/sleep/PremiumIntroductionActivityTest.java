@@ -62,7 +62,7 @@ public class PremiumIntroductionActivityTest {
 
         for (int button : new int[]{R.id.premium_buy_button, R.id.premium_monthly_buy_button}) {
             AppStart.idleFor(() -> false, 400);
-            activity.findViewById(button).performClick();
+            AppStart.tap(activity.findViewById(button));
             AppStart.idleFor(() -> fm.findFragmentByTag("billing_error") != null, 10000);
             assertNotNull(fm.findFragmentByTag("billing_error"));
             fm.beginTransaction().remove(fm.findFragmentByTag("billing_error")).commitNow();

@@ -94,7 +94,7 @@ public class PremiumPurchaseTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.premium_campaign_buy_jp_button_layout).getVisibility());
 
         AppStart.idleFor(() -> false, 400);
-        activity.findViewById(R.id.premium_campaign_buy_jp_button).performClick();
+        AppStart.tap(activity.findViewById(R.id.premium_campaign_buy_jp_button));
         AppStart.idleFor(() -> fm.findFragmentByTag("billing_error") != null, 10000);
 
         assertNotNull(fm.findFragmentByTag("billing_error"));
