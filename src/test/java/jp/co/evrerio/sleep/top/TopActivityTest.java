@@ -17,7 +17,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
@@ -47,6 +46,7 @@ import java.util.Map;
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.pocketmedicaapps.act.AppsBillingCheck;
 import jp.co.evrerio.sleep.AppStart;
+import jp.co.evrerio.sleep.TutorialActivity;
 import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.fcm.SyncFirebaseMessagingService;
@@ -110,13 +110,9 @@ public class TopActivityTest {
         TopActivity activity = AppStart.startAndAgree();
         RecyclerView list = activity.findViewById(R.id.alarm_list_pull);
         Alarm first = SleepAlarmManager.getAlarms(activity).get(0);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, 0);
-        // the list's first row, shown across the top of the screen
-        activity.addContentView(holder.itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
 
-        AppStart.tap(activity.getWindow().getDecorView(), holder.itemView.findViewById(R.id.alarm_time));
+        AppStart.tap(holder.itemView.findViewById(R.id.alarm_time));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlarmSettingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(first.getId(), edit.getIntExtra("alarm_id", -1));
@@ -153,6 +149,10 @@ public class TopActivityTest {
             assertTrue(expected, fm.findFragmentByTag(expected) != null
                     || started != null && expected.equals(started.getComponent().getClassName()));
         }
+        // A row of the information menu: "Getting started" opens the tutorial.
+        Dialog info = ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag(InfomationDialogFragment.class.getName())).getDialog();
+        AppStart.tap(info.findViewById(R.id.menu_layout03));
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

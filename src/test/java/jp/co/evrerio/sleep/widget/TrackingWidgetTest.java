@@ -151,7 +151,7 @@ public class TrackingWidgetTest {
             int widgetId = 40 + i;
             Intent configure = new Intent(app, screens[i]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             Activity screen = (Activity) Robolectric.buildActivity((Class<? extends Activity>) screens[i], configure).setup().get();
-            AppStart.tap(screen.getWindow().getDecorView(), screen.findViewById(labels[i]));
+            AppStart.tap(screen.findViewById(labels[i]));
 
             assertEquals(i, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_WIDGET_COLOR" + widgetId, -1));
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
