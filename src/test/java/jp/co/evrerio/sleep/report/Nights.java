@@ -70,6 +70,24 @@ public final class Nights {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lays the screen's root out at the display's size, as the window does with a screen's content. */
+    public static void layOut(View screen) {
+        android.util.DisplayMetrics size = screen.getResources().getDisplayMetrics();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, size.widthPixels, size.heightPixels);
+    }
+
+    /**
+     * Taps target where it lies on the laid-out screen, after the app's 300 ms double-click guard, and lets the
+     * pressed state pass (a list clicks its row only then).
+     */
+    public static void tap(View screen, View target) throws InterruptedException {
+        Thread.sleep(310);
+        AppStart.tap(screen, target);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     /** Movement values, one each 10 seconds: awake for the first 10 minutes, then still. */
     public static ArrayList<Short> movements(long hours) {
         ArrayList<Short> values = new ArrayList<>();

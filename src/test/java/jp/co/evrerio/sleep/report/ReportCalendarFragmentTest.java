@@ -60,7 +60,17 @@ public class ReportCalendarFragmentTest {
         list = activity.findViewById(R.id.sleep_graph_list);
     }
 
-    /** The row of the night with this id, or of the empty day (id -1) with this day of the month. */
+    /** The calendar tab as laid out on the screen. */
+    private View screen() {
+        View screen = activity.getSupportFragmentManager().findFragmentByTag(ReportTopFragment.class.getName()).requireView();
+        Nights.layOut(screen);
+        return screen;
+    }
+
+    /**
+     * The row of the night with this id, or of the empty day (id -1) with this day of the month, scrolled into
+     * sight on the laid-out screen.
+     */
     private View row(int id, int day) {
         ListAdapter adapter = list.getAdapter();
         Calendar cal = Calendar.getInstance();
@@ -68,10 +78,18 @@ public class ReportCalendarFragmentTest {
             TrackingData data = (TrackingData) adapter.getItem(i);
             cal.setTimeInMillis(data.getEndDate());
             if (data.getId() == id && (id != -1 || cal.get(Calendar.DAY_OF_MONTH) == day)) {
-                return adapter.getView(i, null, list).findViewById(R.id.report_top_sleep_list_item_click_layout);
+                list.setSelection(i);
+                screen();
+                return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.report_top_sleep_list_item_click_layout);
             }
         }
         throw new AssertionError("no row " + id + "/" + day);
+    }
+
+    /** Taps the row as a finger would. */
+    private void tap(int id, int day) throws InterruptedException {
+        View row = row(id, day);
+        Nights.tap(screen(), row);
     }
 
     private void choose(int item) {
@@ -91,15 +109,13 @@ public class ReportCalendarFragmentTest {
         Fragment setting = activity.getSupportFragmentManager().findFragmentByTag(ReportCalendarSettingFragment.class.getName());
         assertNotNull(setting);
         ListView choices = setting.requireView().findViewById(R.id.listView);
-        Thread.sleep(310);
-        choices.performItemClick(null, 2, 2);
-        ShadowLooper.idleMainLooper();
+        Nights.tap(screen(), choices.getChildAt(2));
         assertEquals(Arrays.asList(2, 0, 3), CommonUtil.getReportTopViewSettingsSleep(activity));
     }
 
     @Test
     public void aNightIsAddedByHandForAnEmptyDay() throws Exception {
-        row(-1, 11).performClick();
+        tap(-1, 11);
         choose(0);
         Intent add = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ReportLogAddActivity.class.getName(), add.getComponent().getClassName());
@@ -133,7 +149,7 @@ public class ReportCalendarFragmentTest {
 
     @Test
     public void anEmptyDayIsMarkedAsNotSlept() throws Exception {
-        row(-1, 12).performClick();
+        tap(-1, 12);
         choose(1);
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(night.getEndDate());
@@ -164,7 +180,7 @@ public class ReportCalendarFragmentTest {
     @Test
     public void aNightOpensOnTheRecordTab() throws Exception {
         Nights.store(db, Nights.night(1, 20));
-        row(night.getId(), 10).performClick();
+        tap(night.getId(), 10);
         Nights.settle();
         ReportReocrdFragment record = (ReportReocrdFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ReportReocrdFragment.class.getName());

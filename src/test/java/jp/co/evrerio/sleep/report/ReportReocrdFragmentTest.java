@@ -84,8 +84,8 @@ public class ReportReocrdFragmentTest {
         assertNotNull(select);
         ListView memos = select.requireView().findViewById(R.id.listView);
         assertEquals("coffee", ((SleepMemoMaster) memos.getAdapter().getItem(0)).getId());
-        Thread.sleep(310);
-        memos.performItemClick(null, 0, 0);
+        Nights.layOut(select.requireView());
+        Nights.tap(select.requireView(), memos.getChildAt(0));
         Nights.settle();
 
         assertEquals(1, pager().getAdapter().getCount());
@@ -98,12 +98,10 @@ public class ReportReocrdFragmentTest {
         Nights.settle();
         Fragment calendar = activity.getSupportFragmentManager().findFragmentByTag(RecordSelectCalendarFragment.class.getName());
         android.view.View view = calendar.requireView();
-        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        Nights.layOut(view);
         Nights.settle();
-        android.view.View day = findDay(view, String.valueOf(dayOfMonth(second)));
-        Nights.click((android.view.View) day.getParent());
+        Nights.layOut(view);
+        Nights.tap(view, findDay(view, String.valueOf(dayOfMonth(second))));
         Nights.settle();
         assertEquals(date(second), header());
     }

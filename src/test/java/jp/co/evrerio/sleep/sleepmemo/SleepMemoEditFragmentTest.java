@@ -45,13 +45,10 @@ public class SleepMemoEditFragmentTest {
         return ids;
     }
 
-    /** The list's last row, the one that adds a memo, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static View addRow(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, adapter.getItemCount() - 1);
-        return holder.itemView;
+    /** The list's last row, the one that adds a memo, as the laid-out screen shows it. */
+    private static View addRow(View screen, RecyclerView list) {
+        Nights.layOut(screen);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 
     @Test
@@ -78,8 +75,8 @@ public class SleepMemoEditFragmentTest {
         assertNotNull(edit);
 
         RecyclerView list = edit.requireView().findViewById(R.id.sleepMemoListPull);
-        View add = addRow(list);
-        Nights.click(add.findViewById(R.id.listAddLayout));
+        View add = addRow(edit.requireView(), list);
+        Nights.tap(edit.requireView(), add.findViewById(R.id.listAddLayout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         EditText text = add.findViewById(R.id.editText);
@@ -88,15 +85,15 @@ public class SleepMemoEditFragmentTest {
         Nights.settle();
         assertEquals("tea", memos(db).get(1));
 
-        add = addRow(list);
-        Nights.click(add.findViewById(R.id.listAddLayout));
+        add = addRow(edit.requireView(), list);
+        Nights.tap(edit.requireView(), add.findViewById(R.id.listAddLayout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         Fragment preset = activity.getSupportFragmentManager().findFragmentByTag(SleepMemoEditFragment.class.getName());
         assertTrue(preset instanceof SleepMemoPresetFragment);
         ListView presets = preset.requireView().findViewById(R.id.listView);
-        Thread.sleep(310);
-        presets.performItemClick(null, 0, 0);
+        Nights.layOut(preset.requireView());
+        Nights.tap(preset.requireView(), presets.getChildAt(0));
         Nights.click(preset.requireView().findViewById(R.id.btnDone));
         Nights.settle();
         String first = activity.getResources().getStringArray(R.array.sleep_memo_default_array)[0];

@@ -75,8 +75,8 @@ public class ReportRecordTopFragmentTest {
         Nights.settle();
         Fragment select = activity.getSupportFragmentManager().findFragmentByTag(SleepMemoSelectFragment.class.getName());
         ListView memos = select.requireView().findViewById(R.id.listView);
-        Thread.sleep(310);
-        memos.performItemClick(null, 1, 1);
+        Nights.layOut(select.requireView());
+        Nights.tap(select.requireView(), memos.getChildAt(1));
         Nights.click(select.requireView().findViewById(R.id.btnDone));
         Nights.settle();
         assertEquals(Arrays.asList("beer"), db.getTrackingData(night.getId()).sleep_memo);
