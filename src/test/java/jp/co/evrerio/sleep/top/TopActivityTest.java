@@ -51,8 +51,10 @@ import jp.co.evrerio.sleep.alarm.Alarm;
 import jp.co.evrerio.sleep.alarm.SleepAlarmManager;
 import jp.co.evrerio.sleep.fcm.SyncFirebaseMessagingService;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
+import jp.co.evrerio.sleep.setting.AlarmCommonSettingPreferenceFragment;
 import jp.co.evrerio.sleep.setting.AlarmSettingActivity;
 import jp.co.evrerio.sleep.setting.MessageChatActivity;
+import jp.co.evrerio.sleep.sleepmemo.SleepMemoEditFragment;
 import jp.co.evrerio.sleep.soundlibrary.SoundLibraryActivity;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
@@ -102,6 +104,21 @@ public class TopActivityTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlarmSettingActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(-1, add.getIntExtra("alarm_id", -1));
+    }
+
+    /** In the trial, "Edit sleep memos" on the Settings tab opens the memo editor over the home screen. */
+    @Test
+    public void sleepMemoEditOpensFromTheSettingsTab() {
+        TopActivity activity = AppStart.startAndAgree();
+        ((TabLayout) activity.findViewById(R.id.mainTab)).getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        ((AlarmCommonSettingPreferenceFragment) fm.findFragmentByTag(AlarmCommonSettingPreferenceFragment.class.getName()))
+                .getmSettingFragment().findPreference("setting_common_sleep_memo_edit_key").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(fm.findFragmentById(R.id.fragmentRoot) instanceof SleepMemoEditFragment);
+        assertTrue(fm.findFragmentById(R.id.fragmentRoot).requireView().isShown());
     }
 
     /** A tap on an alarm's row opens that alarm in the editor; deleted there, it is gone. */

@@ -65,6 +65,8 @@ public class ReportRecordDetailActivityTest {
         ShadowLooper.idleMainLooper();
         android.view.ViewGroup radar = detail.findViewById(R.id.radarChartViweLayout);
         assertTrue(radar.getChildAt(0) instanceof jp.co.evrerio.sleep.report.RadarChartViwe);
+        // six axes, each with its label (rate_set, in CommonUtil.calcSleepRate's order)
+        radar.getChildAt(0).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 720, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     @Test
