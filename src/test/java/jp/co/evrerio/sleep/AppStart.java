@@ -184,13 +184,26 @@ public class AppStart {
      */
     public static void tap(View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        tap(v.getRootView(), v);
+    }
+
+    /**
+     * A finger's tap on the middle of target, delivered as a touch down and up to receiver (the window's decor view,
+     * or a laid-out screen holding target), so that it lands on whatever holds that point and takes taps.
+     */
+    public static void tap(View receiver, View target) {
         int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        receiver.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        float y = at[1] - origin[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            receiver.dispatchTouchEvent(event);
+            event.recycle();
+        }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -95,9 +95,9 @@ public final class Nights {
      * Taps target where it lies on the laid-out screen, after the app's 300 ms double-click guard, and lets the
      * pressed state pass (a list clicks its row only then).
      */
-    public static void tap(View target) throws InterruptedException {
+    public static void tap(View screen, View target) throws InterruptedException {
         Thread.sleep(310);
-        AppStart.tap(target);
+        AppStart.tap(screen, target);
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 

@@ -89,7 +89,7 @@ public class ReportCalendarFragmentTest {
     /** Taps the row as a finger would. */
     private void tap(int id, int day) throws InterruptedException {
         View row = row(id, day);
-        Nights.tap(row);
+        Nights.tap(screen(), row);
     }
 
     private void choose(int item) {
@@ -109,7 +109,7 @@ public class ReportCalendarFragmentTest {
         Fragment setting = activity.getSupportFragmentManager().findFragmentByTag(ReportCalendarSettingFragment.class.getName());
         assertNotNull(setting);
         ListView choices = setting.requireView().findViewById(R.id.listView);
-        Nights.tap(choices.getChildAt(2));
+        Nights.tap(screen(), choices.getChildAt(2));
         assertEquals(Arrays.asList(2, 0, 3), CommonUtil.getReportTopViewSettingsSleep(activity));
     }
 

@@ -104,7 +104,7 @@ public class ReportReocrdFragmentTest {
         ListView memos = select.requireView().findViewById(R.id.listView);
         assertEquals("coffee", ((SleepMemoMaster) memos.getAdapter().getItem(0)).getId());
         Nights.layOut(select.requireView());
-        Nights.tap(memos.getChildAt(0));
+        Nights.tap(select.requireView(), memos.getChildAt(0));
         Nights.settle();
 
         assertEquals(1, pager().getAdapter().getCount());
@@ -120,7 +120,7 @@ public class ReportReocrdFragmentTest {
         Nights.layOut(view);
         Nights.settle();
         Nights.layOut(view);
-        Nights.tap(findDay(view, String.valueOf(dayOfMonth(second))));
+        Nights.tap(view, findDay(view, String.valueOf(dayOfMonth(second))));
         Nights.settle();
         assertEquals(date(second), header());
     }

@@ -76,7 +76,7 @@ public class SleepMemoEditFragmentTest {
 
         RecyclerView list = edit.requireView().findViewById(R.id.sleepMemoListPull);
         View add = addRow(edit.requireView(), list);
-        Nights.tap(add.findViewById(R.id.listAddLayout));
+        Nights.tap(edit.requireView(), add.findViewById(R.id.listAddLayout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         EditText text = add.findViewById(R.id.editText);
@@ -86,14 +86,14 @@ public class SleepMemoEditFragmentTest {
         assertEquals("tea", memos(db).get(1));
 
         add = addRow(edit.requireView(), list);
-        Nights.tap(add.findViewById(R.id.listAddLayout));
+        Nights.tap(edit.requireView(), add.findViewById(R.id.listAddLayout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         Fragment preset = activity.getSupportFragmentManager().findFragmentByTag(SleepMemoEditFragment.class.getName());
         assertTrue(preset instanceof SleepMemoPresetFragment);
         ListView presets = preset.requireView().findViewById(R.id.listView);
         Nights.layOut(preset.requireView());
-        Nights.tap(presets.getChildAt(0));
+        Nights.tap(preset.requireView(), presets.getChildAt(0));
         Nights.click(preset.requireView().findViewById(R.id.btnDone));
         Nights.settle();
         String first = activity.getResources().getStringArray(R.array.sleep_memo_default_array)[0];

@@ -76,7 +76,7 @@ public class ReportRecordTopFragmentTest {
         Fragment select = activity.getSupportFragmentManager().findFragmentByTag(SleepMemoSelectFragment.class.getName());
         ListView memos = select.requireView().findViewById(R.id.listView);
         Nights.layOut(select.requireView());
-        Nights.tap(memos.getChildAt(1));
+        Nights.tap(select.requireView(), memos.getChildAt(1));
         Nights.click(select.requireView().findViewById(R.id.btnDone));
         Nights.settle();
         assertEquals(Arrays.asList("beer"), db.getTrackingData(night.getId()).sleep_memo);
