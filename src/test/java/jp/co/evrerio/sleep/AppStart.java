@@ -38,14 +38,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import jp.co.evrerio.sleep.common.BaseApplication;
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.pokemedi.top.TopActivity;
+import jp.co.evrerio.sleep.util.ApiManager;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.SoundLibraryUtil;
 import jp.co.evrerio.sleep.top.TermsPrivacyDialog;
+import retrofit2.Call;
+import retrofit2.Response;
 import stubserver.StubServer;
 
 /**
@@ -130,6 +134,26 @@ public class AppStart {
         SoundLibraryUtil.Companion.setSoundGiftInitShowed(context);
     }
 
+    /** The body of a successful answer to the request (an ApiManager call handed its callback), or null. */
+    public static <T> T call(Consumer<ApiManager.ResponseCallback<T>> request) {
+        final Object[] result = new Object[2];
+        request.accept(new ApiManager.ResponseCallback<T>() {
+            @Override
+            public void onResponse(Call<T> c, Response<T> response) {
+                result[0] = true;
+                result[1] = response.body();
+            }
+
+            @Override
+            public void onFailure() {
+                result[0] = true;
+            }
+        });
+        idleFor(() -> result[0] != null, 5000);
+        @SuppressWarnings("unchecked") T body = (T) result[1];
+        return body;
+    }
+
     /** Starts the app and answers the consent dialog of the start with agree. */
     public static TopActivity startAndAgree() {
         TopActivity activity = Robolectric.buildActivity(TopActivity.class).setup().get();
@@ -205,6 +229,20 @@ public class AppStart {
             event.recycle();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (its clock standing) until done, failing after 10 s. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The texts of the shown views, depth first, joined with " | ". */

@@ -44,8 +44,6 @@ import jp.co.evrerio.sleep.top.InfomationDialogFragment;
 import jp.co.evrerio.sleep.util.ApiManager;
 import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.jsonbean.BaseHttpResponse;
-import retrofit2.Call;
-import retrofit2.Response;
 import stubserver.StubServer;
 
 /** Campaign price, sounds, purchased items and the release of premium, against the billing stand-in. */
@@ -143,19 +141,8 @@ public class PremiumPurchaseTest {
     public void premiumWhoseSubscriptionEndedIsReleasedOnTheServerAtStart() throws Exception {
         AppStart.startAndAgree();
         Purchase ended = purchase(CommonConsts.PREMINUM_PURCHASE_ITEM_ID, "GPA.0003");
-        final boolean[] told = {false};
-        ApiManager.getInstance().setBilling(app, ended, System.currentTimeMillis() + 86400000L,
-                new ApiManager.ResponseCallback<Map<String, BaseHttpResponse>>() {
-                    @Override
-                    public void onResponse(Call<Map<String, BaseHttpResponse>> call, Response<Map<String, BaseHttpResponse>> response) {
-                        told[0] = response.isSuccessful();
-                    }
-
-                    @Override
-                    public void onFailure() {
-                    }
-                });
-        AppStart.idleFor(() -> told[0], 5000);
+        AppStart.call((ApiManager.ResponseCallback<Map<String, BaseHttpResponse>> cb) ->
+                ApiManager.getInstance().setBilling(app, ended, System.currentTimeMillis() + 86400000L, cb));
         assertEquals(1, (int) serverAccount().billing_status);
         CommonUtil.setBillingPremium(app, true);
         CommonUtil.setPremiumType(app, "2");
@@ -181,18 +168,6 @@ public class PremiumPurchaseTest {
     }
 
     private Account serverAccount() {
-        final Account[] account = new Account[1];
-        ApiManager.getInstance().getAccount(app, new ApiManager.ResponseCallback<Map<String, Account>>() {
-            @Override
-            public void onResponse(Call<Map<String, Account>> call, Response<Map<String, Account>> response) {
-                account[0] = response.body().get("json_param");
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        AppStart.idleFor(() -> account[0] != null, 5000);
-        return account[0];
+        return AppStart.<Map<String, Account>>call(cb -> ApiManager.getInstance().getAccount(app, cb)).get("json_param");
     }
 }

@@ -1,7 +1,6 @@
 package jp.co.evrerio.sleep.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** The support chat against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,30 +52,7 @@ public class MessageChatActivityTest {
         // the app is signed (the serial key is stored encrypted with its signature)
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
-        ApiManager.getInstance().getApiKey(new ApiManager.ResponseCallback<Map<String, ApiKey>>() {
-            @Override
-            public void onResponse(Call<Map<String, ApiKey>> call, Response<Map<String, ApiKey>> response) {
-                CommonUtil.setApiKey(context, response.body().get("json_param").api_key);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        idleUntil(() -> !CommonUtil.getApiKey(context).isEmpty());
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        CommonUtil.setApiKey(context, AppStart.<Map<String, ApiKey>>call(cb -> ApiManager.getInstance().getApiKey(cb)).get("json_param").api_key);
     }
 
     private static boolean serverHas(ListView list, int count) {
@@ -90,7 +63,7 @@ public class MessageChatActivityTest {
     private MessageChatActivity open() {
         MessageChatActivity activity = Robolectric.buildActivity(MessageChatActivity.class).setup().get();
         // a first-time user gets a serial key from the server, then the (empty) history
-        idleUntil(() -> !CommonUtil.getSerialKey(context).isEmpty());
+        AppStart.idleUntil(() -> !CommonUtil.getSerialKey(context).isEmpty());
         afterTapPause();
         return activity;
     }
@@ -103,7 +76,7 @@ public class MessageChatActivityTest {
 
         ((EditText) activity.findViewById(R.id.messageEditText)).setText("The alarm did not ring");
         activity.findViewById(R.id.sendButton).performClick();
-        idleUntil(() -> serverHas(list, 1));
+        AppStart.idleUntil(() -> serverHas(list, 1));
 
         Chat sent = (Chat) list.getAdapter().getItem(0);
         assertEquals("The alarm did not ring", sent.content);
@@ -124,7 +97,7 @@ public class MessageChatActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        idleUntil(() -> serverHas(list, 1));
+        AppStart.idleUntil(() -> serverHas(list, 1));
 
         assertEquals(Integer.valueOf(2), ((Chat) list.getAdapter().getItem(0)).content_type);
     }

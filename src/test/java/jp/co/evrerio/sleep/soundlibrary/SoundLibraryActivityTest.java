@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -55,8 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** The sound library and the alarm sound picker, with the server stand-in as the sound server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,19 +72,6 @@ public class SoundLibraryActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // English category names
         CommonUtil.getDefaultSharedPreferences(context).edit().putBoolean("prev_language_key", false).commit();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Taps closer than 300 ms apart count once (CommonUtil.oneClickEvent, on the wall clock). */
@@ -117,7 +101,7 @@ public class SoundLibraryActivityTest {
     /** The library opened from the menu lists the server's categories. */
     private SoundLibraryActivity openLibrary() {
         SoundLibraryActivity activity = Robolectric.buildActivity(SoundLibraryActivity.class).setup().get();
-        idleUntil(() -> shows(activity.getWindow().getDecorView(), "Wake-up tones"));
+        AppStart.idleUntil(() -> shows(activity.getWindow().getDecorView(), "Wake-up tones"));
         return activity;
     }
 
@@ -157,7 +141,7 @@ public class SoundLibraryActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         File sound = new File(new File(context.getFilesDir(), OriginalSoundData.SoundType.ALARM.getPath()), "a001.mp4");
-        idleUntil(() -> new SleepDataDatabase(context).isExistAvailableAlarmSound(sound.getAbsolutePath()));
+        AppStart.idleUntil(() -> new SleepDataDatabase(context).isExistAvailableAlarmSound(sound.getAbsolutePath()));
         assertTrue(sound.length() > 0);
     }
 
@@ -189,7 +173,7 @@ public class SoundLibraryActivityTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.soundController).findViewById(R.id.btnPlay).performClick();
 
-        idleUntil(() -> player[0] != null && player[0].getDataSource() != null
+        AppStart.idleUntil(() -> player[0] != null && player[0].getDataSource() != null
                 && String.valueOf((Object) ReflectionHelpers.getField(player[0].getDataSource(), "dataSource"))
                         .startsWith(context.getString(R.string.sound_url) + "alarm/a006.mp4?Expires="));
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
@@ -199,29 +183,9 @@ public class SoundLibraryActivityTest {
     private void signIn() {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
-        ApiManager.getInstance().getApiKey(new ApiManager.ResponseCallback<Map<String, ApiKey>>() {
-            @Override
-            public void onResponse(Call<Map<String, ApiKey>> call, Response<Map<String, ApiKey>> response) {
-                CommonUtil.setApiKey(context, response.body().get("json_param").api_key);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        idleUntil(() -> !CommonUtil.getApiKey(context).isEmpty());
-        ApiManager.getInstance().getSerialKey(context, new ApiManager.ResponseCallback<UserKeyWrapper>() {
-            @Override
-            public void onResponse(Call<UserKeyWrapper> call, Response<UserKeyWrapper> response) {
-                UserKeyWrapper.UserKey key = response.body().json_param;
-                CommonUtil.setLogin(context, key.user_key, key.id, false);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        idleUntil(() -> !CommonUtil.getSerialKey(context).isEmpty());
+        CommonUtil.setApiKey(context, AppStart.<Map<String, ApiKey>>call(cb -> ApiManager.getInstance().getApiKey(cb)).get("json_param").api_key);
+        UserKeyWrapper.UserKey key = AppStart.<UserKeyWrapper>call(cb -> ApiManager.getInstance().getSerialKey(context, cb)).json_param;
+        CommonUtil.setLogin(context, key.user_key, key.id, false);
     }
 
     // --- the alarm sound picker (SoundLibraryActivity opened by the alarm editor) ---
@@ -248,7 +212,7 @@ public class SoundLibraryActivityTest {
                 .putExtra("alarm_id", alarmId);
         SoundLibraryActivity activity = Robolectric.buildActivity(SoundLibraryActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.listView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         afterTapPause();
         return activity;
     }
@@ -277,7 +241,7 @@ public class SoundLibraryActivityTest {
         activity.findViewById(R.id.btnShuffle).performClick();
         ShadowLooper.idleMainLooper();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        idleUntil(() -> new SleepDataDatabase(context).getRandomSoundTargets(7).contains(path));
+        AppStart.idleUntil(() -> new SleepDataDatabase(context).getRandomSoundTargets(7).contains(path));
 
         assertEquals("random:", shadowOf(activity).getResultIntent().getStringExtra("sound_res_path"));
         assertTrue(new SleepDataDatabase(context).getRandomSoundTargets(7).contains("assets:alarm/a001.mp4"));
@@ -297,7 +261,7 @@ public class SoundLibraryActivityTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnTrash).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        idleUntil(() -> !new SleepDataDatabase(context).isExistAvailableAlarmSound(path));
+        AppStart.idleUntil(() -> !new SleepDataDatabase(context).isExistAvailableAlarmSound(path));
     }
 
     // --- the lull playlist (SoundLibraryActivity opened by the lull settings) ---
@@ -325,7 +289,7 @@ public class SoundLibraryActivityTest {
         Intent intent = new Intent(context, SoundLibraryActivity.class).putExtra("from", "InducingSoundSettingActivity");
         SoundLibraryActivity activity = Robolectric.buildActivity(SoundLibraryActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.listView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
         afterTapPause();
         return activity;
     }
@@ -349,14 +313,14 @@ public class SoundLibraryActivityTest {
         RecyclerView list = activity.findViewById(R.id.listView);
 
         activity.findViewById(R.id.btnEdit).performClick();
-        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        AppStart.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         afterTapPause();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRemove).performClick();
         afterTapPause();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnTrash).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        idleUntil(() -> !new SleepDataDatabase(context).getPlayList().contains(paths[0]));
+        AppStart.idleUntil(() -> !new SleepDataDatabase(context).getPlayList().contains(paths[0]));
         assertTrue(new SleepDataDatabase(context).getPlayList().containsAll(java.util.Arrays.asList(paths[1], paths[2])));
     }
 
@@ -406,7 +370,7 @@ public class SoundLibraryActivityTest {
         activity.showPresetSound(OriginalSoundData.SoundType.ALARM.name(), true);
         ShadowLooper.idleMainLooper();
         ListView list = activity.findViewById(R.id.listView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnImport).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

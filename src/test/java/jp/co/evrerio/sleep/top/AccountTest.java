@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.Consumer;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
@@ -52,8 +51,6 @@ import jp.co.evrerio.sleep.util.jsonbean.IdPass;
 import jp.co.evrerio.sleep.util.jsonbean.OpneIdLink;
 import jp.co.evrerio.sleep.util.jsonbean.RequestUserKey;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** Account jobs of the login screens: register, sign-in answers, password, links, deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +165,7 @@ public class AccountTest {
     public void appleSignInThroughThePageBridgeLogsInTheLinkedMember() {
         AppStart.startAndAgree();
         String id = registerMember("password1");
-        this.<Map<String, BaseHttpResponse>>call(cb -> ApiManager.getInstance().setLink(app,
+        AppStart.<Map<String, BaseHttpResponse>>call(cb -> ApiManager.getInstance().setLink(app,
                 CommonConsts.LoginType.APPLE, "apple-sub-1", "Sleeper", null, cb));
         LoginActivity login = openLogin();
         login.findViewById(R.id.appleButton).performClick();
@@ -225,7 +222,7 @@ public class AccountTest {
         AppStart.idleFor(() -> app.getString(R.string.acount_tying_google_complete).equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         assertEquals(app.getString(R.string.acount_tying_google_complete), ShadowToast.getTextOfLatestToast());
-        OpneIdLink link = this.<Map<String, OpneIdLink>>call(cb -> ApiManager.getInstance().getLink(app, cb)).get("json_param");
+        OpneIdLink link = AppStart.<Map<String, OpneIdLink>>call(cb -> ApiManager.getInstance().getLink(app, cb)).get("json_param");
         assertEquals(1, (int) link.link_info.link_google);
     }
 
@@ -237,11 +234,11 @@ public class AccountTest {
         member.openid_type = CommonConsts.LoginType.GOOGLE.ordinal();
         member.openid_uid = "google-uid-2";
         member.user_name = "Sleeper";
-        call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().registAccount(app, member, cb));
+        AppStart.call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().registAccount(app, member, cb));
         member.pass_list = new IdPass();
         member.pass_list.id = CommonUtil.getSerialKey(app);
         member.pass_list.pass = "password1";
-        call((ApiManager.ResponseCallback<Map<String, BaseHttpResponse>> cb) -> ApiManager.getInstance().editAccount(app, member, cb));
+        AppStart.call((ApiManager.ResponseCallback<Map<String, BaseHttpResponse>> cb) -> ApiManager.getInstance().editAccount(app, member, cb));
         LoginActivity edit = openEdit();
         edit.findViewById(R.id.editButton).performClick();
         AppStart.idleFor(() -> edit.findViewById(R.id.googleTyingStates) != null && app.getString(R.string.acount_tying)
@@ -253,7 +250,7 @@ public class AccountTest {
         AppStart.idleFor(() -> app.getString(R.string.acount_release_google_complete).equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         assertEquals(app.getString(R.string.acount_release_google_complete), ShadowToast.getTextOfLatestToast());
-        OpneIdLink link = this.<Map<String, OpneIdLink>>call(cb -> ApiManager.getInstance().getLink(app, cb)).get("json_param");
+        OpneIdLink link = AppStart.<Map<String, OpneIdLink>>call(cb -> ApiManager.getInstance().getLink(app, cb)).get("json_param");
         assertEquals(0, (int) link.link_info.link_google);
     }
 
@@ -309,7 +306,7 @@ public class AccountTest {
         member.pass_list = new IdPass();
         member.pass_list.id = CommonUtil.getSerialKey(app);
         member.pass_list.pass = pass;
-        call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().registAccount(app, member, cb));
+        AppStart.call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().registAccount(app, member, cb));
         return member.pass_list.id;
     }
 
@@ -322,26 +319,6 @@ public class AccountTest {
         key.pass_list = new IdPass();
         key.pass_list.id = id;
         key.pass_list.pass = pass;
-        return call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().getKey(app, key, cb)) != null;
-    }
-
-    /** The body of a successful answer to the request, or null. */
-    private <T> T call(Consumer<ApiManager.ResponseCallback<T>> request) {
-        final Object[] result = new Object[2];
-        request.accept(new ApiManager.ResponseCallback<T>() {
-            @Override
-            public void onResponse(Call<T> c, Response<T> response) {
-                result[0] = true;
-                result[1] = response.body();
-            }
-
-            @Override
-            public void onFailure() {
-                result[0] = true;
-            }
-        });
-        AppStart.idleFor(() -> result[0] != null, 5000);
-        @SuppressWarnings("unchecked") T body = (T) result[1];
-        return body;
+        return AppStart.call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().getKey(app, key, cb)) != null;
     }
 }

@@ -35,8 +35,6 @@ import jp.co.evrerio.sleep.util.CommonUtil;
 import jp.co.evrerio.sleep.util.SyncService;
 import jp.co.evrerio.sleep.util.jsonbean.IdPass;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** The login screen: continue without login, log in with the Jukusui ID and password, edit the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,18 +79,7 @@ public class LoginActivityTest {
         member.pass_list = new IdPass();
         member.pass_list.id = id;
         member.pass_list.pass = "password1";
-        final boolean[] registered = {false};
-        ApiManager.getInstance().registAccount(app, member, new ApiManager.ResponseCallback<UserKeyWrapper>() {
-            @Override
-            public void onResponse(Call<UserKeyWrapper> call, Response<UserKeyWrapper> response) {
-                registered[0] = response.isSuccessful();
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        AppStart.idleFor(() -> registered[0], 5000);
+        AppStart.call((ApiManager.ResponseCallback<UserKeyWrapper> cb) -> ApiManager.getInstance().registAccount(app, member, cb));
         assertFalse(CommonUtil.isMember(app));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -151,25 +138,14 @@ public class LoginActivityTest {
         AppStart.idleFor(edit::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
-        Account[] saved = new Account[1];
-        ApiManager.getInstance().getAccount(app, new ApiManager.ResponseCallback<Map<String, Account>>() {
-            @Override
-            public void onResponse(Call<Map<String, Account>> call, Response<Map<String, Account>> response) {
-                saved[0] = response.body().get("json_param");
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        AppStart.idleFor(() -> saved[0] != null, 5000);
+        Account saved = AppStart.<Map<String, Account>>call(cb -> ApiManager.getInstance().getAccount(app, cb)).get("json_param");
         Calendar birth = Calendar.getInstance();
         birth.add(Calendar.YEAR, -20);
-        assertEquals("ca", saved[0].area1);
-        assertEquals(3, (int) saved[0].job);
-        assertEquals(1, (int) saved[0].intensity1);
-        assertEquals(2, (int) saved[0].gender);
-        assertEquals(birth.get(Calendar.YEAR), (int) saved[0].birth_y);
-        assertEquals(birth.get(Calendar.MONTH) + 1, (int) saved[0].birth_m);
+        assertEquals("ca", saved.area1);
+        assertEquals(3, (int) saved.job);
+        assertEquals(1, (int) saved.intensity1);
+        assertEquals(2, (int) saved.gender);
+        assertEquals(birth.get(Calendar.YEAR), (int) saved.birth_y);
+        assertEquals(birth.get(Calendar.MONTH) + 1, (int) saved.birth_m);
     }
 }

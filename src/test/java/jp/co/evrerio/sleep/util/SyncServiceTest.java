@@ -48,8 +48,6 @@ import jp.co.evrerio.sleep.util.jsonbean.IdPass;
 import jp.co.evrerio.sleep.util.jsonbean.SettingData;
 import jp.co.evrerio.sleep.util.jsonbean.SnoreData;
 import jp.co.evrerio.sleep.util.jsonbean.UserKeyWrapper;
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** Sync with the server stand-in: what one device sends, another device of the same member gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,20 +155,9 @@ public class SyncServiceTest {
 
         assertFalse(CommonUtil.isSettingSync(app));
         // and come back from the server (settings/get)
-        SettingData[] back = new SettingData[1];
-        ApiManager.getInstance().getSettings(app, new ApiManager.ResponseCallback<Map<String, SettingData>>() {
-            @Override
-            public void onResponse(Call<Map<String, SettingData>> call, Response<Map<String, SettingData>> response) {
-                back[0] = response.body().get("json_param");
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        AppStart.idleFor(() -> back[0] != null, 5000);
-        assertEquals(CommonUtil.getGUID(app), back[0].device_id);
-        assertEquals(CommonUtil.getCommonSttings(app).keySet(), back[0].common_settings.keySet());
+        SettingData back = AppStart.<Map<String, SettingData>>call(cb -> ApiManager.getInstance().getSettings(app, cb)).get("json_param");
+        assertEquals(CommonUtil.getGUID(app), back.device_id);
+        assertEquals(CommonUtil.getCommonSttings(app).keySet(), back.common_settings.keySet());
     }
 
     @Test
@@ -239,18 +226,6 @@ public class SyncServiceTest {
         member.pass_list = new IdPass();
         member.pass_list.id = CommonUtil.getSerialKey(app);
         member.pass_list.pass = pass;
-        final UserKeyWrapper.UserKey[] keys = new UserKeyWrapper.UserKey[1];
-        ApiManager.getInstance().registAccount(app, member, new ApiManager.ResponseCallback<UserKeyWrapper>() {
-            @Override
-            public void onResponse(Call<UserKeyWrapper> call, Response<UserKeyWrapper> response) {
-                keys[0] = response.body().json_param;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        AppStart.idleFor(() -> keys[0] != null, 5000);
-        return keys[0];
+        return AppStart.<UserKeyWrapper>call(cb -> ApiManager.getInstance().registAccount(app, member, cb)).json_param;
     }
 }
