@@ -13,8 +13,12 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -140,6 +145,29 @@ public class TrackingWidgetTest {
     public void clockWidgetShowsTheAlarmAndStartsAndStopsTracking() throws Exception {
         showsTheAlarmAndStartsAndStopsTracking(TrackingWidgetClockProvider.class, R.layout.home_widget_clock_white,
                 TrackingWidgetClockProvider.ACTION_TRACKING_TOUCH);
+    }
+
+    /** Laid out at the size its provider declares, reported as the host does, the small widget shows the alarm's time whole on one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void smallWidgetShowsTheTimeWholeAtItsDeclaredSize() throws Exception {
+        XmlResourceParser xml = app.getResources().getXml(R.xml.home_widget_provider);
+        while (xml.next() != XmlResourceParser.START_TAG) { }
+        TypedArray size = app.getResources().obtainAttributes(xml, new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        int width = size.getDimensionPixelSize(0, 0);
+        int height = size.getDimensionPixelSize(1, 0);
+        int id = widgets.createWidget(jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetProvider.class, R.layout.home_widget1);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, Math.round(width / app.getResources().getDisplayMetrics().density));
+        redraw(id, new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options), R.id.alarm_time);
+        TextView time = redraw(id, new Intent(TrackingWidgetProvider.ACTION_RELOAD), R.id.alarm_time);
+        View widget = widgets.getViewFor(id);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, width, height);
+        assertEquals(next.getTimeAsString(app), time.getText().toString());
+        assertEquals(1, time.getLayout().getLineCount());
+        assertTrue(time.getPaint().measureText(time.getText().toString()) <= time.getWidth());
     }
 
     /** Each widget's configure screen stores the colour whose row is tapped for that widget and has the widgets redrawn. */
