@@ -107,7 +107,7 @@ public class BaseTopActivityTest {
         AppStart.idleFor(() -> pref.getLong("growth_hack_message_last_modified_date_key", 0) > 0, 10000);
 
         assertTrue(pref.getLong("growth_hack_message_last_modified_date_key", 0) > 0);
-        assertEquals("キャンペーン実施中", new GrowthHackDatabase(app).getMessage(GrowthHackDatabase.MessageType.CAMPAIGN));
+        assertEquals("Campaign now on", new GrowthHackDatabase(app).getMessage(GrowthHackDatabase.MessageType.CAMPAIGN));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class BaseTopActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(
                     NotificationReceiver.REUSE_NOTIFICATION_ACTION, GrowthHackDatabase.MessageType.CAMPAIGN.ordinal() + 1);
-            assertEquals("キャンペーン実施中", notice.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("Campaign now on", notice.extras.getString(Notification.EXTRA_TITLE));
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
