@@ -297,7 +297,7 @@ public class DialogUtil {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = getArguments();
-            String message = args != null && args.getString("msg") != null ? args.getString("msg") : getString(R.string.not_billing);
+            String message = args != null && args.getString("msg") != null ? args.getString("msg") : getString(R.string.premium_limit_web_alert_message);
             return new AlertDialog.Builder(requireActivity())
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, (dialog, which) ->
