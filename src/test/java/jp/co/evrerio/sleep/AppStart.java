@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,6 +82,10 @@ public class AppStart {
             }
         }
         idleFor(() -> false, 2000);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        if (guide != null && guide != consent && guide.isShowing()) {
+            System.out.println("dialog: " + texts(guide.getWindow().getDecorView(), new StringBuilder()));
+        }
         View decor = activity.getWindow().getDecorView();
         System.out.println("screen: " + texts(decor, new StringBuilder()));
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -109,12 +115,14 @@ public class AppStart {
     }
 
     /**
-     * A fresh install: the database helpers are static, so they are dropped for each test's files, and taps closer
+     * A fresh install: the database helpers are static, so they are dropped for each test's files, as is AndroidX's
+     * static view-model factory, which would hand an earlier test's Application to new view models; and taps closer
      * than 300 ms count once (CommonUtil.oneClickEvent), so each test starts unclicked.
      */
     public static void freshInstall() {
         ReflectionHelpers.setStaticField(SleepDataDatabase.class, "mDatabaseHelper", null);
         ReflectionHelpers.setStaticField(GrowthHackDatabase.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         ReflectionHelpers.setStaticField(CommonUtil.class, "ClickTime", 0L);
     }
 
