@@ -100,6 +100,7 @@ public class AnyManagerAdMobCustomNative {
                                 // never wrapped, so mNativeAd and the mapper keep their earlier
                                 // values.
                                 AdError error = new AdError(1,"Can not play Video Native Ads","");
+                                nativeAd.destroy();
                                 mediationAdLoadCallback.onFailure(error);
 
                                 if(debug) {
