@@ -142,7 +142,7 @@ public class AnyManagerAdMobCustomRewarded implements MediationRewardedAd {
 
                         // Attached after load so that full-screen events from this RewardedAd
                         // reach rewardedAdCallback.
-                        mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdClicked() {
                                 // Called when a click is recorded for an ad.
