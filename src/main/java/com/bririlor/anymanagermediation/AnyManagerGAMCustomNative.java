@@ -111,6 +111,7 @@ public class AnyManagerGAMCustomNative {
                     }
                     // Video ads are reported as a load failure with code 1 and are not kept.
                     AdError adError = new AdError(1, "Can not play Video Native Ads", "");
+                    nativeAd.destroy();
                     mediationAdLoadCallback.onFailure(adError);
                     if (debug) Log.e(TAG, "AdManager NativeAd failed to load with error: " + adError);
                 } catch (Throwable throwable) {
