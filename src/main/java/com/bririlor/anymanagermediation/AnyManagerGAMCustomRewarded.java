@@ -137,11 +137,6 @@ public class AnyManagerGAMCustomRewarded implements MediationRewardedAd{
                                         }catch (Throwable error) {
                                             if(debug){android.util.Log.e(TAG,"onVideoStart AdMob listener failed", error);}
                                         }
-                                        try {
-                                            rewardedAdCallback.reportAdImpression();
-                                        }catch (Throwable error) {
-                                            if(debug){android.util.Log.e(TAG,"reportAdImpression AdMob listener failed", error);}
-                                        }
                                     }
                                     @Override
                                     public void onAdImpression() {
