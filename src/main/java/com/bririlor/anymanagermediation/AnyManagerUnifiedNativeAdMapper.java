@@ -38,8 +38,10 @@ public class AnyManagerUnifiedNativeAdMapper  extends UnifiedNativeAdMapper {
         if(mNativeAd.getStore() != null) {
             setStore(mNativeAd.getStore());
         }
-        // The icon is always set, and it is read lazily. If the ad has no icon, or the icon lacks
-        // a drawable or URI, the getters throw NullPointerException when called.
+        // The icon is set only when the ad has one with both a drawable and a URI, and it is read
+        // lazily.
+        NativeAd.Image icon = mNativeAd.getIcon();
+        if(icon != null && icon.getDrawable() != null && icon.getUri() != null) {
         setIcon(new com.google.android.gms.ads.formats.NativeAd.Image() {
             @Override
             public Drawable getDrawable() {
@@ -54,6 +56,7 @@ public class AnyManagerUnifiedNativeAdMapper  extends UnifiedNativeAdMapper {
                 return 0;
             }
         });
+        }
         if(mNativeAd.getAdvertiser() != null) {
             setAdvertiser(mNativeAd.getAdvertiser());
         }
