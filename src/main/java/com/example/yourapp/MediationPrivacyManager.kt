@@ -183,8 +183,8 @@ class MediationPrivacyManager(private val context: Context) {
             
             if (uspString.length > 0) {
                 val optedOutByDefault = parseUSPrivacyOptOut(uspString)
-                VunglePrivacySettings.setCCPAStatus(optedOutByDefault)
-                Log.d(TAG, "Vungle CCPA: status=$optedOutByDefault")
+                VunglePrivacySettings.setCCPAStatus(!optedOutByDefault)
+                Log.d(TAG, "Vungle CCPA: status=${!optedOutByDefault}")
             }
             
             Log.d(TAG, "Vungle privacy settings applied")
@@ -286,8 +286,8 @@ class MediationPrivacyManager(private val context: Context) {
             
             if (uspString.length > 0) {
                 val optedOut = parseUSPrivacyOptOut(uspString)
-                sdk.setDoNotTrackStatus(context, !optedOut)
-                Log.d(TAG, "Mintegral CCPA: doNotTrack=${!optedOut}")
+                sdk.setDoNotTrackStatus(context, optedOut)
+                Log.d(TAG, "Mintegral CCPA: doNotTrack=$optedOut")
             }
             
             Log.d(TAG, "Mintegral privacy settings applied")

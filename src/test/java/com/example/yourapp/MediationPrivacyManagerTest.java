@@ -50,12 +50,12 @@ public class MediationPrivacyManagerTest {
         assertTrue(AppLovinSdk.getInstance(context).getSettings().isMuted());
         assertEquals(List.of("metadata {gdpr.consent=true}", "metadata {privacy.consent=false}"), logs("UnityAds"));
         assertEquals(List.of("GDPR consent=1", "do not sell=1"), logs("Pangle"));
-        assertEquals(List.of("GDPR status=true message version=1.0.0", "CCPA status=true"), logs("Vungle"));
+        assertEquals(List.of("GDPR status=true message version=1.0.0", "CCPA status=false"), logs("Vungle"));
         // purpose 2 (index 1) has no consent, so APS may not use the location
         assertEquals(List.of("use geo location=false", "MRAID policy=CUSTOM"), logs("APS"));
         assertEquals(List.of("US privacy=1YYN"), logs("DTExchange"));
         assertEquals(List.of("privacy hasUserConsent=true isAgeRestrictedUser=false isDoNotSell=true"), logs("Moloco"));
-        assertEquals(List.of("consent status=1", "do not track status=false"), logs("Mintegral"));
+        assertEquals(List.of("consent status=1", "do not track status=true"), logs("Mintegral"));
 
         Bundle aps = new Bundle();
         AdRequest request = MediationPrivacyManager.Companion.createAdRequest(context, aps);

@@ -14,7 +14,7 @@ public final class VunglePrivacySettings {
         Log.d("Vungle", "GDPR status=" + optIn + " message version=" + consentMessageVersion);
     }
 
-    public static void setCCPAStatus(boolean optOut) {
-        Log.d("Vungle", "CCPA status=" + optOut);
+    public static void setCCPAStatus(boolean optIn) {
+        Log.d("Vungle", "CCPA status=" + optIn);
     }
 }

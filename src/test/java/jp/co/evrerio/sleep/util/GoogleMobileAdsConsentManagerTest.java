@@ -61,7 +61,7 @@ public class GoogleMobileAdsConsentManagerTest {
 
         assertTrue(GoogleMobileAdsConsentManager.getInstance(activity).canRequestAds());
         assertEquals(List.of("has user consent=true", "do not sell=false"), logs("AppLovin"));
-        assertEquals(List.of("GDPR status=true message version=1.0.0", "CCPA status=false"), logs("Vungle"));
+        assertEquals(List.of("GDPR status=true message version=1.0.0", "CCPA status=true"), logs("Vungle"));
         assertEquals(List.of("use geo location=true", "MRAID policy=CUSTOM"), logs("APS"));
         assertNotNull(ReflectionHelpers.getStaticField(MobileAds.class, "requestConfiguration"));
         // the consent stand-in requires no privacy options, so the menu offers none
