@@ -127,11 +127,11 @@ public class Account extends BaseHttpResponse {
     public int getLifeStrength() {
         if (intensity1 != null && intensity1 == 1) {
             return 0;
-        } else if (intensity1 != null && intensity2 == 1) {
+        } else if (intensity2 != null && intensity2 == 1) {
             return 1;
-        } else if (intensity1 != null && intensity3 == 1) {
+        } else if (intensity3 != null && intensity3 == 1) {
             return 2;
-        } else if (intensity1 != null && intensity4 == 1) {
+        } else if (intensity4 != null && intensity4 == 1) {
             return 3;
         } else {
             return -1;
