@@ -90,6 +90,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 			    	        alarm.writeToParcel(out, 0);
 			    	        out.setDataPosition(0);
 			    	        reStartIntent.putExtra("intent.extra.alarm_raw", out.marshall());
+			    	        out.recycle();
 			    	        context.sendBroadcast(reStartIntent);
 						}
 					}
