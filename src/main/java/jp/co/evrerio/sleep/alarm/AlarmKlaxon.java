@@ -423,6 +423,7 @@ public class AlarmKlaxon extends Service {
             @Override
             public void run() {
                 AlarmKlaxon.this.startForeground(mCurrentAlarm);
+                thread.quitSafely();
             }
         }, 2000);
 
@@ -749,6 +750,7 @@ public class AlarmKlaxon extends Service {
                 Log.v(uriString);
                 AssetFileDescriptor assetFileDescriptor = this.getAssets().openFd(uriString);
                 mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             } else if ((CommonUtil.canUseExternalStorage() && uriString.startsWith(CommonUtil.getExternalStorageMountedPath().getPath() +"/DeepSleepAlarm/")) || uriString.startsWith(this.getFilesDir().getAbsolutePath())) {
                 mMediaPlayer.setDataSource(uriString);
 
@@ -862,7 +864,7 @@ public class AlarmKlaxon extends Service {
                             mCurrVol = 1.0f;
                         }
 
-                        synchronized(this) {
+                        synchronized(AlarmKlaxon.this) {
                             if (mMediaPlayer != null) {
                                 if (mInitialCallState == TelephonyManager.CALL_STATE_IDLE) {
                                     mMediaPlayer.setVolume(mCurrVol, mCurrVol);
@@ -997,6 +999,9 @@ public class AlarmKlaxon extends Service {
         this.isEnableSpeech = false;
         if (! alarm.isSpeechClock()) {
             return;
+        }
+        if (this.textToSpeech != null) {
+            this.textToSpeech.shutdown();
         }
         this.textToSpeech = new TextToSpeech(this, (status) -> {
             if (status != TextToSpeech.SUCCESS) {
