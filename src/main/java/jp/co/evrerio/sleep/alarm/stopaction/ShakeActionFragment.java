@@ -186,6 +186,7 @@ public class ShakeActionFragment extends Fragment implements SensorEventListener
 		if(mIsAccSensor) {
 			mSensorManager.unregisterListener(this);
 			mIsAccSensor = false;
+			start_add_value_time = 0;
 		}
 	}
 
