@@ -382,7 +382,7 @@ public class BaseApplication extends MultiDexApplication {
             LocaleList localeList = new LocaleList(sel);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
-            createConfigurationContext(configuration);
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
             TrackingWidgetProvider.reloadWidget(getApplicationContext());
         }
