@@ -54,8 +54,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	String action = intent.getAction();
     	SharedPreferences sp = CommonUtil.getDefaultSharedPreferences(context);
-		// Only SMART_PASS and CAMPAIGN post a notification from this receiver; other message types
-		// reach here without one being shown.
+		// SMART_PASS and CAMPAIGN post their own notifications; other message types post through
+		// setReuseNotification.
 		if(action.equals(REUSE_NOTIFICATION_ACTION)) {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			MessageType messageType = MessageType.valueOfFromString(intent.getStringExtra("message_type"));
@@ -82,6 +82,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 						if(message != null) {
 							setCampaignNotification(context, message);
 						}
+					}
+				} else {
+					setReuseNotification(context, messageType);
+					if(messageType == MessageType.NOTIFICATION && type == 3) {
+						sp.edit().putBoolean("3days_reuse_notification_key", true).commit();
 					}
 				}
 			}
@@ -407,7 +412,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	private static void setReuseNotification(final Context context, MessageType messageType) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent i = new Intent("jp.co.evrerio.deepsleep.pokemedi.growthhack.NOTIFICATION_TAP_ACTION");
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		String message;
 		if(messageType == MessageType.NOTIFICATION_LONG) { // 2weeks
 			// The default of 1 gives index 0; a stored count n shows message n − 1 modulo the
