@@ -313,6 +313,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
         xTextLabels.put(x, text);
     }
 
+    public void clearXTextLabels() {
+        xTextLabels.clear();
+    }
+
     public Map<Double, String> getXTextLabels() {
         return xTextLabels;
     }

@@ -462,6 +462,7 @@ public class TrackingDataSleepChart extends AbstractChart {
 				.get(Calendar.DAY_OF_MONTH)) {
 			before = null;
 		}
+		mRenderer.clearXTextLabels();
 		// A zero start time draws no labels.
 		while (tracking_data.getTrackingStartDate() != 0
 				&& endLabel - labelTime >= 0) {
