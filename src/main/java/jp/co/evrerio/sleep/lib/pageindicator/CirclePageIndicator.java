@@ -79,7 +79,9 @@ public class CirclePageIndicator extends BasePageIndicator {
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		mCurrentPage = position;
+		if (!mSnap) {
+			mCurrentPage = position;
+		}
 		mPageOffset = positionOffset;
 		invalidate();
 		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
