@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Loads an RBF SVM from a libsvm text model asset and counts snore episodes in 16-bit PCM. Audio
@@ -67,9 +68,8 @@ public class SnoreCounterC2 {
      */
     private void initSVM(Context currentContext) {
 
-        try {
-            InputStream inputStream = currentContext.getAssets().open(LIBSVM_MODEL_PATH);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = currentContext.getAssets().open(LIBSVM_MODEL_PATH);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line = null;
 
             bufferedReader.readLine(); // svm_type
@@ -304,7 +304,7 @@ public class SnoreCounterC2 {
 
         int spectrumIndex = 0;
 
-        for(int index = startIndex; index < data.length - WINDOW_LENGTH; ) {
+        for(int index = startIndex; index <= data.length - WINDOW_LENGTH; ) {
 
             double [] window = getSliceOfArray(data, index, index + WINDOW_LENGTH);
 
@@ -335,6 +335,9 @@ public class SnoreCounterC2 {
 
             index += WINDOW_LENGTH;
         }
+
+        if(spectrumIndex < spectrums.length)
+            spectrums = Arrays.copyOf(spectrums, spectrumIndex);
 
         // center
 
