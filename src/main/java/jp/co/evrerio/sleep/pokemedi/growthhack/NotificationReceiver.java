@@ -277,7 +277,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 						return;
 					}else{
 						//	30日後より遠い場合
-						cal.add(Calendar.DATE, 3);
+						cal.add(Calendar.DATE, 30);
 					}
 				}
 			}
