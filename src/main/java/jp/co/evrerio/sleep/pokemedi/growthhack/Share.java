@@ -142,7 +142,7 @@ public class Share {
 					// Called only for its exception: an app whose info lookup fails is left out of
 					// the list.
 					pm.getApplicationInfo(pkg, 0);
-					String app_name = (String) app.activityInfo.loadLabel(pm);
+					String app_name = app.activityInfo.loadLabel(pm).toString();
 					app_item.setName(app_name);
 					app_item.setPkg(pkg);
 					app_item.setPosting(app.activityInfo.name);
