@@ -141,10 +141,10 @@ public class TweetActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Finishes when resumed without a fresh onCreate or a delivered onNewIntent, such as when
-		// the user leaves TwitterLinkActivity with back. Once onNewIntent has run, this check
-		// never finishes the screen.
-		if (!onCreateFlag && !newIntent) {
+		// Finishes when resumed without a fresh onCreate, a delivered onNewIntent or a started
+		// account load, such as when the user leaves TwitterLinkActivity with back. Once
+		// onNewIntent has run, this check never finishes the screen.
+		if (!onCreateFlag && !newIntent && !isGetData) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}
