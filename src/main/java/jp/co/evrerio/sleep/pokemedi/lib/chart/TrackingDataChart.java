@@ -233,6 +233,8 @@ public class TrackingDataChart extends AbstractChart {
         mRenderer.setYAxisMin(axisMin);
         // The sensitivity read next indexes DEEP_SLEEP_VALUE, so it must be within that array.
         mRenderer.setYAxisMax(averageV);
+        mRenderer.clearXTextLabels();
+        mRenderer.clearYTextLabels();
         // 睡眠感度のテキスト表示
         mRenderer.addYTextLabel(CommonConsts.DEEP_SLEEP_VALUE[tracking_data.getRem_slepp_sensitivity()], "");
 
