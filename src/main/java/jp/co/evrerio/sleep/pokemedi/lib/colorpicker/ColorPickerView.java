@@ -241,9 +241,9 @@ public final class ColorPickerView extends View {
         for (float chromaValueY = 0.00f; chromaValueY < (1.0f - CHROMA_RESOLUTION_Y); chromaValueY += CHROMA_RESOLUTION_Y) {
             // 彩度の横グラデーション
             float chromaValueX = 0.00f;
-            // Stops run from saturation 0 to 0.9 in 0.1 steps across the width. Rows cover value 0
+            // Stops run from saturation 0 to 1.0 in 0.1 steps across the width. Rows cover value 0
             // to about 0.99 in 0.01 steps.
-            int chromaColors[] = new int[10];
+            int chromaColors[] = new int[11];
             for (int i = 0, len = chromaColors.length; i < len; i++) {
                 chromaColors[i] = setHsvColor(mSelectHue, chromaValueX, chromaValueY);
                 chromaValueX = (float) (chromaValueX + 0.1);
@@ -359,10 +359,10 @@ public final class ColorPickerView extends View {
         // 画面中心からの距離
         float distance = (float) Math.sqrt(x * x + y * y);
 
-        // Distances above mCenterX − mCenterRadius and up to mCenterX count as the ring. Nearer
+        // Distances above mDiameter / 2 and up to mDiameter / 2 + mCenterRadius count as the ring. Nearer
         // points count only inside the square; everything else is NONE.
-        if (distance <= mCenterX) {  // コントロール円内の筈
-            if (distance > (mCenterX - mCenterRadius)) {   // 円環内
+        if (distance <= mDiameter / 2 + mCenterRadius) {  // コントロール円内の筈
+            if (distance > mDiameter / 2) {   // 円環内
                 return SELECT_POINT.IN_OVAL;
             } else {
                 if (mChromaRect.contains(x, y)) {
