@@ -86,6 +86,8 @@ public class HttpAccessor {
 			}
 		} catch (IOException e) {
 			throw new HttpException(e);
+		} finally {
+			objClient.getConnectionManager().shutdown();
 		}
 		Log.d("HttpAccessor", "JSON : " + result);
 
@@ -119,6 +121,8 @@ public class HttpAccessor {
 				return true;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			objClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
