@@ -118,7 +118,9 @@ public class ReportDairyFullTrackingGraphActivity extends ReportBaseActivity{
 			// The duration is rounded down to a whole 10 s and the result is truncated to an
 			// integer percent. For example, 28,803,500 ms becomes 28,800,000 ms. A deep-sleep time
 			// of 7,200,000 ms then gives 25%.
-			rate_str = (100 * deep_sleep_time / (sleep_time - sleep_time % 10000)) + "%";
+			// A duration under 10 s has no whole 10 s to divide by, so the rate shows "-".
+			long rounded_sleep_time = sleep_time - sleep_time % 10000;
+			rate_str = rounded_sleep_time == 0 ? "-" : (100 * deep_sleep_time / rounded_sleep_time) + "%";
 		}
 
 		deepSleepRateTextView.setText(rate_str);
