@@ -907,7 +907,7 @@ public class ReportMonthlyActivity extends ReportBaseActivity implements TabHost
             byte[] bytes = os.toByteArray();
             os.close();
 
-            out = openFileOutput(file_path, MODE_WORLD_READABLE);
+            out = openFileOutput(file_path, MODE_PRIVATE);
             out.write(bytes, 0, bytes.length);
             out.flush();
 
