@@ -374,6 +374,11 @@ public class ReportMonthlySleepRatingFragment extends Fragment {
                         // record from being examined again on later days.
                         CommonUtil.calcSleepRate(allTrackingDataList, tracking_data, curr_index + tracking_cnt, mIdealSleepTime, start_end_sleep_time);
                         tracking_cnt++;
+                        // The same day is examined again with the next record, which may end on
+                        // this day as well.
+                        if (tracking_cnt < trackingDataList.size()) {
+                            i--;
+                        }
                     }
                 }
             }
