@@ -152,7 +152,7 @@ public class ReportMonthlySleepTimeFragment extends Fragment {
 			if (tmp_deep_sleep_time != -1) {
 				deep_sleep_time_scale += tmp_deep_sleep_time;
 				long sleep_time = trackingData.getTrackingEndDate() - trackingData.getTrackingStartDate();
-				sleep_time_scale += (sleep_time - (sleep_time % 10) * 1000);
+				sleep_time_scale += (sleep_time - sleep_time % 10000);
 			}
 			////////////////////////
 			// Check to next data //
@@ -180,7 +180,7 @@ public class ReportMonthlySleepTimeFragment extends Fragment {
 				if (tmp_deep_sleep_time != -1) {
 					deep_sleep_time_scale += tmp_deep_sleep_time;
 					long sleep_time = nextTd.getTrackingEndDate() - nextTd.getTrackingStartDate();
-					sleep_time_scale += (sleep_time - (sleep_time % 10) * 1000);
+					sleep_time_scale += (sleep_time - sleep_time % 10000);
 				}
 
 				i++;
@@ -236,8 +236,9 @@ public class ReportMonthlySleepTimeFragment extends Fragment {
 					break;
 				}
 
-				// Inactive records are still consumed so they never start a night of their own.
-				if (!nextTd.isActive()) {
+				// Inactive records and records without a start time are still consumed so they never
+				// start a night of their own.
+				if (nextTd.getStartDate() == 0 || !nextTd.isActive()) {
 					i++;
 					continue;
 				}
