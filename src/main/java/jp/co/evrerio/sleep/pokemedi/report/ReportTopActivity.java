@@ -201,7 +201,7 @@ public class ReportTopActivity extends ReportBaseActivity {
 
 				// An inactive record on the same day is passed over but still consumed, so it is
 				// neither summed nor counted.
-				if(!tmp_tracking_data.isActive()) {
+				if(tmp_tracking_data.getStartDate() == 0 || !tmp_tracking_data.isActive()) {
 					i++;
 					continue;
 				}
