@@ -242,6 +242,7 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 				setAlarmStopActionLayout();
 				setAlarmSmartAlarmLayout();
 				setAlarmCommonSettongLayout();
+				setAlarmDeleteButton();
 			}
 			// Only an alarm already stored, with an id other than -1, is looked up again.
 			if(m_alarm.getId()!=-1){
@@ -338,13 +339,16 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 		mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// The player is released here and the error is reported as handled. The icon
+				// The player is reset here so later previews can use it, the kept volume is put
+				// back and the error is reported as handled. The icon
 				// change is posted through mHandler so it runs on the main thread.
 				synchronized(AlarmSettingActivity.this){
-					if (mPlaying) {
-						mp.stop();
+					mp.reset();
+					if (mPlaying && m_defualt_vol != -1) {
+						AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+						m_defualt_vol = -1;
 					}
-					mp.release();
 					mPlaying = false;
 					mHandler.post(new Runnable(){
 						
@@ -801,7 +805,11 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 							if (path.startsWith("assets:")) {
 								path = path.replace("assets:", "");
 								AssetFileDescriptor afd = getAssets().openFd(path);
-								mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								try {
+									mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								} finally {
+									afd.close();
+								}
 							} else {
 								mMediaPlayer.setDataSource(path);
 							}
@@ -823,6 +831,8 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 
 						mMediaPlayer.start();
 						mSoundPlayButton.setImageResource(R.drawable.selector_sound_stop_button);
+					} else {
+						return;
 					}
 				}
 				// This is flipped last, after playback has started or stopped.
