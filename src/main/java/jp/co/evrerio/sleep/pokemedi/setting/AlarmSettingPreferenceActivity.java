@@ -432,10 +432,7 @@ public class AlarmSettingPreferenceActivity extends PreferenceActivity {
 		mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int msg) {
 				synchronized (AlarmSettingPreferenceActivity.this) {
-					if (mPlaying) {
-						mp.stop();
-					}
-					mp.release();
+					mp.reset();
 					mPlaying = false;
 				}
 				return true;
@@ -924,7 +921,12 @@ public class AlarmSettingPreferenceActivity extends PreferenceActivity {
 					if (path.startsWith("assets:")) {
 						path = path.replace("assets:", "");
 						AssetFileDescriptor afd = getAssets().openFd(path);
-						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						try {
+							mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						}
+						finally {
+							afd.close();
+						}
 					}
 					else {
 						mMediaPlayer.setDataSource(path);
@@ -1001,7 +1003,9 @@ public class AlarmSettingPreferenceActivity extends PreferenceActivity {
 						mPlaying = false;
 					}
 					
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+					if (m_defualt_vol != -1) {
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+					}
 					m_defualt_vol = -1;
 					mButtonEnable = false;
 					removeDialog(DIALOG_SOUND_VOL_ID);
