@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,12 +110,20 @@ public class DropboxExportActivity extends AbstractDropboxCooperationActivity {
 						String rootFolder = "/" + df.format(new Date()) + "/";
 						InputStream in = new BufferedInputStream(new FileInputStream(zipFile));					
 
+						try{
 						mApi.putFile(rootFolder + "full_backup.data",
 									 in,
 									 zipFile.length(),
 									 null,
 									 null);
 						
+						}finally{
+							try{
+								in.close();
+							}catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 						success = true;
 					}catch (DropboxException e) {
 						e.printStackTrace();
