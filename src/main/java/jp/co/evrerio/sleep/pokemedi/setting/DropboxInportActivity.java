@@ -196,14 +196,33 @@ public class DropboxInportActivity extends AbstractDropboxCooperationActivity {
 				});
 			}catch(DropboxException e){
 				e.printStackTrace();
+				showListError(progressDialog);
 			}catch (Resources.NotFoundException e) {
 				e.printStackTrace();
+				showListError(progressDialog);
 			}catch (ParseException e) {
 				e.printStackTrace();
+				showListError(progressDialog);
 			}
 			}
 			
 		}).start();
+	}
+	
+	/**
+	 * 一覧取得失敗時、UIスレッドでスピナーを閉じてエラーを表示する
+	 * @param progressDialog スピナー
+	 */
+	private void showListError(final ProgressDialog progressDialog) {
+		dropboxHandler.post(new Runnable(){
+			@Override
+			public void run() {
+				progressDialog.dismiss();
+				DialogFragment dialog = AbstractBackupRestoreActivity.ErrorDialogFragment.getInstance(R.string.title_error,
+																		getString(R.string.you_have_failed_to_restore));
+				showDialog(dialog);
+			}
+		});
 	}
 	
 	/**
@@ -378,9 +397,11 @@ public class DropboxInportActivity extends AbstractDropboxCooperationActivity {
 				mApi.getFile(params[0], null, outputStream, null);
 			} catch (final DropboxException e) {
 				e.printStackTrace();
+				reenableAlarms(alarm_list);
 				return false;
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
+				reenableAlarms(alarm_list);
 				return false;
 			} finally {
 				if (outputStream != null) {
@@ -407,7 +428,20 @@ public class DropboxInportActivity extends AbstractDropboxCooperationActivity {
 				if(zipFile.exists()){
 					zipFile.delete();
 				}
+				reenableAlarms(alarm_list);
 				return false;
+			}
+		}
+		
+		/**
+		 * 失敗時、解除したアラームを元に戻す
+		 * @param alarm_list 解除したアラーム
+		 */
+		private void reenableAlarms(final List<Alarm> alarm_list) {
+			for(final Alarm alarm : alarm_list) {
+				SleepAlarmManager.enableAlarm(DropboxInportActivity.this,
+											  alarm,
+											  true);
 			}
 		}
 		
