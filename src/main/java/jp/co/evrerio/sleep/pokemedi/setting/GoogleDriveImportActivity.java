@@ -166,8 +166,8 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 			public void run() {
 				try {
 					File g_Folder = null;
-					FileList list = service.files().list().execute();
-					for (File f : list.getItems()) {
+					List<File> list = listAllFiles(service);
+					for (File f : list) {
 						if ("application/vnd.google-apps.folder".equals(f.getMimeType())
 							&&
 							(f.getExplicitlyTrashed() == null || !f.getExplicitlyTrashed())
@@ -182,13 +182,12 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 
 					// This fails when no untrashed folder with the fixed title exists.
 					if (g_Folder == null) {
-						showDialog(AbstractBackupRestoreActivity.ErrorDialogFragment.getInstance(R.string.title_error,
-								getString(R.string.error_restore_data_not_found)));
+						postListError(progressDialog);
 						return;
 					}
 
 					entries = new ArrayList<File>();
-					List<File> fileList = list.getItems();
+					List<File> fileList = list;
 					for (File f : fileList) {
 						if ("application/vnd.google-apps.folder".equals(f.getMimeType())
 							&&
@@ -243,15 +242,46 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					showDialog(AbstractBackupRestoreActivity.ErrorDialogFragment.getInstance(R.string.title_error,
-							getString(R.string.error_restore_data_not_found)));
+					postListError(progressDialog);
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
-					showDialog(AbstractBackupRestoreActivity.ErrorDialogFragment.getInstance(R.string.title_error,
-							getString(R.string.error_restore_data_not_found)));
+					postListError(progressDialog);
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * プログレスを閉じてエラーを表示する（UIスレッドで実行）
+	 *
+	 * @param progressDialog 閉じるプログレスダイアログ
+	 */
+	private void postListError(final ProgressDialog progressDialog) {
+		dropboxHandler.post(new Runnable() {
+			public void run() {
+				progressDialog.dismiss();
+				showDialog(AbstractBackupRestoreActivity.ErrorDialogFragment.getInstance(R.string.title_error,
+						getString(R.string.error_restore_data_not_found)));
+			}
+		});
+	}
+
+	/**
+	 * 全ページのファイル一覧を取得する
+	 *
+	 * @param service ドライブサービス
+	 * @return ファイル一覧
+	 * @throws IOException 入出力例外
+	 */
+	private static List<File> listAllFiles(Drive service) throws IOException {
+		List<File> result = new ArrayList<File>();
+		Drive.Files.List request = service.files().list();
+		do {
+			FileList page = request.execute();
+			result.addAll(page.getItems());
+			request.setPageToken(page.getNextPageToken());
+		} while (request.getPageToken() != null && request.getPageToken().length() > 0);
+		return result;
 	}
 
 	/**
@@ -265,9 +295,9 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 	private static InputStream downloadFile(Drive service, File file) throws IOException {
 		// The whole file listing is fetched again. The file parameter is the chosen backup folder,
 		// and it is matched only by its id.
-		FileList list = service.files().list().execute();
+		List<File> list = listAllFiles(service);
 		File backupFile = null;
-		for (File f : list.getItems()) {
+		for (File f : list) {
 			Log.i("type",f.getMimeType());
 			// A null MIME type is skipped so that startsWith below is never called on null.
 			if (f.getMimeType() == null) continue;
