@@ -35,6 +35,7 @@ public class IdealSleepTimeDialogPreference extends DialogPreference {
 
 		//ヘルプ文
 		mHelpe = ary.getString(0);
+		ary.recycle();
 	}
 
 	public IdealSleepTimeDialogPreference(Context context, AttributeSet attrs, int defStyle) {
@@ -44,6 +45,7 @@ public class IdealSleepTimeDialogPreference extends DialogPreference {
 
 		//ヘルプ文
 		mHelpe = ary.getString(0);
+		ary.recycle();
 	}
 
 	@Override
@@ -143,9 +145,9 @@ public class IdealSleepTimeDialogPreference extends DialogPreference {
 			if (callChangeListener(value)) {
 				this.preferenceValue = value;
 				persistString(preferenceValue);
-			}
 
-			setSummary(getTimeFormat(timePicker.getHour(), timePicker.getMinitue()));
+				setSummary(getTimeFormat(timePicker.getHour(), timePicker.getMinitue()));
+			}
 		}
 		super.onDialogClosed(positiveResult);
 	}
