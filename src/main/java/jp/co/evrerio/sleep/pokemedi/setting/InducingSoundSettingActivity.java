@@ -175,9 +175,13 @@ public class InducingSoundSettingActivity extends BaseActivity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				synchronized (InducingSoundSettingActivity.this) {
-					if (mPlaying)
-						mp.stop();
 					mp.release();
+					setMediaPlayer();
+					if (mPlaying && m_defualt_vol != -1) {
+						AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+						m_defualt_vol = -1;
+					}
 					mPlaying = false;
 					mHandler.post(new Runnable() {
 						
@@ -330,6 +334,7 @@ public class InducingSoundSettingActivity extends BaseActivity {
 								// An asset is opened as a slice of a larger file, so the offset
 								// and length must be passed along with the descriptor.
 								mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								afd.close();
 							} else {
 								mMediaPlayer.setDataSource(path);
 							}
