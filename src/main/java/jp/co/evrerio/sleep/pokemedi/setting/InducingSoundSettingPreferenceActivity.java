@@ -315,6 +315,7 @@ public class InducingSoundSettingPreferenceActivity extends PreferenceActivity {
 						path = path.replace("assets:", "");
 						AssetFileDescriptor afd = getAssets().openFd(path);
 						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 					} else {
 						mMediaPlayer.setDataSource(path);
 					}
@@ -392,7 +393,9 @@ public class InducingSoundSettingPreferenceActivity extends PreferenceActivity {
 						}
 						mPlaying = false;
 					}
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+					if (m_defualt_vol != -1) {
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+					}
 					m_defualt_vol = -1;
 					mButtonEnable = false;
 					removeDialog(DIALOG_SOUND_VOL_ID);
