@@ -75,8 +75,7 @@ public class StorageExportActivity extends AbstractBackupRestoreActivity {
 						// file can fail on some file systems.
 						backupFileR.delete();
 					}
-					backupFileW.renameTo(backupFileR);
-					result = true;
+					result = backupFileW.renameTo(backupFileR);
 				} else {
 					result = false;
 				}
