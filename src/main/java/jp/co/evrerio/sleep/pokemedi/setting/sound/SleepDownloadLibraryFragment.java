@@ -539,7 +539,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements
 								adapter.notifyDataSetChanged();
 							}
 							if (!item.isDownload()) {
-								showDownloadDialog(mDownloadTargetSoundData);
+								showDownloadDialog(item);
 							}
 							break;
 						}
@@ -923,7 +923,9 @@ public class SleepDownloadLibraryFragment extends Fragment implements
 							return false;
 						}
 						countDownloadSize += size;
-						publishProgress((int) ((countDownloadSize / (float) dlFileSize) * 100));
+						if (dlFileSize > 0) {
+							publishProgress((int) ((countDownloadSize / (float) dlFileSize) * 100));
+						}
 						bos.write(buf, 0, size);
 					}
 
@@ -998,6 +1000,10 @@ public class SleepDownloadLibraryFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Boolean status) {
 			if (isCancelled() || isDetached() || getActivity() == null) {
+				if (downloadProgressDialog.isShowing()) {
+					downloadProgressDialog.dismiss();
+				}
+				lock.release();
 				return;
 			}
 
