@@ -231,6 +231,9 @@ public class SoundResourceActivity extends BaseActivity {
 			// Show the default icon first, so the previous track's art does not stay up while the
 			// new art loads or when there is none.
 			m_curr_select_res_album_art.setImageResource(R.drawable.sound_icon);
+			if (this.m_art_load_task != null) {
+				this.m_art_load_task.cancel(false);
+			}
 			if (m_cur_sound_res.getAlbum_key() != null) {
 				this.m_cur_sound_res.setAlbum_art(getAlbumArtPath(m_cur_sound_res.getAlbum_key()));
 				if (this.m_cur_sound_res.getAlbum_art() != null) {
@@ -371,7 +374,11 @@ public class SoundResourceActivity extends BaseActivity {
 	            AssetFileDescriptor afd = getAssets().openFd(s);
     			// An asset is stored inside the package file, so the player needs its start offset
     			// and length, not just the descriptor.
-    			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+    			try {
+    				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+    			} finally {
+    				afd.close();
+    			}
     		} else {
     			mMediaPlayer.setDataSource(path);
     		}
@@ -397,9 +404,6 @@ public class SoundResourceActivity extends BaseActivity {
 		    @Override
 		    public boolean onError(MediaPlayer mp, int what, int extra) {
 		    	synchronized(mMediaPlayer) {
-					if (SoundResourceActivity.this.mPlaying) {
-						mp.stop();
-					}
 		    	    SoundResourceActivity.this.mPlaying = false;
 	    			m_curr_select_res_play.setImageResource(R.drawable.selector_sound_play_button);
 	    			return true;
