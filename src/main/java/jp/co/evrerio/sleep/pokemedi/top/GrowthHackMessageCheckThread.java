@@ -38,7 +38,7 @@ public class GrowthHackMessageCheckThread extends Thread {
 
 	private static final String TAG = "GrowthHackMessageCheckThread";
 	private Context mContext;
-	private boolean cancel;
+	private volatile boolean cancel;
 	private SharedPreferences mDefaultPreferences;
 
 	public GrowthHackMessageCheckThread(Context context) {
