@@ -99,6 +99,7 @@ public class InfomationCheckLoader extends AsyncTaskLoader<Long> {
 		String result = null;
 		HttpClient httpClient = null;
 		try {
+			final HttpGet request;
 			synchronized (this) {
 				if (isCancel)
 					return null;
@@ -110,10 +111,11 @@ public class InfomationCheckLoader extends AsyncTaskLoader<Long> {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 				mObjGet = new HttpGet(url);
+				request = mObjGet;
 			}
 
 			// Runs outside the lock so onReset can abort it while it blocks.
-			final HttpResponse response = httpClient.execute(mObjGet);
+			final HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Last-modifiedがnullの場合は終了
 				final Header header = response.getFirstHeader("Last-Modified");
