@@ -119,10 +119,9 @@ public class PullAlarmListScrollView extends LinearLayout {
                 final int xDiff = (int) Math.abs(x - mLastMotionX);
                 final int yDiff = (int) Math.abs(y - mLastMotionY);
                 
-                // Only downward motion counts. Slop is checked on either axis, so with slop 16 a
-                // move of 20 sideways and 1 down still starts a pull.
+                // Only downward motion counts, and it must move past touch slop.
                 if(y - mLastMotionY > 0) {//下方向のドラッグのみ
-                    if (xDiff > mTouchSlop || yDiff > mTouchSlop) {
+                    if (yDiff > mTouchSlop) {
                         if( pullListener != null && pullListener.avilableDrag()) {
                             mIsBeingDragged = true;
                             pullListener.startDrag(y);
@@ -218,7 +217,7 @@ public class PullAlarmListScrollView extends LinearLayout {
                     final int xDiff = (int) Math.abs(x - mLastMotionX);
                     final int yDiff = (int) Math.abs(y - mLastMotionY);
                     if(y - mLastMotionY > 0) {//下方向のドラッグのみ
-                        if (xDiff > mTouchSlop || yDiff > mTouchSlop) {
+                        if (yDiff > mTouchSlop) {
                             if( pullListener != null && pullListener.avilableDrag()) {
                                 mIsBeingDragged = true;
                                 // The start point moves to where the pull began, so later onDrag
@@ -243,14 +242,15 @@ public class PullAlarmListScrollView extends LinearLayout {
                 }
                 break;
 
-            // Cancel clears the drag state without calling releaseDrag. With no children it leaves
-            // the state unchanged.
+            // Cancel ends the drag the same way as up.
             case 3:
-                if (mIsBeingDragged && (getChildCount() > 0)) {
+                if (mIsBeingDragged) {
                     mActivePointerId = INVALID_POINTER;
                     // The drag has ended
                     mIsBeingDragged = false;
-
+                    if( pullListener != null) {
+                        pullListener.releaseDrag();
+                    }
                 }
                 break;
         }
