@@ -544,7 +544,7 @@ public class TrackingService extends Service implements SensorEventListener {
 				PendingIntent pintent = PendingIntent.getBroadcast(this, 8, tintent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				long elapsed_time = SystemClock.elapsedRealtime();
-				CommonUtil.setAlarm(mAlarmManager, 2, elapsed_time + offset_time * 1000, pintent);
+				CommonUtil.setAlarm(mAlarmManager, 2, elapsed_time + (mOffsetTime - System.currentTimeMillis()), pintent);
 			} else {
 				setSensor();
 			}
@@ -681,9 +681,11 @@ public class TrackingService extends Service implements SensorEventListener {
 					in.setDataPosition(0);
 					mSmartAlarm = Alarm.CREATOR.createFromParcel(in);
 				}
-				mTrackingDataPreferenceEditor.putBoolean("smart_alarm", true);
-				mTrackingDataPreferenceEditor.putInt("smart_alarm_id", mSmartAlarm.getId());
-				mTrackingDataPreferenceEditor.commit();
+				if (mSmartAlarm != null) {
+					mTrackingDataPreferenceEditor.putBoolean("smart_alarm", true);
+					mTrackingDataPreferenceEditor.putInt("smart_alarm_id", mSmartAlarm.getId());
+					mTrackingDataPreferenceEditor.commit();
+				}
 				
 				setSensor();
 			}
@@ -1046,8 +1048,12 @@ public class TrackingService extends Service implements SensorEventListener {
 				if (path.startsWith("assets:")) {
 					path = path.replace("assets:", "");
 					AssetFileDescriptor afd = getAssets().openFd(path);
-					mMediaPlayer.setDataSource(afd.getFileDescriptor(),
-							afd.getStartOffset(), afd.getLength());
+					try {
+						mMediaPlayer.setDataSource(afd.getFileDescriptor(),
+								afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 				} else {
 					mMediaPlayer.setDataSource(path);
 				}
