@@ -483,6 +483,12 @@ public class BackupUtil {
 		return true;
 	}
 	
+	private static void reenableAlarms(Context context, List<Alarm> list) {
+		for (Alarm alarm : list) {
+			SleepAlarmManager.enableAlarm(context, alarm, true);
+		}
+	}
+	
 	/**
 	 * Restores from trackingDataFile when it exists in the directory: a zip made by backupToSD,
 	 * restoring tracking data, alarms and settings. Otherwise it restores from
@@ -544,6 +550,7 @@ public class BackupUtil {
 		    				zin.closeEntry();
 		    				zin.close();
 		    				bou.close();
+		    				reenableAlarms(context, list);
 		    				return false;
 		    			}
 		    			bou.write(data, 0, read);
@@ -556,15 +563,18 @@ public class BackupUtil {
 		    }
 		    catch (FileNotFoundException e) {
 		    	System.out.println(e);
+		    	reenableAlarms(context, list);
 		    	return false;
 	    	}
 		    catch (IOException e) {
 		    	System.out.println(e);
+		    	reenableAlarms(context, list);
 		    	return false;
 		    }
 		    catch (Exception e) {
 		    	System.out.println(e);
 		    	e.printStackTrace();
+		    	reenableAlarms(context, list);
 		    	return false;
 			} 
 		    finally{
