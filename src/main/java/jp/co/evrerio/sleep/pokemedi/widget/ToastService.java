@@ -17,8 +17,8 @@ public class ToastService extends Service {
     public final static int MESSAGE_TIMER = 1;
 
     /**
-     * Static, so every instance of the service shares one handler and the toast it holds; it is
-     * created once on the main thread and bound to its looper.
+     * Static, so every start of a service instance shares one handler and the toast it holds; it
+     * is created on the main thread for each service instance and bound to its looper.
      */
     private static ToastHandler mToastHandler;
 
@@ -96,6 +96,7 @@ public class ToastService extends Service {
 
     @Override
     public void onDestroy() {
+        mToastHandler = null;
         super.onDestroy();
     }
 
