@@ -62,6 +62,7 @@ public class TrackingStartFromWidgetActivity extends Activity {
 	            showDialog(DIALOG_CHARGING_ALERT);
 	        }
 	    } else {
+	        unregisterReceiver(mReceiver);
 	        finish();
 	    }
 	}
