@@ -34,7 +34,7 @@ public class TrackingWidgetService extends IntentService {
 
 	private static String ACTION_WIDGET_TOUCH = "jp.co.evrerio.sleep.pokemedi.widget.ACTION_WIDGET_TOUCH";
 	private static String ACTION_TRACKING_TOUCH ="jp.co.evrerio.sleep.pokemedi.widget.ACTION_TRACKING_TOUCH";
-	private boolean batteryCharging;
+	private volatile boolean batteryCharging;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -170,9 +170,12 @@ public class TrackingWidgetService extends IntentService {
 		// BroadcastReceiverの登録
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		// ACTION_BATTERY_CHANGED is sticky, so batteryCharging is set soon after registering
-		// instead of waiting for a change.
-		registerReceiver(mReceiver, filter);
+		// ACTION_BATTERY_CHANGED is sticky, so registering returns the current state and
+		// batteryCharging is set at once instead of waiting for a change.
+		Intent sticky = registerReceiver(mReceiver, filter);
+		if (sticky != null) {
+			mReceiver.onReceive(this, sticky);
+		}
 	}
 
 	@Override
@@ -193,7 +196,8 @@ public class TrackingWidgetService extends IntentService {
 			}
 
 			final TrackingWidgetService service = this;
-			// The work runs on its own thread, which calls stopSelf itself when done.
+			// The work runs on the service's worker thread; IntentService stops itself when the
+			// queue is empty.
 			new Thread() {
 				@Override
 				public void run() {
@@ -287,9 +291,8 @@ public class TrackingWidgetService extends IntentService {
 
 					}
 					manager.updateAppWidget(cn, remoteViews);
-					stopSelf();
 				}
-			}.start();
+			}.run();
 		}
 	}
 
