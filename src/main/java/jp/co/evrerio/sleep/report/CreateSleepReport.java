@@ -196,7 +196,7 @@ public class CreateSleepReport {
 		bottom = fontMetrics.bottom;// 一番下
 
 		moji = "Powerd by  " + mContext.getString(R.string.app_name_short);
-		float unit_width = text_paint.measureText(moji);
+		float unit_width = text_paint_footer.measureText(moji);
 		SetX = (bitmap.getWidth() - unit_width) / 2;
 		// Converts the top position of 6 px into a baseline position for the footer font.
 		SetY -= top;
