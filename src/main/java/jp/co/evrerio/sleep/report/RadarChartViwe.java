@@ -146,7 +146,7 @@ public class RadarChartViwe extends View {
 		// スタイルを設定
 		textpaint_base.setStyle(Paint.Style.STROKE);
 		textpaint_base.setStrokeWidth(density * 1);
-		textpaint_graph.setAntiAlias(true);
+		textpaint_base.setAntiAlias(true);
 		Paint textpaint = new Paint();
 
 		textpaint.setColor(getResources().getColor(R.color.report_base_text2)); // 色
