@@ -247,8 +247,8 @@ public class ReportCalendarFragment extends Fragment {
         // Statistics are recomputed first, because both the list and the pager read them.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             parentViewModel.setStatisticsData();
-            setGraphListView();
             viewPager();
+            setGraphListView();
 
             sendUpdateParent();
         }
