@@ -123,6 +123,7 @@ class ReportCalendarSettingFragment : Fragment() {
                 finalConvertView?.isClickable = false
                 holder.main?.visibility = View.VISIBLE
                 holder.footer?.visibility = View.GONE
+                holder.divider?.visibility = View.VISIBLE
                 holder.title?.text = getItem(position)
                 // INVISIBLE rather than GONE keeps the check mark's space, so unchecked titles
                 // stay in the same place.
