@@ -107,6 +107,10 @@ public class ReportLogAddActivity extends ReportBaseActivity {
 				data = db.getTrackingData(m_id); 
 				db.close();
 			}
+			if(data == null){
+				finish();
+				return;
+			}
 			if(mStartCal == null){
 				mStartCal = Calendar.getInstance();
 				mStartCal.setTimeInMillis(data.getStartDate());
