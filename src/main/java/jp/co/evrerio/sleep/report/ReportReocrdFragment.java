@@ -786,6 +786,8 @@ public class ReportReocrdFragment extends Fragment {
         // Same clamp and adapter swap as after a delete. With an empty list, the empty view is
         // shown and the pager gets an adapter with zero pages.
         if (allTrackingIdList.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            contentsView.setVisibility(View.VISIBLE);
             if (currentPosition >= allTrackingIdList.size() - 1) {
                 currentPosition = allTrackingIdList.size() - 1;
             }
@@ -839,7 +841,7 @@ public class ReportReocrdFragment extends Fragment {
 
         if (viewPager != null) {
             viewPager.getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
-            viewPager.addOnPageChangeListener(null);
+            viewPager.removeOnPageChangeListener(mPageChangeListener);
         }
         // Exceptions are ignored because the receivers were never registered when the list was
         // empty at view creation.
@@ -951,7 +953,11 @@ public class ReportReocrdFragment extends Fragment {
         Handler sleepDebtHandler = new Handler(Looper.getMainLooper());
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            int sleepDebt = Math.min(SleepAnalysisUtil.getSleepDebt(requireContext()), 999);
+            Context context = getContext();
+            if (context == null) {
+                return;
+            }
+            int sleepDebt = Math.min(SleepAnalysisUtil.getSleepDebt(context), 999);
             sleepDebtHandler.post(() -> {
                 // The view may be gone or hidden by the time the result arrives, so nothing is
                 // touched then.
@@ -982,5 +988,6 @@ public class ReportReocrdFragment extends Fragment {
                 }
             });
         });
+        executor.shutdown();
     }
 }
