@@ -36,6 +36,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -922,11 +923,13 @@ public class ReportTopFragment extends Fragment {
     private void updateSleepAnalysisButton() {
 
         Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(
+        final Context appContext = requireContext().getApplicationContext();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 () -> {
                     // Runs on a new single-thread executor per call. -1 from getSleepDebt shows
                     // "??", and other values are capped at 999 minutes.
-                    int sleepDebt = SleepAnalysisUtil.getSleepDebt(requireContext());
+                    int sleepDebt = SleepAnalysisUtil.getSleepDebt(appContext);
                     sleepDebt = Math.min(sleepDebt, 999); // 最大999分にする
                     int finalSleepDebt = sleepDebt;
                     handler.post(
@@ -960,6 +963,7 @@ public class ReportTopFragment extends Fragment {
                             }
                     );
                 });
+        executor.shutdown();
     }
 
     public void setOnMonthSelectedListener(OnMonthSelectedListener listener) {
