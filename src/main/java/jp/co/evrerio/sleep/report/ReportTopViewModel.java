@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.evrerio.sleep.db.SleepDataDatabase;
@@ -26,6 +27,7 @@ public class ReportTopViewModel extends AndroidViewModel {
     //月間TOP部分（統計）
     public StatisticsData statisticsData;
     private OnStatisticsCompletedListener callback;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ReportTopViewModel(Application application) {
         super(application);
@@ -44,9 +46,9 @@ public class ReportTopViewModel extends AndroidViewModel {
     }
 
     public void setStatisticsDataAsync() {
-        // Each call starts a new single-thread executor. The fields and the callback are written
+        // Each call runs on this ViewModel's single-thread executor. The fields and the callback are written
         // and called on that background thread, not the main thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             trackingDataList = getTrackingDataList();
             DateTime initDate = new DateTime(mCurrentDate.getTimeInMillis()).withDayOfMonth(1).withMillisOfDay(0);
             statisticsData = StatisticsUtil.getStatisticsData(getApplication(), trackingDataList, initDate.getMillis());
@@ -74,6 +76,12 @@ public class ReportTopViewModel extends AndroidViewModel {
 
     public void removeOnStatisticsCompletedListener() {
         callback = null;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdown();
     }
 
     public interface OnStatisticsCompletedListener {
