@@ -15,6 +15,7 @@ public abstract class BaseVisualizer extends View {
     protected byte[] bytes;
     protected Paint paint = new Paint();
     protected int color = Color.BLUE;
+    private Visualizer visualizer;
 
     public BaseVisualizer(Context context) {
         super(context);
@@ -40,7 +41,8 @@ public abstract class BaseVisualizer extends View {
      * MediaPlayerのオーディオセッションの波形を受け取る
      */
     public void setPlayer(int audioSessionId) {
-        Visualizer visualizer = new Visualizer(audioSessionId);
+        releaseVisualizer();
+        visualizer = new Visualizer(audioSessionId);
         visualizer.setEnabled(false);
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
@@ -55,6 +57,20 @@ public abstract class BaseVisualizer extends View {
             }
         }, Visualizer.getMaxCaptureRate() / 2, true, false);
         visualizer.setEnabled(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        releaseVisualizer();
+        super.onDetachedFromWindow();
+    }
+
+    private void releaseVisualizer() {
+        if (visualizer != null) {
+            visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
+        }
     }
 
     protected abstract void init();
