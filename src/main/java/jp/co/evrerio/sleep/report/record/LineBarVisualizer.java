@@ -42,18 +42,18 @@ public class LineBarVisualizer extends BaseVisualizer {
     }
 
     /**
-     * The stroke and gap adjustment looks at the density stored earlier, before the new value is
-     * assigned.
+     * The stroke and gap adjustment looks at the new density passed in.
      */
     public void setDensity(float density) {
 
         /**
          * 密度が高い場合は色々と調整
          */
-        if (this.density > 180) {
+        if (density > 180) {
             middleLine.setStrokeWidth(1);
             gap = 1;
         } else {
+            middleLine.setStrokeWidth(0);
             gap = 4;
         }
 
@@ -77,10 +77,10 @@ public class LineBarVisualizer extends BaseVisualizer {
             return;
         }
 
-        // Never more bars than there are bytes.
+        // Never more bars than there are four-byte groups.
         float density = this.density;
-        if (this.density > bytes.length) {
-            density = bytes.length;
+        if (this.density > bytes.length / 4) {
+            density = bytes.length / 4;
         }
 
         float w = (float) getWidth() / density;
@@ -104,9 +104,9 @@ public class LineBarVisualizer extends BaseVisualizer {
             byte[] bytes2 = new byte[]{this.bytes[index + 2],
                     this.bytes[index + 3]};
 
-            // The mean of two little-endian 16-bit samples times 40. The cast to short wraps any
-            // value outside ±32767.
-            short a = (short) (((ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort() + ByteBuffer.wrap(bytes2).order(ByteOrder.LITTLE_ENDIAN).getShort()) / 2) * 40);
+            // The magnitude of the mean of two little-endian 16-bit samples times 40, capped at
+            // Short.MAX_VALUE.
+            short a = (short) Math.min(Math.abs((ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort() + ByteBuffer.wrap(bytes2).order(ByteOrder.LITTLE_ENDIAN).getShort()) / 2) * 40, Short.MAX_VALUE);
 
             // Bar length is proportional to |a|, up to half the height on each side. Example:
             // height 200 with |a| = 16384 gives 100 * 16384 / 32767 = 50 px.
