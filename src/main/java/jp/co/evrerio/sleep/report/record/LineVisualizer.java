@@ -76,17 +76,17 @@ public class LineVisualizer extends BaseVisualizer {
                 byte[] bytes2 = new byte[]{this.bytes[i * 16000 + 2],
                         this.bytes[i * 16000 + 3]};
 
-                short a = (short) (((ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort() + ByteBuffer.wrap(bytes2).order(ByteOrder.LITTLE_ENDIAN).getShort()) / 2) * 40);
+                short a = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, ((ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort() + ByteBuffer.wrap(bytes2).order(ByteOrder.LITTLE_ENDIAN).getShort()) / 2) * 40));
                 // The x values are computed in int arithmetic and truncated before being stored as
                 // floats.
-                points[i * 4] = (i * rect.width() / (this.bytes.length - 1)) / 16000;
+                points[i * 4] = (i * rect.width()) / (this.bytes.length / 16000);
                 // Both y values are the same, centre plus a scaled to a third of the height, so
                 // each segment is horizontal.
                 points[i * 4 + 1] = (rect.height() / 2) + ((rect.height() / 3) * a) / Short.MAX_VALUE;
-                points[i * 4 + 2] = ((rect.width() * (i + 1)) / (this.bytes.length - 1)) / 16000;
+                points[i * 4 + 2] = (rect.width() * (i + 1)) / (this.bytes.length / 16000);
                 points[i * 4 + 3] = (rect.height() / 2) + (a * (rect.height() / 3)) / Short.MAX_VALUE;
             }
-            canvas.drawLines(points, paint);
+            canvas.drawLines(points, 0, bytes.length / 16000 * 4, paint);
         }
         super.onDraw(canvas);
     }
