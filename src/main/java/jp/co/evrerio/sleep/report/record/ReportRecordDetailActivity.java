@@ -84,7 +84,9 @@ public class ReportRecordDetailActivity extends BaseActivity {
 			synchronized(SleepDataDatabase.lock_obj) {
 				SleepDataDatabase mHelper = new SleepDataDatabase(this);
 				trackingData = mHelper.getTrackingData(trackingId);
-				trackingData.setAccelerometerValuesList(mHelper.getTrackingDataValue(trackingData.getId()));
+				if(trackingData != null){
+					trackingData.setAccelerometerValuesList(mHelper.getTrackingDataValue(trackingData.getId()));
+				}
 				mHelper.close();
 			}
 		}
