@@ -204,7 +204,9 @@ public class ReportRecordDetailSnoreActivity extends BaseActivity implements Tra
             synchronized (SleepDataDatabase.lock_obj) {
                 SleepDataDatabase database = new SleepDataDatabase(this);
                 trackingData = database.getTrackingData(trackingId);
-                snoreDataList = database.getSnoreFileRecordFromId(trackingData.snore.id);
+                if (trackingData != null && trackingData.snore != null) {
+                    snoreDataList = database.getSnoreFileRecordFromId(trackingData.snore.id);
+                }
                 database.close();
             }
         }
@@ -1053,7 +1055,6 @@ public class ReportRecordDetailSnoreActivity extends BaseActivity implements Tra
             // prepare() is synchronous, so a missing or unreadable file shows up here as an
             // IOException and ends in the toast.
             mediaPlayer.setDataSource(srcFile.getPath());
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -1086,6 +1087,7 @@ public class ReportRecordDetailSnoreActivity extends BaseActivity implements Tra
                     }
                 }
             });
+            mediaPlayer.prepare();
             seekBar.setVisibility(View.VISIBLE);
         } catch (IOException e) {
             e.printStackTrace();
