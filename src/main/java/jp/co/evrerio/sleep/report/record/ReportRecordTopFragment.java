@@ -669,6 +669,9 @@ public class ReportRecordTopFragment extends Fragment {
         }
 
 
+        if (trackingData == null) {
+            return;
+        }
         View btnActive = view.findViewById(R.id.btnActive);
         TextView tvActive = view.findViewById(R.id.tvActive);
         tvActive.setText(trackingData.isActive() ? R.string.report_detail_is_active : R.string.report_detail_is_not_active);
