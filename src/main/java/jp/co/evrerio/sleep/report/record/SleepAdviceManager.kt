@@ -225,22 +225,19 @@ class SleepAdviceManager(private val context: Context) {
         val texts = mutableListOf<String>()
         
         try {
-            // The file is split on every comma instead of being parsed as CSV. Every non-empty
-            // field of every column is collected, not just the second.
+            // The file is parsed as CSV. Only the non-empty text in the second column of each row
+            // is collected.
             context.assets.open(filePath).use { inputStream ->
                 BufferedReader(InputStreamReader(inputStream, "UTF-8")).use { reader ->
-                    var line: String?
-                    while (reader.readLine().also { line = it } != null) {
-                        val trimmed = line?.trim()
-                        if (!trimmed.isNullOrEmpty()) {
-                            // CSVの各値を取得（カンマ区切り）
-                            val values = trimmed.split(",")
-                            for (value in values) {
-                                // Quotes are removed only when they wrap the whole field.
-                                val cleanValue = value.trim().removeSurrounding("\"")
-                                if (cleanValue.isNotEmpty()) {
-                                    texts.add(cleanValue)
-                                }
+                    val csvReader = CSVReader(reader)
+                    var line: Array<String>?
+                    while (csvReader.readNext().also { line = it } != null) {
+                        val values = line ?: continue
+                        if (values.size >= 2) {
+                            // CSVの2列目の値を取得
+                            val cleanValue = values[1].trim()
+                            if (cleanValue.isNotEmpty()) {
+                                texts.add(cleanValue)
                             }
                         }
                     }
