@@ -175,6 +175,10 @@ public class AlarmSettingActivity extends BaseActivity {
 			mAlarmRepeadEditFlag = savedInstanceState.getBoolean("alarm_repead_edit");
 			mAlarmTimeEditFlag = savedInstanceState.getBoolean("alarm_time_edit");
 			mPrevActive = savedInstanceState.getBoolean("prev_active");
+			prevOnOffValue = savedInstanceState.getBoolean("prev_on_off");
+			prevTimeHour = savedInstanceState.getInt("prev_time_hour");
+			prevTimeMinute = savedInstanceState.getInt("prev_time_minute");
+			prevRepeatValue = savedInstanceState.getInt("prev_repeat");
 		} else {
 			// An alarm_id of -1, or a missing one, opens a new alarm that starts on and is preset
 			// to the current time.
@@ -363,6 +367,21 @@ public class AlarmSettingActivity extends BaseActivity {
 					setAlarmStopActionLayout();
 					// スマートアラームレイアウトの設定
 					setAlarmSmartAlarmLayout();
+					// 時刻読み上げレイアウトの設定
+					if (textToSpeech != null) {
+						textToSpeech.shutdown();
+					}
+					setSpeechClockLayout();
+					// ボタン処理
+					setAlarmDeleteButton();
+
+					ImageButton imageButtonBack = (ImageButton) findViewById(R.id.btn_back);
+					imageButtonBack.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							onBackPressed();
+						}
+					});
 				}
 			}
 
@@ -468,6 +487,10 @@ public class AlarmSettingActivity extends BaseActivity {
 		outState.putBoolean("alarm_time_edit", mAlarmTimeEditFlag);
 		outState.putParcelable("alarm", m_alarm);
 		outState.putBoolean("prev_active", mPrevActive);
+		outState.putBoolean("prev_on_off", prevOnOffValue);
+		outState.putInt("prev_time_hour", prevTimeHour);
+		outState.putInt("prev_time_minute", prevTimeMinute);
+		outState.putInt("prev_repeat", prevRepeatValue);
 	}
 
 	@Override
@@ -517,10 +540,9 @@ public class AlarmSettingActivity extends BaseActivity {
 			@Override
 			public boolean onError(final MediaPlayer mp, int what, int extra) {
 				synchronized (AlarmSettingActivity.this) {
-					if (mPlaying) {
-						mp.stop();
-					}
 					mp.release();
+					// A new player replaces the released one so later previews can play.
+					setMediaPlayer();
 					mPlaying = false;
 					// The button image is updated through the main-thread Handler created in
 					// onCreate.
@@ -1054,8 +1076,11 @@ public class AlarmSettingActivity extends BaseActivity {
 				} else {
 					AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-					// The user's stream volume is saved before the preview changes it.
-					m_defualt_vol = SoundUtil.getStreamMusicVolum(AlarmSettingActivity.this, mAudioType, audioManager);
+					// The user's stream volume is saved before the preview changes it, unless an
+					// earlier change has already saved it.
+					if (m_defualt_vol == -1) {
+						m_defualt_vol = SoundUtil.getStreamMusicVolum(AlarmSettingActivity.this, mAudioType, audioManager);
+					}
 					try {
 						mMediaPlayer.reset();
 					} catch (Exception e3) {
@@ -1063,7 +1088,7 @@ public class AlarmSettingActivity extends BaseActivity {
 					String tmp_sound_res_path = m_alarm.getSoundResourceUri();
 
 					if (tmp_sound_res_path.length() == 0) {
-						mPlaying = !mPlaying;
+						mPlaying = false;
 						return;
 					}
 
@@ -1079,6 +1104,7 @@ public class AlarmSettingActivity extends BaseActivity {
 							String location = tmp_sound_res_path.replace("assets:", "");
 							AssetFileDescriptor afd = getAssets().openFd(location);
 							mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+							afd.close();
 						} else if ((CommonUtil.canUseExternalStorage() && tmp_sound_res_path.startsWith(CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/"))
 								|| tmp_sound_res_path.startsWith(getFilesDir().getAbsolutePath())) {
 							mMediaPlayer.setDataSource(tmp_sound_res_path);
