@@ -206,6 +206,7 @@ class AutoRecordSettingsActivity : BaseActivity() {
             // Setting isChecked fires the change listener. The flag makes the listener skip this
             // revert instead of saving it and requesting updates again.
             isAutomaticallyChanged = true
+            commonSettingPreference.edit().putBoolean(getString(R.string.setting_common_allow_auto_sleep_record_key), false).apply()
             binding.autoRecordSwitch.isChecked = false
             binding.autoSleepRangeLayout.visibility =
                 if (binding.autoRecordSwitch.isChecked) {
@@ -236,6 +237,7 @@ class AutoRecordSettingsActivity : BaseActivity() {
             // On failure the switch goes back to on, matching the subscription that is still in
             // place.
             isAutomaticallyChanged = true
+            commonSettingPreference.edit().putBoolean(getString(R.string.setting_common_allow_auto_sleep_record_key), true).apply()
             binding.autoRecordSwitch.isChecked = true
             binding.autoSleepRangeLayout.visibility =
                 if (binding.autoRecordSwitch.isChecked) {
