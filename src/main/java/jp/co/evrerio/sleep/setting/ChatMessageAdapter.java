@@ -379,11 +379,16 @@ public class ChatMessageAdapter extends ArrayAdapter<Chat>  {
 			    			public void onFailure() {
 			    				// On failure the nophoto image is shown with no retry tap handler.
 			    				views.remove(position);
+			    				if (holder.position != position) {
+			    					return;
+			    				}
 			    				ImageButton imageView;
 			    				if (user_type == 1) {
+						    		holder.receiveProgressBar.setVisibility(View.GONE);
 						    		imageView = holder.receiveImage;
 						    	}
 						    	else {
+						    		holder.sendProgressBar.setVisibility(View.GONE);
 						    		imageView = holder.sendImage;
 						    	}
 			    		        imageView.setImageResource(R.drawable.nophoto);
@@ -424,7 +429,9 @@ public class ChatMessageAdapter extends ArrayAdapter<Chat>  {
             while (matcher1.find()) {
             	String pattern = matcher1.group();
             	
-            	pattern = pattern.replaceAll("\\$", "\\\\&");
+            	pattern = pattern.replaceAll("\\$", "\\\\\\$");
+    			pattern = pattern.replaceAll("\\(", "\\\\(");
+    			pattern = pattern.replaceAll("\\)", "\\\\)");
     			pattern = pattern.replaceAll("\\?", "\\\\?");
     			pattern = pattern.replaceAll("\\\\", "\\\\");
     			pattern = pattern.replaceAll("\\+", "\\\\+");
