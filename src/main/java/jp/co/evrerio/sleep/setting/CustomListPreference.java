@@ -33,6 +33,7 @@ public class CustomListPreference extends ListPreference {
         mHelpe         = typeArray.getString(R.styleable.CustomListPreference_help);
         mSummaryString = typeArray.getString(R.styleable.CustomListPreference_summary_string);
         mLockFlags = typeArray.getTextArray(R.styleable.CustomListPreference_lock_flag);
+        typeArray.recycle();
     }
 
 	@Override
