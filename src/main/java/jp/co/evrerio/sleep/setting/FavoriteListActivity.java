@@ -407,6 +407,9 @@ public class FavoriteListActivity extends BaseActivity {
                         }
                         // Pending posts are removed first so repeated start taps never leave two
                         // update loops running; the first update follows after 100 ms.
+                        if (seekbarHandler == null) {
+                            seekbarHandler = new Handler();
+                        }
                         seekbarHandler.postDelayed(onPlayMusic, 100);
                     }
                 }
@@ -458,10 +461,10 @@ public class FavoriteListActivity extends BaseActivity {
                     return;
                 }
                 int position = mediaPlayer.getCurrentPosition();
-                // Steps back 10 s (10,000 ms), so 25,000 becomes 15,000. Tracks shorter than 10 s
-                // go to 0.
+                // Steps back 10 s (10,000 ms), so 25,000 becomes 15,000. Positions within the first
+                // 10 s go to 0.
                 position -= 1000 * 10;
-                if (mediaPlayer.getDuration() < 1000 * 10) {
+                if (position < 0) {
                     position = 0;
                     mediaPlayer.seekTo(position);
                 } else {
@@ -590,6 +593,9 @@ public class FavoriteListActivity extends BaseActivity {
                         try {
                             seekbarHandler.removeCallbacks(onPlayMusic);
                         } catch (Exception ex) {
+                        }
+                        if (seekbarHandler == null) {
+                            seekbarHandler = new Handler();
                         }
                         seekbarHandler.post(onPlayMusic);
                     } else {
