@@ -306,16 +306,20 @@ public class InducingSoundSettingActivity extends BaseActivity {
 
     private void setMediaPlayer() {
         mMediaPlayer = new MediaPlayer();
-        // On error the player is stopped if it was playing, then released, and the screen returns
-        // to its stopped state.
+        // On error the saved volume is put back if a preview was playing, the player is released
+        // and replaced, and the screen returns to its stopped state.
         mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 synchronized(InducingSoundSettingActivity.this) {
-                    if (mPlaying) {
-                        mp.stop();
+                    if (mPlaying && m_defualt_vol != -1) {
+                        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                        SoundUtil.setStreamVolume(InducingSoundSettingActivity.this, audioManager,
+                                AudioManager.STREAM_MUSIC, m_defualt_vol, 0);
+                        m_defualt_vol = -1;
                     }
                     mp.release();
+                    setMediaPlayer();
                     mPlaying = false;
                     // The icon change is posted through mHandler, which was created in onCreate on
                     // the UI thread.
@@ -528,6 +532,7 @@ public class InducingSoundSettingActivity extends BaseActivity {
                             AssetManager assetManager = InducingSoundSettingActivity.this.getAssets();
                             AssetFileDescriptor afd = assetManager.openFd(adjustPath);
                             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                         } else if ((CommonUtil.canUseExternalStorage()
                                 && path.startsWith(CommonUtil
                                 .getExternalStorageMountedPath().getPath()
