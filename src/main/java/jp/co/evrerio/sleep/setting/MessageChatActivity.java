@@ -187,6 +187,7 @@ public class MessageChatActivity extends BaseActivity {
                             CommonUtil.setLogin(MessageChatActivity.this, json_param.user_key, json_param.id, false);
                             CommonUtil.startSettingSync(MessageChatActivity.this);
 
+                            isFirstGetMessage = false;
                             DialogUtil.ProgressDialogFragment.showDialog(MessageChatActivity.this, getString(R.string.progress_dialog_message));
                             getMessage();
                             return;
@@ -408,14 +409,17 @@ public class MessageChatActivity extends BaseActivity {
 
         int iRead;
 
-        // Reads in 8 KB chunks until the end of the stream. If a read fails, whatever was read so
-        // far is still encoded and returned.
+        // Reads in 8 KB chunks until the end of the stream. If a read fails, the error is thrown
+        // to the caller.
         try {
             while ((iRead = inputStream.read(byBuffer)) != -1) {
                 oResult.write(byBuffer, 0, iRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            inputStream.close();
         }
         oResult.flush();
         oResult.close();
@@ -588,21 +592,30 @@ public class MessageChatActivity extends BaseActivity {
                 imageStream = getContentResolver().openInputStream( uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                synchronized (mMessageList) {
+                    isListLoad = false;
+                }
+                mMessageSendEditText.setEnabled(true);
                 return;
             }
             b = BitmapFactory.decodeStream(imageStream);
             BaseApplication.setCacheBitmap("dummy", b);
             try {
+                imageStream.close();
                 chat.content_image = loadBinaryImage( uri);
             } catch (Exception e) {
                 e.printStackTrace();
+                synchronized (mMessageList) {
+                    isListLoad = false;
+                }
+                mMessageSendEditText.setEnabled(true);
                 return;
             }
             chat.content = "";
             chat.content_type = 2;
-            // Only a path ending in "png" or "PNG" is sent as type 1. Every other image, JPEG
-            // included, is sent as type 2.
-            chat.image_type = uri.getPath().endsWith("png") || uri.getPath().endsWith("PNG") ? 1 : 2;
+            // Content typed as "image/png", or a path ending in "png" or "PNG", is sent as type 1.
+            // Every other image, JPEG included, is sent as type 2.
+            chat.image_type = "image/png".equals(getContentResolver().getType(uri)) || uri.getPath().endsWith("png") || uri.getPath().endsWith("PNG") ? 1 : 2;
         } else {
             chat.content_type = 1;
             chat.content = mMessageSendEditText.getText().toString();
@@ -635,9 +648,12 @@ public class MessageChatActivity extends BaseActivity {
         chat.os_type = 1;
         chat.platform_type = 1;
 
-        // The field is cleared and the placeholder shown before the request. Every failure path
-        // below puts sendData.content back into the field and removes the placeholder.
-        mMessageSendEditText.setText("");
+        // For a text message the field is cleared; the placeholder is shown before the request.
+        // Every failure path below puts sendData.content back into the field and removes the
+        // placeholder.
+        if (uri == null) {
+            mMessageSendEditText.setText("");
+        }
         mMessageList.add(sendData);
         ArrayAdapter adapter = (ArrayAdapter) listView.getAdapter();
         adapter.notifyDataSetChanged();
