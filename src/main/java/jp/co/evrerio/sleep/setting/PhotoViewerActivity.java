@@ -53,6 +53,10 @@ public class PhotoViewerActivity extends BaseActivity {
                     } else {
                         InputStream is = response.body().byteStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        if (bitmap == null) {
+                            photoView.setImageResource(R.drawable.nophoto);
+                            return;
+                        }
                         // The decoded bitmap is cached under image_id so later openings skip the
                         // download.
                         BaseApplication.setCacheBitmap(image_id, bitmap);
