@@ -64,7 +64,7 @@ public class InitSoundLoader extends AsyncTaskLoader<Long> {
 
 	public InitSoundLoader(Context context, SoundType type) {
 		super(context.getApplicationContext());
-		mContext	= context;
+		mContext	= context.getApplicationContext();
 		mSoundType	= type;
 
 		mInitSoundThread = new Thread(){
@@ -158,7 +158,7 @@ public class InitSoundLoader extends AsyncTaskLoader<Long> {
 				mItemBillingThreadEnd = true;
 			}
 			//音源
-			mInitSoundThread.start();
+			new Thread(mInitSoundThread).start();
 
 			try {
 				//待機
