@@ -164,7 +164,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 		case KeyEvent.KEYCODE_HEADSETHOOK:
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			// Headset and media keys use the same toggle as the button.
-			onClick(mButtonPlayPause);
+			if (mButtonPlayPause.isEnabled()) onClick(mButtonPlayPause);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -180,6 +180,8 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 
 			public void run() {
 
+				// The player is null between onPause and onResume.
+				if (mMediaPlayer == null) return;
 				// The player is reset and prepared again before the screen finishes.
 				mMediaPlayer.stop();
 				mMediaPlayer.reset();
