@@ -261,6 +261,9 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("jp.co.evrerio.deepsleep.pokemedi_BILLING_COMPLETE");
+            if (mReceiver != null) {
+                getActivity().unregisterReceiver(mReceiver);
+            }
             mReceiver = new SleepDownloadBroadcastReceiver();
             // The receiver is not exported, so only broadcasts sent from within this app reach it.
             // It is unregistered in onDestroyView.
@@ -1489,7 +1492,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
 
             if (mSoundType == OriginalSoundData.SoundType.SLEEP_INC) {
                 db.deletePlayList(extFilesPath + data.getFileName());
-                db.deletePlayList(fileFilesPath + data.getFileName());
+                db.deletePlayList(new File(fileFilesPath, data.getFileName()).getAbsolutePath());
             }
             db.close();
         }
@@ -1523,7 +1526,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
         if (mActivity != null) {
             // The host is given the files-folder path so that it can drop a selection pointing at
             // the deleted file.
-            mActivity.reloadResource(fileFilesPath + data.getFileName());
+            mActivity.reloadResource(new File(fileFilesPath, data.getFileName()).getAbsolutePath());
         }
 
         ToastUtil.showToast(getContext().getApplicationContext(), data.getSongName() + getString(R.string.you_have_deleted));
