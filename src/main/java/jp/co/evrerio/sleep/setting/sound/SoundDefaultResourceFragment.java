@@ -28,8 +28,8 @@ public class SoundDefaultResourceFragment extends Fragment {
 			};
 	private final int[] DEFAULT_TYPE = {
 			SoundResource.SoundResouceType.ALARM.ordinal(),
-			SoundResource.SoundResouceType.NOTIFICATION.ordinal(),
-			SoundResource.SoundResouceType.RINGTONE.ordinal()
+			SoundResource.SoundResouceType.RINGTONE.ordinal(),
+			SoundResource.SoundResouceType.NOTIFICATION.ordinal()
 			};
 
     private View prevButton;
