@@ -67,8 +67,8 @@ public class SoundDownloadLoader extends AsyncTaskLoader<OriginalSoundData> {
     @Override
     public void deliverResult(OriginalSoundData data) {
         //変更されているために新しいデータの場合
-        if (mResult != data) {
-            // Inserts only when the result object differs from the cached one, so re-delivering
+        if (data != null && mResult != data) {
+            // Inserts only a non-null result that differs from the cached one, so re-delivering
             // the same object from onStartLoading adds no duplicate rows. Database writes are
             // serialized on the shared lock.
             synchronized (SleepDataDatabase.lock_obj) {
