@@ -372,6 +372,7 @@ public class SoundResourceActivity extends BaseActivity {
 			// "random:" has no single file to preview, so nothing plays and the button stays on
 			// play.
 			if (path1.equals("random:")) {
+				mPlaying = false;
 				m_curr_select_res_play.setImageResource(R.drawable.selector_sound_play_button);
 				return;
 			}			
@@ -380,7 +381,11 @@ public class SoundResourceActivity extends BaseActivity {
 				// Assets are opened with offset and length because the file lies inside the APK
 				// rather than on disk.
 				AssetFileDescriptor afd = getAssets().openFd(orignal_path);
-				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				try {
+					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 			}
 			else if ((CommonUtil.canUseExternalStorage() && path1.startsWith(CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/")) 
 					|| path1.startsWith(getFilesDir().getAbsolutePath())) {
@@ -645,7 +650,7 @@ public class SoundResourceActivity extends BaseActivity {
 		
 		if (path.startsWith("content://")) {
 			SoundResource soundResource = null;
-			Cursor cursor;
+			Cursor cursor = null;
 			try {
 				cursor = context.getContentResolver().query(Uri.parse(path), null, null, null, null);
 				if (cursor==null) {
@@ -686,10 +691,14 @@ public class SoundResourceActivity extends BaseActivity {
 						soundResource.setAlbum_key(cursor.getString(cursor.getColumnIndex("album_key")));
 						soundResource.setTrack(cursor.getInt(cursor.getColumnIndex("track")));
 					} catch (Exception e) {
+						cursor.close();
 						return soundResource;
 					}
 				}
 			} catch (Exception e) {
+				if (cursor!=null) {
+					cursor.close();
+				}
 				return soundResource;
 			}
 			
