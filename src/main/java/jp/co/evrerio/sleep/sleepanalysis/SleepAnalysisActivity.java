@@ -21,10 +21,12 @@ public class SleepAnalysisActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleep_analysis);
 
-        SleepAnalysisTopFragment fragment = new SleepAnalysisTopFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            SleepAnalysisTopFragment fragment = new SleepAnalysisTopFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
     }
 
     @Override
