@@ -137,6 +137,8 @@ public class SleepAnalysisBestActivity extends BaseActivity {
                 throw new SleepAnalysisUtil.SleepAnalysisException();
             } catch (SleepAnalysisUtil.SleepAnalysisException e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
         }
 
@@ -191,13 +193,13 @@ public class SleepAnalysisBestActivity extends BaseActivity {
             isUseAppValue = settings.getBoolean("sleep_analysis_best_use_app_key", true);
             editStartMin = settings.getInt("sleep_analysis_best_start_key", -1);
             editEndMin = settings.getInt("sleep_analysis_best_end_key", -1);
-            // After editing, the choice follows the stored flag alone, without the -1 checks made
-            // in onCreate.
-            if (isUseAppValue) {
+            // After editing, the choice follows the stored flag with the same -1 checks made in
+            // onCreate, and the current values stay when neither source is set.
+            if (isUseAppValue && appStartMin != -1 && appEndMin != -1) {
                 bestStartMin = appStartMin;
                 bestEndMin = appEndMin;
                 bestSleepMin = appSleepMin;
-            } else {
+            } else if (editStartMin != -1 && editEndMin != -1) {
                 bestStartMin = editStartMin;
                 bestEndMin = editEndMin;
                 bestSleepMin = editEndMin - editStartMin;
@@ -234,6 +236,7 @@ public class SleepAnalysisBestActivity extends BaseActivity {
             trackingDataListLast = new SleepDataDatabase(this.getApplicationContext()).getTrackingDataLast();
         }
         if (null == trackingDataListLast || 0 == trackingDataListLast.size()) {
+            setBestTimes();
             return;
         }
         long lastMills = trackingDataListLast.get(0).getEndDate();
@@ -691,6 +694,7 @@ public class SleepAnalysisBestActivity extends BaseActivity {
             holder.scrollView.scrollTo(cur_horizontal_position, 0);
             // Recycled rows still hold the previous record's graph.
             holder.graph_layout.removeAllViews();
+            holder.wakeUpGraph.removeAllViews();
 
             if (tracking.getId() != -1 && tracking.getStartDate() != 0) {
                 SleepAnalysisBestGraphView graphView = new SleepAnalysisBestGraphView(this.getContext(), tracking, ResourcesCompat.getColor(getResources(), R.color.sleep_analysis_green, null));
