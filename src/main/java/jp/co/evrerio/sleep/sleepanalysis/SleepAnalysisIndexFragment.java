@@ -324,6 +324,7 @@ public class SleepAnalysisIndexFragment extends Fragment {
                 throw new SleepAnalysisUtil.SleepAnalysisException();
             } catch (SleepAnalysisUtil.SleepAnalysisException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
