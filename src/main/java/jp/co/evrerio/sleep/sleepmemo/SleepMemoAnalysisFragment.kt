@@ -218,7 +218,7 @@ class SleepMemoAnalysisFragment : Fragment() {
                 // converts either way. Counts are limited to 7 minus the item indices in
                 // sleep_memo_sample_array.
                 val index = Ref.IntRef().apply {
-                    element = 7 - viewModel.sampleCount
+                    element = viewModel.sampleCount
                 }
                 AlertDialog.Builder(requireContext())
                     .setTitle(getString(R.string.sleep_memo_sample_dialog_title))
