@@ -208,8 +208,8 @@ class SleepMemoEditFragment : Fragment() {
         if (viewModel.isEdited) {
             viewModel.isEdited = false
             var isChanged = false
-            viewModel.listLiveData.value?.let {
-                // The add row is taken off the live list itself before comparing, because the
+            viewModel.listLiveData.value?.let { ArrayList(it) }?.let {
+                // The add row is taken off a copy of the live list before comparing, because the
                 // snapshot never had one.
                 if (it.last().isAddLayout == true) {
                     it.remove(it.last())
@@ -472,7 +472,7 @@ class SleepMemoEditFragment : Fragment() {
 
             //ラベル削除ボタン
             holder.removeIcon.setOnClickListener {
-                if (!CommonUtil.oneClickEvent() && editText != null) {
+                if (!CommonUtil.oneClickEvent() || editText != null) {
                     return@setOnClickListener
                 }
 
@@ -598,7 +598,7 @@ class SleepMemoEditFragment : Fragment() {
                                 transaction.replace(
                                     R.id.container,
                                     newFragment,
-                                    SleepMemoEditFragment::class.java.name
+                                    SleepMemoPresetFragment::class.java.name
                                 )
                                 transaction.addToBackStack(SleepMemoEditFragment::class.java.name)
                                 transaction.commitAllowingStateLoss()

@@ -89,7 +89,7 @@ public class SleepMemoEditFragmentTest {
         Nights.tap(edit.requireView(), add.findViewById(R.id.listAddLayout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment preset = activity.getSupportFragmentManager().findFragmentByTag(SleepMemoEditFragment.class.getName());
+        Fragment preset = activity.getSupportFragmentManager().findFragmentByTag(SleepMemoPresetFragment.class.getName());
         assertTrue(preset instanceof SleepMemoPresetFragment);
         ListView presets = preset.requireView().findViewById(R.id.listView);
         Nights.layOut(preset.requireView());
