@@ -9,7 +9,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Flags below are set with LiveData.setValue, so each update method must be called on the main
@@ -54,34 +56,41 @@ class SleepMemoSharedViewModel : ViewModel() {
 
     var reportDateList = ArrayList<String>()
     var isReportDateListLoaded = false
+    private var reportDateListJob: Job? = null
 
     var selectCalendarId: Int = 0
     var from: String? = null
 
     // Rebuilds reportDateList as "yyyyMMdd" strings of tracking end dates, optionally filtered by a sleep memo
     fun loadReportDateList(context: Context, isSleepMemoFiltering: Boolean = false, memo: String? = null) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val db = SleepDataDatabase(context)
-
+        reportDateListJob?.cancel()
+        reportDateListJob = viewModelScope.launch {
             // The flag is cleared before the list is emptied, so a reader that checks it first
             // never treats a partly rebuilt list as complete.
             isReportDateListLoaded = false
             reportDateList.clear()
 
-            val list: ArrayList<Long>
-            // Filtering applies only when a memo is given; a null memo falls back to all end
-            // dates.
-            if (isSleepMemoFiltering && memo != null) {
-                list = db.getTrackingDataEndDateListBySleepMemo(memo)
-            } else {
-                list = db.getTrackingDataEndDateList()
-            }
+            val dates = withContext(Dispatchers.IO) {
+                val db = SleepDataDatabase(context)
 
-            // Locale.US keeps the digits ASCII; the day follows the default time zone.
-            val sdf = SimpleDateFormat("yyyyMMdd", Locale.US)
-            for (i in list) {
-                reportDateList.add(sdf.format(Date(i)))
+                val list: ArrayList<Long>
+                // Filtering applies only when a memo is given; a null memo falls back to all end
+                // dates.
+                if (isSleepMemoFiltering && memo != null) {
+                    list = db.getTrackingDataEndDateListBySleepMemo(memo)
+                } else {
+                    list = db.getTrackingDataEndDateList()
+                }
+
+                // Locale.US keeps the digits ASCII; the day follows the default time zone.
+                val sdf = SimpleDateFormat("yyyyMMdd", Locale.US)
+                val result = ArrayList<String>()
+                for (i in list) {
+                    result.add(sdf.format(Date(i)))
+                }
+                result
             }
+            reportDateList.addAll(dates)
             isReportDateListLoaded = true
         }
     }
