@@ -12,14 +12,17 @@ fun cleanUpDownloadStreams(
     urlConnection: Ref.ObjectRef<HttpURLConnection>
 ) {
     // Flush before closing so buffered bytes reach the file.
-    if (bufOutputStream.element != null) {
-        bufOutputStream.element!!.flush()
-        bufOutputStream.element!!.close()
-    }
-    bufInputStream.element?.close()
-    if (urlConnection.element != null) {
-        urlConnection.element?.disconnect()
-        // Cleared so a repeated cleanup call does not disconnect again.
-        urlConnection.element = null
+    try {
+        if (bufOutputStream.element != null) {
+            bufOutputStream.element!!.flush()
+            bufOutputStream.element!!.close()
+        }
+    } finally {
+        bufInputStream.element?.close()
+        if (urlConnection.element != null) {
+            urlConnection.element?.disconnect()
+            // Cleared so a repeated cleanup call does not disconnect again.
+            urlConnection.element = null
+        }
     }
 }
