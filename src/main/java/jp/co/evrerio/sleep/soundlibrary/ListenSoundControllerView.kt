@@ -60,7 +60,9 @@ class ListenSoundControllerView
 				}
 				timer.cancel()
 				synchronized(mediaPlayer) {
-					mediaPlayer.stop()
+					if (mediaPlayer.isPlaying) {
+						mediaPlayer.stop()
+					}
 					// After release this player cannot be used again.
 					mediaPlayer.release()
 				}
@@ -228,6 +230,7 @@ class ListenSoundControllerView
 						assetFileDescriptor.startOffset,
 						assetFileDescriptor.length,
 					)
+					assetFileDescriptor.close()
 				} else if (SoundLibraryUtil.isOriginalSoundPath(context, currentSoundPath!!, OriginalSoundData.SoundType.ALARM) ||
 					SoundLibraryUtil.isOriginalSoundPath(context, currentSoundPath!!, OriginalSoundData.SoundType.SLEEP_INC)
 				) {
@@ -262,10 +265,10 @@ class ListenSoundControllerView
 						// 有効期限が切れる場合はURL再取得
 						val expires = Uri.parse(soundUrl).getQueryParameter("Expires")
 						// Expires is read as epoch seconds and scaled to milliseconds. The URL is
-						// fetched again only once it expired more than 10 s ago, e.g. Expires=1000
-						// is 1,000,000 ms, so a refetch starts after 1,010,000 ms. A non-numeric
+						// fetched again once it expires within the next 10 s, e.g. Expires=1000
+						// is 1,000,000 ms, so a refetch starts after 990,000 ms. A non-numeric
 						// value throws here and ends in the catch below.
-						if (expires != null && (expires.toLong() * 1000) < System.currentTimeMillis() - 10 * 1000) {
+						if (expires != null && (expires.toLong() * 1000) < System.currentTimeMillis() + 10 * 1000) {
 							requestSoundUrlApi((currentSoundPath)!!)
 							return
 						}
@@ -508,7 +511,11 @@ class ListenSoundControllerView
 								if (resultCode != null && resultCode == 0.0) {
 									soundUrl = jsonParam["url"] as String
 									playUrl()
+								} else {
+									onFailure()
 								}
+							} else if (requestSoundUrlApiCall != null && requestSoundUrlApiCall == call) {
+								onFailure()
 							}
 						}
 
