@@ -34,6 +34,7 @@ import jp.co.evrerio.sleep.util.ToastUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SelectAlarmSoundFragment : Fragment() {
     private val activityViewModel: SoundLibraryViewModel by activityViewModels()
@@ -102,7 +103,7 @@ class SelectAlarmSoundFragment : Fragment() {
         // The view model outlives the view, so arguments are read only once. A recreated view
         // keeps the user's current choice instead of resetting it to the caller's path.
         if (viewModel.isFirst) {
-            viewModel.alarmId = arguments?.getInt("alarm_id") ?: -1
+            viewModel.alarmId = arguments?.getInt("alarm_id", -1) ?: -1
             viewModel.preSoundResPath =
                 arguments?.getString("sound_res_path") ?: "assets:alarm/a001.mp4"
             viewModel.currentSoundResPath = viewModel.preSoundResPath
@@ -176,7 +177,12 @@ class SelectAlarmSoundFragment : Fragment() {
             binding.soundController.hideView()
         }
 
-        binding.btnDone.visibility = View.GONE
+        binding.btnDone.visibility = if (viewModel.isEditing) View.VISIBLE else View.GONE
+        if (viewModel.isEditing) {
+            binding.headerText.text = getString(R.string.label_edit)
+            binding.btnShuffle.visibility = View.GONE
+            binding.btnEdit.visibility = View.GONE
+        }
         binding.btnDone.setOnClickListener {
             viewModel.isEditing = false
             viewModel.isDeleteScreen = false
@@ -371,6 +377,7 @@ class SelectAlarmSoundFragment : Fragment() {
                     .setTitle(R.string.label_delete)
                     .setMessage(R.string.delete_alarm_sound)
                     .setPositiveButton(R.string.label_yes) { _, _ ->
+                        viewModel.isDeleteScreen = false
                         viewModel.deleteListDataAndPost(requireContext(), item)
 
                         // ORIGINAL sounds also appear in the activity's category list, so that
@@ -643,6 +650,11 @@ class SelectAlarmSoundFragment : Fragment() {
          * that no longer resolve to a sound are removed from the database here.
          */
         fun getListData(context: Context) {
+            val selectedPath = currentSoundResPath
+            val shuffle = isShuffle
+            val prevShuffleTargets = listLiveData.value?.filter {
+                it.isSelect
+            }?.map { it.path } ?: arrayListOf()
             viewModelScope.launch(Dispatchers.IO) {
                 val list = ArrayList<SoundResource>()
 
@@ -654,7 +666,7 @@ class SelectAlarmSoundFragment : Fragment() {
                     context.getString(R.string.jukusui_original),
                     context.getString(R.string.jukusui_original),
                 )
-                defaultSound.isSelect = defaultSound.path == currentSoundResPath
+                defaultSound.isSelect = defaultSound.path == selectedPath
                 list.add(defaultSound)
 
                 // 追加済みのアラーム音
@@ -670,7 +682,7 @@ class SelectAlarmSoundFragment : Fragment() {
 
                     sound?.also { soundItem ->
                         val isSelect =
-                            (soundItem.path == currentSoundResPath) && isPlayable(context, soundItem)
+                            (soundItem.path == selectedPath) && isPlayable(context, soundItem)
                         soundItem.isSelect = isSelect
                         list.add(soundItem)
                     } ?: run {
@@ -683,13 +695,10 @@ class SelectAlarmSoundFragment : Fragment() {
                 }
 
                 // 以前選択されていたものを探す
-                if (isShuffle) {
+                if (shuffle) {
                     // In shuffle mode, checks already in memory win, so a reload after adding a
                     // sound keeps unsaved picks. If there are none, the stored targets for alarmId
                     // are used. If those match nothing, every playable ORIGINAL sound is selected.
-                    val prevShuffleTargets = listLiveData.value?.filter {
-                        it.isSelect
-                    }?.map { it.path } ?: arrayListOf()
 
                     val ls =
                         prevShuffleTargets.ifEmpty {
@@ -715,8 +724,12 @@ class SelectAlarmSoundFragment : Fragment() {
                     if (!list.any { it.isSelect }) {
                         defaultSound.isSelect = true
 
-                        preSoundResPath = "assets:alarm/a001.mp4"
-                        currentSoundResPath = "assets:alarm/a001.mp4"
+                        withContext(Dispatchers.Main) {
+                            if (currentSoundResPath == selectedPath) {
+                                preSoundResPath = "assets:alarm/a001.mp4"
+                                currentSoundResPath = "assets:alarm/a001.mp4"
+                            }
+                        }
 
                         // DefaultSoundSelect
                     }
