@@ -122,9 +122,10 @@ class SelectLullSoundFragment : Fragment() {
                 val count = list.filter { it.isPlayable }.size
                 if (count < 3) {
                     // 再生可能なのが3つ未満の場合はシャッフル不可
-                    viewModel.isShuffle = false
                     showToast(R.string.play_lull_sound_random_caution_msg)
-                    return@setOnClickListener
+                    if (!viewModel.isShuffle) {
+                        return@setOnClickListener
+                    }
                 }
                 viewModel.isShuffle = !viewModel.isShuffle
                 sharedPref.edit()
@@ -172,7 +173,12 @@ class SelectLullSoundFragment : Fragment() {
             }
         }
         // 完了
-        binding.btnDone.visibility = View.GONE
+        binding.btnDone.visibility = if (viewModel.isEditing) View.VISIBLE else View.GONE
+        if (viewModel.isEditing) {
+            binding.headerText.text = getString(R.string.edit_playlist)
+            binding.btnShuffle.visibility = View.GONE
+            binding.btnEdit.visibility = View.GONE
+        }
         binding.btnDone.setOnClickListener {
             viewModel.isEditing = false
             viewModel.isDeleteScreen = false
@@ -364,6 +370,7 @@ class SelectLullSoundFragment : Fragment() {
                     .setTitle(item.title)
                     .setMessage(R.string.delete_lull_sound)
                     .setPositiveButton(R.string.label_yes) { _, _ ->
+                        viewModel.isDeleteScreen = false
                         viewModel.deleteListDataAndPost(requireContext(), item)
                         // ダウンロードした音声の場合は、カテゴリ一覧を更新する
                         if (item.songId != null) {
