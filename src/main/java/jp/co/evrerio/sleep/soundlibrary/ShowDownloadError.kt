@@ -7,7 +7,7 @@ import jp.co.evrerio.sleep.util.ToastUtil
  * Shows the error toast, then clears the window flag and closes the progress dialog.
  */
 fun SoundLibraryListFragment.showDownloadError() {
-    ToastUtil.showToast(requireContext(), R.string.dialog_download_library_error_msg2)
+    context?.let { ToastUtil.showToast(it, R.string.dialog_download_library_error_msg2) }
     if (activity != null) {
         clearWindowFlag()
     }
