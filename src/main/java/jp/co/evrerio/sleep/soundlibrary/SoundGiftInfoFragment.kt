@@ -182,6 +182,9 @@ class SoundGiftInfoFragment : Fragment() {
                 }
             }
             binding.dlButton.setOnClickListener {
+                if (!CommonUtil.oneClickEvent()) {
+                    return@setOnClickListener
+                }
                 // The gift is captured when the view is built. With no matching gift the click has
                 // no effect, and the button is already disabled.
                 currentGift?.let {
