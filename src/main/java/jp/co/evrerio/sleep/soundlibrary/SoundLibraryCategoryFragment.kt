@@ -164,7 +164,7 @@ class SoundLibraryCategoryFragment : Fragment() {
                         if (item.c_new == "0") View.GONE else View.VISIBLE
                     // Null counts are treated as 0, so c_free 3 and c_present 2 display "5".
                     currentListItemView.tvFreeCount.text =
-                        ((item.c_free?.toInt() ?: 0) + (item.c_present?.toInt() ?: 0)).toString()
+                        ((item.c_free?.toIntOrNull() ?: 0) + (item.c_present?.toIntOrNull() ?: 0)).toString()
                 }
             }
             return currentListItemView.root
