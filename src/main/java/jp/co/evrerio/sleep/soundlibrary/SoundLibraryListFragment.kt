@@ -38,6 +38,7 @@ import jp.co.evrerio.sleep.util.SoundLibraryUtil
 import jp.co.evrerio.sleep.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
@@ -146,6 +147,7 @@ class SoundLibraryListFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
         super.onDestroyView()
         requireActivity().unregisterReceiver(billingCompleteReceiver)
         _binding = null
@@ -296,7 +298,7 @@ class SoundLibraryListFragment : Fragment() {
                         it.delete()
                     }
                 }
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     downloadProgressDialog?.dismiss()
                     clearWindowFlag()
                 }
@@ -305,7 +307,7 @@ class SoundLibraryListFragment : Fragment() {
                 return
             } finally {
                 try {
-                    withContext(Dispatchers.IO) {
+                    withContext(NonCancellable + Dispatchers.IO) {
                         input?.close()
                         output?.close()
                         conn?.disconnect()
