@@ -32,6 +32,7 @@ import jp.co.evrerio.sleep.setting.sound.OriginalSoundData.SoundType
 import jp.co.evrerio.sleep.util.CommonUtil
 import jp.co.evrerio.sleep.util.SoundLibraryUtil
 import jp.co.evrerio.sleep.util.ToastUtil
+import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.launch
 
 class SoundLibraryPresetFragment : Fragment() {
@@ -54,6 +55,14 @@ class SoundLibraryPresetFragment : Fragment() {
         var albumListLiveData = MutableLiveData<List<SoundAlbum>>()
         var artistListLiveData = MutableLiveData<List<SoundArtist>>()
         private var importedPathList : List<String>? = null
+        private val loadGeneration = ThreadLocal<Int>()
+        @Volatile private var currentGeneration = 0
+
+        private fun <T> postIfCurrent(liveData: MutableLiveData<T>, value: T) {
+            synchronized(this) {
+                if (loadGeneration.get() == currentGeneration) liveData.postValue(value)
+            }
+        }
 
         fun setListData(context: Context) {
             // The imported path list is read on the calling thread before the coroutine starts.
@@ -62,7 +71,8 @@ class SoundLibraryPresetFragment : Fragment() {
 
             // The queries run on the IO dispatcher, so results are delivered with postValue rather
             // than setValue.
-            viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            val generation = synchronized(this) { ++currentGeneration }
+            viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO + loadGeneration.asContextElement(generation)) {
                 when {
                     // In preset mode radioId picks the sound category. In device mode it picks
                     // tracks, albums or artists, and a set groupKey narrows tracks to that group.
@@ -143,7 +153,7 @@ class SoundLibraryPresetFragment : Fragment() {
 
             // The preset list is not re-sorted: external rows come first, then internal rows, in
             // provider order.
-            defaultListLiveData.postValue(soundList)
+            postIfCurrent(defaultListLiveData, soundList)
         }
 
         /**
@@ -166,15 +176,16 @@ class SoundLibraryPresetFragment : Fragment() {
             }
 
             var args : Array<String>? = null
-            if(radioId != 0){
+            val key = groupKey
+            if(radioId != 0 && key != null){
                 where += if(where.isEmpty()) "" else " AND "
                 where += if(radioId == 1) MediaStore.Audio.Media.ALBUM_KEY else MediaStore.Audio.Media.ARTIST_KEY
                 where += " = ?"
                 // Only reached with a non-blank groupKey, because setListData sends radioId 1 or 2
                 // here only when groupKey is set; a blank key goes to the album or artist list
                 // instead.
-                args = arrayOf(groupKey!!)
-                selectionArgs.add(groupKey!!)
+                args = arrayOf(key)
+                selectionArgs.add(key)
             }
 
             var selection : Array<String>? = null
@@ -228,7 +239,7 @@ class SoundLibraryPresetFragment : Fragment() {
             // so the whole list is sorted again here.
             Collections.sort(soundList, comparator)
 
-            defaultListLiveData.postValue(soundList)
+            postIfCurrent(defaultListLiveData, soundList)
         }
 
         private fun getDeviceSoundResourceCount(context: Context, listType: Uri, key: String, keyValue: String) : Int{
@@ -325,7 +336,7 @@ class SoundLibraryPresetFragment : Fragment() {
             val soundAlbumList = ArrayList(soundAlbumHashMap.values)
             Collections.sort(soundAlbumList, soundAlbumComparator)
 
-            albumListLiveData.postValue(soundAlbumList)
+            postIfCurrent(albumListLiveData, soundAlbumList)
         }
 
         /**
@@ -375,7 +386,7 @@ class SoundLibraryPresetFragment : Fragment() {
             val soundArtistList = ArrayList(soundArtistHashMap.values)
             Collections.sort(soundArtistList, soundArtistComparator)
 
-            artistListLiveData.postValue(soundArtistList)
+            postIfCurrent(artistListLiveData, soundArtistList)
         }
 
         /**
