@@ -191,13 +191,15 @@ class SoundLibraryViewModel(application: Application) : AndroidViewModel(applica
                                     lull.inPlaylist = true
                                 } else if (externalLullFile != null && playList.contains(externalLullFile.absolutePath)) {
                                     lull.inPlaylist = true
+                                } else {
+                                    lull.inPlaylist = false
                                 }
                                 internalFlag = true
                                 break
                             }
                         }
 
-                        // Only items with no database record get their path, download and playlist
+                        // Items with no database record get their path, download and playlist
                         // flags cleared.
                         if (!internalFlag) {
                             lull.path = ""
