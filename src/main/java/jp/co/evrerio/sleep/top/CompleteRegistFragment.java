@@ -80,7 +80,7 @@ public class CompleteRegistFragment extends Fragment {
 			public void onClick(View v) {
 				String str = getString(R.string.jukusui_id) + ":" + account.pass_list.id + "\n" + getString(R.string.password) + ":" + account.pass_list.pass;
 				ClipData.Item item = new ClipData.Item(str);
-				String[] mimeType = {ClipDescription.MIMETYPE_TEXT_URILIST};
+				String[] mimeType = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 				ClipData cd = new ClipData(new ClipDescription("text_data", mimeType), item);
 				ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setPrimaryClip(cd);
