@@ -336,6 +336,7 @@ class DeleteAccountFragment : Fragment() {
                         override fun onFailure() {
                             val activity: FragmentActivity? = this@DeleteAccountFragment.activity
                             if (activity != null) {
+                                DialogUtil.ProgressDialogFragment.dissmisDialog(activity)
                                 val alertDialogBuilder =
                                     AlertDialog.Builder(activity)
                                 alertDialogBuilder.setMessage(R.string.dialog_server_error)
@@ -365,6 +366,7 @@ class DeleteAccountFragment : Fragment() {
                         call: Call<Map<String, OpneIdLink>>,
                         response: Response<Map<String, OpneIdLink>>
                     ) {
+                        if (activity == null) return
                         DialogUtil.ProgressDialogFragment.dissmisDialog(activity)
                         if (response.isSuccessful) {
                             val json_param: OpneIdLink? = response.body()!!["json_param"]
