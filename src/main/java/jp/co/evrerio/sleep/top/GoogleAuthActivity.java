@@ -46,7 +46,9 @@ public class GoogleAuthActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         // Defaults to 1 when the caller passes no "type" extra.
         type = getIntent().getIntExtra("type", 1);
-		DialogUtil.ProgressDialogFragment.showDialog(this, getString(R.string.progress_dialog_message));
+        if (savedInstanceState == null) {
+		    DialogUtil.ProgressDialogFragment.showDialog(this, getString(R.string.progress_dialog_message));
+        }
 
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -71,7 +73,9 @@ public class GoogleAuthActivity extends BaseActivity {
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), RC_SIGN_IN);
+        if (savedInstanceState == null) {
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), RC_SIGN_IN);
+        }
 	}
 
 	@Override
@@ -81,10 +85,13 @@ public class GoogleAuthActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other request code is treated as a failed sign-in.
+        // Results of requests started by fragments go to super; any other request code is treated
+        // as a failed sign-in.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if ((requestCode & 0xffff0000) != 0) {
+            super.onActivityResult(requestCode, resultCode, data);
         } else {
             ToastUtil.showToast(this, R.string.google_login_error);
             setResult(RESULT_OK);
