@@ -33,7 +33,7 @@ public class GrowthHackMessageCheckThread extends Thread {
 	
 	private Context mContext;
 	
-	private boolean cancel;
+	private volatile boolean cancel;
 
     private SharedPreferences mDefaultPreferences;
 
