@@ -133,6 +133,7 @@ public class InfomationCheckLoader extends AsyncTaskLoader<InfomationCheckLoader
             if(response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
 
 		} catch (IOException e) {
 		}
