@@ -116,6 +116,7 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 			mInitSoundThread = new Thread() {
 				@Override
 				public void run() {
+					try {
 					SharedPreferences fleredPref = CommonUtil.getDefaultSharedPreferences(mContext);
 					// 初回のみサウンド初期化
 					if (!fleredPref.getBoolean("sleep_sound_priset_key", false)) {
@@ -176,7 +177,9 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 							}
 						}
 					}
-					threadEnd(ThreadType.INIT_SOUND);
+					} finally {
+						threadEnd(ThreadType.INIT_SOUND);
+					}
 				}
 			};
 			mInitSoundThread.start();
@@ -238,6 +241,7 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 			while ((len = is.read(buff)) != -1) {
 				os.write(buff, 0, len);
 			}
+			os.flush();
 		} catch (Exception e) {
 			Log.d(TAG, "Exception " + e.getMessage());
 			return false;
@@ -246,8 +250,11 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 				if (is != null) {
 					is.close();
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				if (os != null) {
-					os.flush();
 					os.close();
 				}
 			} catch (IOException e) {
