@@ -742,6 +742,10 @@ public class InputUserAttributeFragment extends Fragment{
                                     ((LoginActivity) getActivity()).finishLogin();
                                 }
                                 break;
+                            default:
+                                DialogUtil.ProgressDialogFragment.dissmisDialog(getActivity());
+                                DialogUtil.showSimpleFragmentDialog(getActivity(), "error", android.R.drawable.ic_dialog_alert, R.string.title_error, R.string.dialog_server_error);
+                                break;
                         }
                     }else{
                         try {
@@ -789,6 +793,10 @@ public class InputUserAttributeFragment extends Fragment{
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                                 break;
+                            default:
+                                DialogUtil.ProgressDialogFragment.dissmisDialog(getActivity());
+                                DialogUtil.showSimpleFragmentDialog(getActivity(), "error", android.R.drawable.ic_dialog_alert, R.string.title_error, R.string.dialog_server_error);
+                                break;
                         }
                     }else{
                         try {
@@ -832,7 +840,7 @@ public class InputUserAttributeFragment extends Fragment{
         if(birth != null){
             return birth;
         }
-        if(account.birth_y == null) {
+        if(account.birth_y == null || account.birth_y == 0) {
             return null;
         }
         // 月を０オリジンに↓
