@@ -242,11 +242,10 @@ public class LoginActivity extends BaseActivity {
 		if (f != null) {
 			f.getTwiterUserData(requestToken);
 		}else{
-			f = (SelectLoginMethodFragment) ((InputUserAttributeFragment) getSupportFragmentManager().findFragmentByTag(InputUserAttributeFragment.class.getName())).getChildFragmentManager().findFragmentByTag(SelectLoginMethodFragment.class.getName());
+			InputUserAttributeFragment parent = (InputUserAttributeFragment) getSupportFragmentManager().findFragmentByTag(InputUserAttributeFragment.class.getName());
+			f = parent != null ? (SelectLoginMethodFragment) parent.getChildFragmentManager().findFragmentByTag(SelectLoginMethodFragment.class.getName()) : null;
 			if (f != null) {
 				f.getTwiterUserData(requestToken);
-			}else{
-				f.getTwiterUserData(null);
 			}
 		}
 	}
