@@ -75,6 +75,8 @@ public class PermissionCheckListFragment extends DialogFragment {
 
     private Handler mHandler;
     private Runnable reloadViewCallBack;
+    private AppOpsManager mAppOpsManager;
+    private AppOpsManager.OnOpChangedListener mOverlayWatcher;
     private boolean isFromMenu;
     private boolean isTop;
     /**
@@ -175,7 +177,8 @@ public class PermissionCheckListFragment extends DialogFragment {
 
         // The notification prompt is part of the first-run flow only, not of the menu entry. Below
         // API 33 the check always passes, so nothing is requested there.
-        if (!isNotificationPermmissionAllow(getActivity()) && !isFromMenu) {
+        Bundle args = getArguments();
+        if (!isNotificationPermmissionAllow(getActivity()) && !(args != null && args.getBoolean("menu", false))) {
             showNotificationPermmissionAllow();
 
         }
@@ -426,10 +429,10 @@ public class PermissionCheckListFragment extends DialogFragment {
                 if (activity == null) return;
 
                 // 許可状態が変わったらTopActivityを前面に戻す
+                stopOverlayWatcher();
                 final AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-                appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
-                        activity.getPackageName(),
-                        new AppOpsManager.OnOpChangedListener() {
+                mAppOpsManager = appOpsManager;
+                mOverlayWatcher = new AppOpsManager.OnOpChangedListener() {
                             @Override
                             public void onOpChanged(String op, String packageName) {
 
@@ -446,7 +449,9 @@ public class PermissionCheckListFragment extends DialogFragment {
                                 activity.startActivity(mainAcitivity);
 
                             }
-                        });
+                        };
+                appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                        activity.getPackageName(), mOverlayWatcher);
 
             }
         }, 200);
@@ -534,6 +539,7 @@ public class PermissionCheckListFragment extends DialogFragment {
         // Refresh after a delay rather than at once. The view may be gone by then, so the null
         // check is needed.
         if(requestCode == OVERLAY_PERMISSION_REQUEST_CODE){
+            stopOverlayWatcher();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -671,6 +677,20 @@ public class PermissionCheckListFragment extends DialogFragment {
         // Remove the pending reload so it cannot run while the fragment is paused.
         if (reloadViewCallBack != null) {
             mHandler.removeCallbacks(reloadViewCallBack);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        stopOverlayWatcher();
+    }
+
+    private void stopOverlayWatcher() {
+        if (mOverlayWatcher != null) {
+            mAppOpsManager.stopWatchingMode(mOverlayWatcher);
+            mOverlayWatcher = null;
         }
     }
 
