@@ -87,7 +87,7 @@ public class PullAlarmListScrollView extends LinearLayout {
                     final float y = ev.getY();
                     final int xDiff = (int) Math.abs(x - mLastMotionX);
                     final int yDiff = (int) Math.abs(y - mLastMotionY);
-                    if ((y - mLastMotionY) > 0 && (xDiff > mTouchSlop || yDiff > mTouchSlop)) {
+                    if ((y - mLastMotionY) > 0 && yDiff > mTouchSlop) {
                         if ((pullListener != null) && (pullListener.avilableDrag())) {
                             mIsBeingDragged = true;
                             pullListener.startDrag(y);
@@ -161,7 +161,7 @@ public class PullAlarmListScrollView extends LinearLayout {
                     final float y = ev.getY();
                     final int xDiff = (int) Math.abs(x - mLastMotionX);
                     final int yDiff = (int) Math.abs(y - mLastMotionY);
-                    if ((y - mLastMotionY) > 0 && (xDiff > mTouchSlop || yDiff > mTouchSlop)) {
+                    if ((y - mLastMotionY) > 0 && yDiff > mTouchSlop) {
                         if (pullListener != null && pullListener.avilableDrag()) {
                             mIsBeingDragged = true;
                             mLastMotionX = x;
@@ -181,9 +181,12 @@ public class PullAlarmListScrollView extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (mIsBeingDragged && getChildCount() > 0) {
+                if (mIsBeingDragged) {
                     mActivePointerId = INVALID_POINTER;
                     mIsBeingDragged = false;
+                    if (pullListener != null) {
+                        pullListener.releaseDrag();
+                    }
                 }
                 break;
         }
