@@ -48,7 +48,7 @@ public class RewardDummyActivity extends FragmentActivity {
 			    String id = CommonUtil.getSerialKey(RewardDummyActivity.this);
 			    if(url != null && frame != null){
 		            try{
-						String rdurl2 = URLEncoder.encode(rdurl, "UTF-8");
+						String rdurl2 = rdurl != null ? URLEncoder.encode(rdurl, "UTF-8") : "";
 		                Intent i2 = new Intent(Intent.ACTION_VIEW,Uri.parse(url+"?id="+id+"&sc="+sc+"&frame="+frame+"&rdurl="+rdurl2));	
 		                startActivity(i2);
 		            }catch(ActivityNotFoundException | UnsupportedEncodingException e){
