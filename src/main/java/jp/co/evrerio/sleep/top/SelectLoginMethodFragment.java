@@ -359,6 +359,8 @@ public class SelectLoginMethodFragment extends Fragment {
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            DialogUtil.showSimpleFragmentDialog(getActivity(), "error",
+                                                    android.R.drawable.ic_dialog_alert, R.string.title_error, R.string.dialog_server_error);
                                         }
                                     }
                                 }
@@ -1299,6 +1301,8 @@ public class SelectLoginMethodFragment extends Fragment {
                                 android.R.drawable.ic_dialog_alert, R.string.title_error, R.string.dialog_no_network);
                         return;
                     }
+
+                    DialogUtil.ProgressDialogFragment.dissmisDialog(getActivity());
 
                     if (body.result_code.equals("0")) {
                         int resId = 0;
