@@ -153,6 +153,11 @@ public class SetAreaFragment extends Fragment {
                         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
+                        synchronized (SetAreaFragment.this) {
+                            if (!mRequestingLocationUpdates) {
+                                return;
+                            }
+                        }
                         // Callbacks are delivered on the looper of the calling thread. This
                         // listener is bound to the activity, so it runs on the main thread.
                         mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
@@ -162,6 +167,9 @@ public class SetAreaFragment extends Fragment {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         LocationProgressDialogFragment.dissmisDialog(SetAreaFragment.this);
+                        synchronized (SetAreaFragment.this) {
+                            mRequestingLocationUpdates = false;
+                        }
                         // The cast assumes the settings check fails only with an ApiException.
                         int statusCode = ((ApiException) e).getStatusCode();
                         switch (statusCode) {
@@ -474,6 +482,9 @@ public class SetAreaFragment extends Fragment {
                 // is cancelled, the arrays are empty and nothing happens.
                 for (String permission : permissions) {
                     if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        synchronized (this) {
+                            mRequestingLocationUpdates = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                        }
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             // 権限許可
                             startLocationUpdates();
@@ -494,12 +505,21 @@ public class SetAreaFragment extends Fragment {
                     }
                     i++;
                 }
+                synchronized (this) {
+                    mRequestingLocationUpdates = false;
+                }
                 return;
         }
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    }
+
+    @Override
+    public void onDestroy() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
     }
 
     /**
