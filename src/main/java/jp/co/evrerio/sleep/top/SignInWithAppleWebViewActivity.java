@@ -2,6 +2,7 @@ package jp.co.evrerio.sleep.top;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -70,12 +71,19 @@ public class SignInWithAppleWebViewActivity extends BaseActivity {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリがない場合は何もしない
+                }
                 return true;
             }
 
             @Override
             public void onReceivedError(final WebView webView, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 webView.setVisibility(View.GONE);
                 ToastUtil.showToast(webView.getContext(), R.string.network_error_msg);
                 SignInWithAppleWebViewActivity.this.finish();
