@@ -392,9 +392,10 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
             }
             // Months here are zero-based, like Calendar.MONTH.
             dPicker.updateDate(year, month, day);
-            // The current end is the latest selectable date, whether the start or the end is being
-            // edited.
-            dPicker.setMaxDate(mEndCal.getTimeInMillis());
+            // The current end is the latest selectable date while the start is being edited.
+            if (start_end) {
+                dPicker.setMaxDate(mEndCal.getTimeInMillis());
+            }
 
             inflate.findViewById(R.id.dummyFoucus).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -407,7 +408,7 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            dialog = builder.setTitle(R.string.report_daily_bedtime_label)
+            dialog = builder.setTitle(start_end ? R.string.report_daily_bedtime_label : R.string.report_daily_wakeup_time_label)
                     .setView(inflate)
                     .setPositiveButton(R.string.label_set, new DialogInterface.OnClickListener() {
                         @Override
