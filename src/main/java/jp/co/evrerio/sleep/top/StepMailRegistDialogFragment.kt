@@ -56,6 +56,9 @@ class StepMailRegistDialogFragment : DialogFragment() {
     // 実行中のAPIリクエスト
     private var requestApiCall: Call<Map<String?, Map<String?, Any?>?>>? = null
 
+    // 現在登録されているメルマガアドレス
+    private var currentEzineMail: String? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireActivity(), R.style.EdgeDialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -172,6 +175,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
                 updateEzineTitleTextView.setVisibility(View.VISIBLE)
 
                 mailEditText.setText(param_mailSettings.ezine_mail)
+                currentEzineMail = param_mailSettings.ezine_mail
                 updateEzineReceiveCheckBox.setChecked(param_mailSettings.is_recieve == 1)
                 // Each toggle immediately sends an update for the stored address and mirrors the
                 // choice into is_recieve as 1 or 0.
@@ -219,7 +223,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
             // Reject an address equal to the current ezine_mail, so update mode cannot resend the
             // address already registered. In the other modes this never matches, because
             // ezine_mail is empty or absent.
-            if (param_mailSettings?.ezine_mail != null && param_mailSettings.ezine_mail.length > 0 && param_mailSettings.ezine_mail == mail) {
+            if (!currentEzineMail.isNullOrEmpty() && currentEzineMail == mail) {
                 mailErrorTextView.setVisibility(View.VISIBLE)
                 mailErrorTextView.setText(getString(R.string.error_mail_address_new))
                 return@OnClickListener
@@ -241,8 +245,9 @@ class StepMailRegistDialogFragment : DialogFragment() {
                     updateEzineReceiveCheckBox.setOnCheckedChangeListener(null)
                     updateEzineReceiveCheckBox.setChecked(true)
                     updateEzineReceiveCheckBox.setOnCheckedChangeListener { _, isChecked ->
+                        param_mailSettings.is_recieve = if (isChecked) 1 else 0
                         this.updatetepMail(
-                            param_mailSettings.ezine_mail,
+                            currentEzineMail ?: param_mailSettings.ezine_mail,
                             isChecked
                         )
                     }
@@ -306,6 +311,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
                         DialogUtil.ProgressDialogFragment.dissmisDialog(
                             getActivity()
                         )
+                        if (getActivity() == null) return
                         // Act only on the response to the newest request. Each call replaces
                         // requestApiCall, so an earlier call's late answer is ignored. The
                         // progress dialog above is still dismissed for it.
@@ -409,6 +415,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
                         DialogUtil.ProgressDialogFragment.dissmisDialog(
                             getActivity()
                         )
+                        if (getActivity() == null) return
                         if (requestApiCall != null && requestApiCall == call) {
                             var isSheetError = true
 
@@ -512,15 +519,16 @@ class StepMailRegistDialogFragment : DialogFragment() {
                                             getActivity() as Context?,
                                             R.string.step_mail_ezine_edit_complete
                                         )
+                                        currentEzineMail = mail
                                         // The address goes into the third MailSettings field, with
-                                        // 1 in the last field even when isCehcked is false.
+                                        // the last field set from isCehcked.
                                         val baseTopActivity =
                                             getActivity() as BaseTopActivity?
                                         val defaultMailSettings = MailSettings(
                                             "",
                                             "",
                                             mail,
-                                            1
+                                            if (isCehcked) 1 else 0
                                         )
 
                                         baseTopActivity?.mailSettings = defaultMailSettings
