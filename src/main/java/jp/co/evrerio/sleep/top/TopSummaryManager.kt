@@ -15,6 +15,7 @@ import jp.co.evrerio.sleep.report.statistics.StatisticsData
 import jp.co.evrerio.sleep.util.SleepAnalysisUtil
 import jp.co.evrerio.sleep.util.StatisticsUtil
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -282,6 +283,7 @@ class TopSummaryManager(val context:Context) {
      */
     private var intervalTime:Int = 7 // 7秒間隔
     private var future:ScheduledFuture<*>? = null
+    private var loadJob: Job? = null
     private var sleepDebtMinutes:Int = -1
     private var sleepDebtTrend:Int = -1
     private lateinit var statisticsData:StatisticsData
@@ -303,7 +305,7 @@ class TopSummaryManager(val context:Context) {
         mCurrentDate = Calendar.getInstance()
         mCurrentDate.timeInMillis = System.currentTimeMillis()
 
-        MainScope().launch {
+        loadJob = MainScope().launch {
             setStatisticsData()
 
             setSleepDebt()
@@ -374,6 +376,8 @@ class TopSummaryManager(val context:Context) {
     {
         // cancel(true) may interrupt a task that is currently running. Clearing the reference
         // makes a later start begin fresh.
+        loadJob?.cancel()
+        loadJob = null
         future?.cancel(true)
         future = null
     }
