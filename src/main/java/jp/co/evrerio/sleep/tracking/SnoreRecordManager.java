@@ -294,6 +294,7 @@ public class SnoreRecordManager {
     boolean zeroCheckFlag1;
     boolean zeroCheckFlag2;
     private AudioRecord mAudioRecord;
+    private AutomaticGainControl mAgc;
 
     static final int FFT_SIZE = 4096;
     double trackerAmplitude;
@@ -386,9 +387,9 @@ public class SnoreRecordManager {
         // AGC is switched off so the device does not rescale the levels that the amplitude
         // thresholds compare against.
         if(AutomaticGainControl.isAvailable()){
-            AutomaticGainControl AGC = AutomaticGainControl.create(mAudioRecord.getAudioSessionId());
-            if(AGC != null)
-                AGC.setEnabled(false);
+            mAgc = AutomaticGainControl.create(mAudioRecord.getAudioSessionId());
+            if(mAgc != null)
+                mAgc.setEnabled(false);
         }
 
 
@@ -520,7 +521,12 @@ public class SnoreRecordManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            mAudioRecord.release();
             mAudioRecord = null;
+            if (mAgc != null) {
+                mAgc.release();
+                mAgc = null;
+            }
             return false;
         }
     }
@@ -812,7 +818,7 @@ public class SnoreRecordManager {
 
         // One minute of data collected: finish the current chunk
         int compareCount = secCount - startIndex;
-        if (snoreData.start_date != null && compareCount >= 60) {
+        if (snoreData != null && snoreData.start_date != null && compareCount >= 60) {
             CommonUtil.DLog(mContext, "aaa", "save snore sound startIndex:" + startIndex + "  secCount:" + secCount);
 
             snoreData.end_date = currentTime;
@@ -964,6 +970,10 @@ public class SnoreRecordManager {
             mAudioRecord.stop();
             mAudioRecord.release();
             mAudioRecord = null;
+        }
+        if (mAgc != null) {
+            mAgc.release();
+            mAgc = null;
         }
         synchronized (wavFileSyncObj) {
             if (wavFile != null) wavFile.close();
@@ -1330,7 +1340,8 @@ public class SnoreRecordManager {
                     // Without an id the whole recording folder is deleted
                     if (id == null) target = target.getParentFile();
 
-                    if (target.delete()) {
+                    CommonUtil.dirDelete(target);
+                    if (!target.exists()) {
                         CommonUtil.DLog(mContext, "", "complete delete file "+target);
                     } else {
                         CommonUtil.DLog(mContext, "", "faild delete file "+target);
@@ -1429,7 +1440,9 @@ public class SnoreRecordManager {
         // Lowers the priority of the calling thread, which is the chunk worker.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
+        MediaMuxer mux = null;
+        MediaCodec codec = null;
 
         try {
             if (!inputFile.exists()) return;
@@ -1440,14 +1453,14 @@ public class SnoreRecordManager {
 
             if (outputFile.exists()) outputFile.delete();
 
-            MediaMuxer mux = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mux = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             MediaFormat outputFormat = MediaFormat.createAudioFormat(COMPRESSED_AUDIO_FILE_MIME_TYPE, sampleRate, 1);
             outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
             outputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
 
-            MediaCodec codec = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
+            codec = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
             codec.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
 
@@ -1534,6 +1547,22 @@ public class SnoreRecordManager {
             Log.e(LOGTAG, "IO exception!", e);
         } catch (Exception e) {
             Log.e(LOGTAG, "exception!", e);
+        } finally {
+            if (codec != null) codec.release();
+            if (mux != null) {
+                try {
+                    mux.release();
+                } catch (Exception e) {
+                    Log.e(LOGTAG, "exception!", e);
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(LOGTAG, "IO exception!", e);
+                }
+            }
         }
         // The wav is deleted whether or not encoding succeeded.
         if (inputFile.exists()) {
