@@ -338,7 +338,7 @@ public class TrackingService extends Service implements SensorEventListener {
                 }
             } else if (action.equals(AUTO_TRACKING_START)) {
                 CommonUtil.firebaseAnalyticsLogByPreimum(TrackingService.this, "SmartAlarm");
-                synchronized (this) {
+                synchronized (TrackingService.this) {
                     mSmartAlarm = null;
                     // The alarm arrives as marshalled Parcel bytes. With no extra, mSmartAlarm
                     // stays null and smart waking is off.
@@ -1404,7 +1404,11 @@ public class TrackingService extends Service implements SensorEventListener {
         super.onDestroy();
 
         if (mConnection != null) {
-            unbindService(mConnection);
+            try {
+                unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         if (view != null) {
             WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -1718,6 +1722,7 @@ public class TrackingService extends Service implements SensorEventListener {
                     path = path.replace("assets:", "");
                     AssetFileDescriptor assetFileDescriptor = this.getAssets().openFd(path);
                     mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                 } else if (((CommonUtil.canUseExternalStorage() && path.startsWith
                         (CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/"))) || path.startsWith(getFilesDir().getAbsolutePath())) {
                     mMediaPlayer.setDataSource(path);
@@ -1863,6 +1868,9 @@ public class TrackingService extends Service implements SensorEventListener {
      * A service has no activity window, so the dialog is shown as an application overlay window.
      */
     private void showDialog(String msg) {
+        if (!Settings.canDrawOverlays(this)) {
+            return;
+        }
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this, R.style.TrackingAlertDialogTheme);
         builder.setMessage(msg);

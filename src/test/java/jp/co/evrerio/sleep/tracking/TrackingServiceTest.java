@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Night tracking from the accelerometer (ShadowSensorManager), the smart alarm in it, its save. */
@@ -238,6 +239,7 @@ public class TrackingServiceTest {
     /** Stopping before ten minutes, or after ten minutes without one sensor value, saves nothing. */
     @Test
     public void tooShortOrSensorlessTrackingIsRefused() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);    // a start requires the overlay access its dialogs use
         stopTracking(startTracking(5 * 60000L));
         assertEquals(0, savedNights().size());
         assertEquals(app.getString(R.string.tracking_short_error_msg, 10), shownMessage());
