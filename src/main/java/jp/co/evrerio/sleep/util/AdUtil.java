@@ -1,6 +1,7 @@
 package jp.co.evrerio.sleep.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -143,6 +144,40 @@ public class AdUtil {
                         new org.prebid.mobile.AdSize(adaptiveSize.getWidth(), adaptiveSize.getHeight()), mediationUtils);
         // Prebid refreshes this unit every 60 seconds.
         mediationBannerAdUnit.setRefreshInterval(60);
+        // The ad unit is destroyed together with the activity that shows it.
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(@NonNull Activity destroyed) {
+                if (destroyed == activity) {
+                    mediationBannerAdUnit.destroy();
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(@NonNull Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle outState) {
+            }
+        });
 
         mediationBannerAdUnit.fetchDemand(new OnFetchCompleteListener() {
             @Override

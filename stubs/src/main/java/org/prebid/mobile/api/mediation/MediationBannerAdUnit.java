@@ -24,6 +24,10 @@ public final class MediationBannerAdUnit {
         refreshInterval = seconds;
     }
 
+    /** Stops the unit's refresh; with no bids there is nothing else to release. */
+    public void destroy() {
+    }
+
     public void fetchDemand(OnFetchCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(FetchDemandResult.NO_BIDS));
     }
