@@ -911,14 +911,18 @@ public class ApiManager {
          */
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
+            if (this.call.isCanceled()) {
+                return;
+            }
             listener.onResponse(call, response);
         }
 
         @Override
         public void onFailure(final Call<T> call, Throwable t) {
 
-            // Each branch only prints the stack trace. Every kind of Throwable counts toward the
-            // retry limit alike, and the kind is not passed on to the listener.
+            // Each branch only prints the stack trace. Unless the caller canceled the call, every
+            // kind of Throwable counts toward the retry limit alike, and the kind is not passed on
+            // to the listener.
             if (t instanceof IOException) {
                 //ネットワークエラー検知
                 t.printStackTrace();
@@ -934,6 +938,9 @@ public class ApiManager {
             // a retry, logged as 1, 2 and 3 out of 3. The fourth failure reaches
             // listener.onFailure, so there are at most four attempts. With 0 the first failure
             // goes straight to the listener.
+            if (this.call.isCanceled()) {
+                return;
+            }
             if(retryCount++ < total_retries) {
                 Log.v("retry", "Retrying... (" + retryCount + " out of " + total_retries + ")");
                 Thread thread = new Thread() {
@@ -961,6 +968,9 @@ public class ApiManager {
             // A Retrofit Call runs only once, so a retry clones it and sends the same request
             // again. Passing this, not a new callback, keeps retryCount counting across attempts.
             // The Call handed back to the caller stays the first one, not the clone.
+            if (call.isCanceled()) {
+                return;
+            }
             call.clone().enqueue(this);
         }
 
