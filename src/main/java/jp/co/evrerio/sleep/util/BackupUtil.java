@@ -550,12 +550,13 @@ public class BackupUtil {
 	    File trackingDataFile;
 	    File alarmFile;
 	    File commonSettingFile;
+	    List<Alarm> alarmList1_4 = new ArrayList<Alarm>();
 	    
 	    if(file.exists()){ //ZIPにTRACKING,ALARM,共通設定が入っているので展開してから読み込み
     		// Before extracting, a pending snooze is cleared and every enabled alarm is switched
     		// off, so nothing from the current list stays scheduled while the alarm table is
     		// replaced. setNextAlert in the final block schedules again from the restored table.
-    		List<Alarm> alarmList1_4 = new SleepDataDatabase(context).getAlarmListEnable();
+    		alarmList1_4 = new SleepDataDatabase(context).getAlarmListEnable();
     		if(CommonUtil.getSharedPreferences(context, "AlarmClock").getInt("snooze_id", -1) != -1){
 	    		SleepAlarmManager.saveSnoozeAlert(context, -1, -1);
 	    	}
@@ -584,6 +585,7 @@ public class BackupUtil {
 	                		in.closeEntry();
 	                		in.close();
 	                		out.close();
+	                		reenableAlarms(context, alarmList1_4);
 	                		return false;
 	                	}
 	                	out.write(buf, 0, len);	
@@ -593,13 +595,16 @@ public class BackupUtil {
 	            }
 	        } catch (FileNotFoundException e) {
 	            System.out.println(e);
+	            reenableAlarms(context, alarmList1_4);
 	            return false;
 	        } catch (IOException e) {
 	            System.out.println(e);
+	            reenableAlarms(context, alarmList1_4);
 	            return false;
 	        } catch (Exception e){
 	        	System.out.println(e);
 	        	e.printStackTrace();
+	        	reenableAlarms(context, alarmList1_4);
 	        	return false;
 	        } finally{
 	        	if(in != null){
@@ -638,11 +643,13 @@ public class BackupUtil {
 	    // Nothing in the database changes when the tracking file is missing or no older file name
 	    // was given.
 	    if(trackingDataFile == null || !trackingDataFile.exists()){
+	    	reenableAlarms(context, alarmList1_4);
 	    	return false;
 	    }
 	    
 	    // ここで一旦全削除
 	    SleepDataDatabase db = new SleepDataDatabase(context);
+	    boolean restored = false;
 	    
 	    // Every database change of the restore runs in one transaction. Any return or exception
 	    // before setTransactionSuccessful, including cancellation and parse failures, makes
@@ -995,10 +1002,15 @@ public class BackupUtil {
 	    	}
 	    	
 	    	db.mDb.setTransactionSuccessful();
+	    	restored = true;
 	    	asyncTask.publishProgress(100);
 	    	return true;
 	    } finally{
 	    	db.mDb.endTransaction();
+	    	// A rolled-back restore leaves the alarm table as it was, so its alarms go back on.
+	    	if(!restored){
+	    		reenableAlarms(context, alarmList1_4);
+	    	}
 	    	db.close();
 	    	CommonUtil.startSettingSync(context);
 	    	
@@ -1040,6 +1052,15 @@ public class BackupUtil {
 	}
 
 	/**
+	 * Switches the given alarms back on; enableAlarm schedules the next alert.
+	 */
+	private static void reenableAlarms(Context context, List<Alarm> alarmList) {
+		for(Alarm alarm: alarmList){
+			SleepAlarmManager.enableAlarm(context, alarm, true);
+		}
+	}
+
+	/**
 	 * Maps a ZIP entry name to a file inside dirPath and throws IOException when the resolved path
 	 * would leave that directory.
 	 */
@@ -1048,7 +1069,7 @@ public class BackupUtil {
 		if(!basePath.endsWith(File.separator)){
 			basePath += File.separator;
 		}
-		File target = new File(dirPath + entryName).getCanonicalFile();
+		File target = new File(dirPath, entryName).getCanonicalFile();
 		// Accepts an entry only when its canonical path lies under the canonical target directory,
 		// so names such as "../x" or absolute paths cannot write elsewhere. The separator appended
 		// above keeps "/sd/app2/x" from passing a check against "/sd/app".
