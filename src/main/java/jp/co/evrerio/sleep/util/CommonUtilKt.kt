@@ -38,9 +38,9 @@ class CommonUtilKt {
                 return name
             }
             return if (name.endsWith(".mp4")) {
-                name.replace(".mp4", ".mp3")
+                name.removeSuffix(".mp4") + ".mp3"
             } else {
-                name.replace(".mp3", ".mp4")
+                name.removeSuffix(".mp3") + ".mp4"
             }
         }
 
