@@ -3,6 +3,7 @@ package jp.co.evrerio.sleep.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -182,6 +183,12 @@ public class DialogUtil {
             }
         }
 
+        @Override
+        public void onDismiss(@NonNull DialogInterface dialog) {
+            super.onDismiss(dialog);
+            ((ProcessWaitDialog) dialog).undoShow();
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -220,6 +227,12 @@ public class DialogUtil {
             }
         }
 
+        @Override
+        public void onDismiss(@NonNull DialogInterface dialog) {
+            super.onDismiss(dialog);
+            ((ProcessWaitDialog) dialog).undoShow();
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -253,6 +266,19 @@ public class DialogUtil {
             }
             setOnShowListener(new ProcessWaitShowListener(this));
             setOnDismissListener(new ProcessWaitDismissListener(this));
+        }
+
+        /**
+         * For a hosting DialogFragment, which replaces the dismiss listener and calls onDismiss at
+         * once, even before a show: posted, so a show listener still queued runs first, and only
+         * a lock that show took is released.
+         */
+        public void undoShow() {
+            mHandler.post(() -> {
+                if (mDimWakeLock.isHeld()) {
+                    new ProcessWaitDismissListener(this).onDismiss(this);
+                }
+            });
         }
     }
 
