@@ -327,6 +327,7 @@ public class LocationManager implements LocationListener,
                 if (locationManager != null) {
                     locationManager.onDestroy();
                 }
+                mThreadObjct.notify();
             }
             return super.cancelLoad();
         }
@@ -388,6 +389,7 @@ public class LocationManager implements LocationListener,
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // Reports null so a caller blocked in LocationLoader is released.
+        stopLocationUpdateV2();
         if(mCallback != null){
             mCallback.callback(null);
         }
