@@ -135,9 +135,13 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         OkHttpClient client = ApiManager.getInstance().getOkHttpClient();
         try {
             Response response = client.newCall(request).execute();
-            // Any non-2xx status, like an IOException, yields false. The log is not deleted here.
-            if (response.isSuccessful()) {
-                return true;
+            try {
+                // Any non-2xx status, like an IOException, yields false. The log is not deleted here.
+                if (response.isSuccessful()) {
+                    return true;
+                }
+            } finally {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
