@@ -496,7 +496,7 @@ class SoundLibraryUtil {
         fun readSoundGiftList(context: Context): SoundGiftList {
             // The gift list is read from the bundled asset on every call.
             val inputStream2  = context?.applicationContext?.resources?.assets?.open("sound_gift/sound_gift_list.json")
-            val jsonString2   = InputStreamReader(inputStream2,"UTF-8").readText()
+            val jsonString2   = InputStreamReader(inputStream2,"UTF-8").use { it.readText() }
 
             return Gson().fromJson(jsonString2, SoundGiftList::class.java)
         }
