@@ -129,6 +129,7 @@ public class StatisticsUtil {
             endTime += endDCal.get(Calendar.HOUR_OF_DAY) * 60 + endDCal.get(Calendar.MINUTE);
 
             final int selfRate = startD.getSelf_rate();
+            int dayRatedMask = (selfRate > -1 && selfRate < 6) ? 1 << selfRate : 0;
             // Self rating must be 0..5 because it is used as an index into the six per-rating
             // arrays. Other values, including -1, are not bucketed.
             if(selfRate > -1 && selfRate < 6) {
@@ -227,10 +228,12 @@ public class StatisticsUtil {
 
                 final int dSelfRate = endD.getSelf_rate();
                 if(dSelfRate > -1 && dSelfRate < 6) {
-                    statisticCountBySelfRate[selfRate]++;
-                    statisticStartTime[selfRate] += ((long) dStartTime * 60) + endDCal2.get(Calendar.MINUTE);
-                    statisticEndTime[selfRate] += (long) (endDCal3.get(Calendar.HOUR_OF_DAY) * 60 + endDCal3.get(Calendar.MINUTE));
-                    statisticBedTime[selfRate] += dBedTime;
+                    statisticCountBySelfRate[dSelfRate]++;
+                    if((dayRatedMask & (1 << dSelfRate)) == 0) statisticDayCountBySelfRate[dSelfRate]++;
+                    dayRatedMask |= 1 << dSelfRate;
+                    statisticStartTime[dSelfRate] += ((long) dStartTime * 60) + endDCal2.get(Calendar.MINUTE);
+                    statisticEndTime[dSelfRate] += (long) (endDCal3.get(Calendar.HOUR_OF_DAY) * 60 + endDCal3.get(Calendar.MINUTE));
+                    statisticBedTime[dSelfRate] += dBedTime;
                 }
 
                 //寝入時間
@@ -450,6 +453,9 @@ public class StatisticsUtil {
         long bigSnore = 0;
         int arousalCountD = -1;
         int fallingAsleepMinutes = -1;
+        int fallingAsleepCount = 0;
+        int sleepEfficiencyCount = 0;
+        int snoreCount = 0;
         for(int i =0; i<targetTrackingDataList.size(); i++) {
             TrackingData d2 = targetTrackingDataList.get(i);
             DateTime dtt = new DateTime (d2.getEndDate());
@@ -468,20 +474,20 @@ public class StatisticsUtil {
 
                 bedTimeAra.add(bedTime);
                 sleepTimeAra.add(sleepTime);
-                sleepEfficiencyAra.add(sleepEfficiency / recordCount);
+                sleepEfficiencyAra.add(sleepEfficiency / Math.max(sleepEfficiencyCount, 1));
                 snoreTimeAra.add(smallSnore+middleSnore+bigSnore);
                 smallSnoreTimeAra.add(smallSnore);
                 middleSnoreTimeAra.add(middleSnore);
                 bigSnoreTimeAra.add(bigSnore);
                 maxSnoreVolumeAra.add(maxSnoreVolume);
-                avgSnoreVolumeAra.add(avgSnoreVolume/recordCount);
+                avgSnoreVolumeAra.add(avgSnoreVolume/Math.max(snoreCount, 1));
                 startTimeDiff.add(startTimeDiffD);
                 endTimeDiff.add(endTimeDiffD);
                 startTimeSDAra.add(startTimeSD);
                 endTimeSDAra.add(endTimeSD);
                 arousalTimeAra.add(arousalTimeD);
                 arousalCountAra.add(arousalCountD);
-                sleepOnsetLatencyAra.add(fallingAsleepMinutes / recordCount);
+                sleepOnsetLatencyAra.add(fallingAsleepMinutes == -1 ? -1 : fallingAsleepMinutes / fallingAsleepCount);
                 startdDay++;
 
                 //集計リセット
@@ -499,6 +505,9 @@ public class StatisticsUtil {
                 bigSnore = 0;
                 arousalCountD = -1;
                 fallingAsleepMinutes = -1;
+                fallingAsleepCount = 0;
+                sleepEfficiencyCount = 0;
+                snoreCount = 0;
             }
             before = today;
 
@@ -531,11 +540,11 @@ public class StatisticsUtil {
                 sleepTime += d2.getSleepTime();
                 if(sleepEfficiency == -1) sleepEfficiency = 0;
                 sleepEfficiency += d2.getSleepEfficiency();
+                sleepEfficiencyCount++;
             }
 
-            arousalTimeD += d2.realArousalCount;
-
             if(d2.realArousalCount != -1){
+                arousalTimeD += d2.realArousalCount;
                 if(arousalCountD == -1) arousalCountD = 0;
                 arousalCountD += d2.arousalCount;
             }
@@ -544,6 +553,7 @@ public class StatisticsUtil {
                     d2.fallingAsleepDuration < 3600000) {
                 if(fallingAsleepMinutes == -1) fallingAsleepMinutes = 0;
                 fallingAsleepMinutes += d2.fallingAsleepDuration/60000;
+                fallingAsleepCount++;
             }
             //いびきの計測値を加算
             if(d2.snore != null){
@@ -552,6 +562,7 @@ public class StatisticsUtil {
                 bigSnore += d2.snore.big_volume_time;
                 avgSnoreVolume += d2.snore.avg_volume;
                 maxSnoreVolume = Math.max(maxSnoreVolume, d2.snore.max_volume);
+                snoreCount++;
             }
 
             Calendar cal = Calendar.getInstance();
@@ -585,20 +596,20 @@ public class StatisticsUtil {
 
                 bedTimeAra.add(bedTime);
                 sleepTimeAra.add(sleepTime);
-                sleepEfficiencyAra.add(sleepEfficiency / recordCount);
+                sleepEfficiencyAra.add(sleepEfficiency / Math.max(sleepEfficiencyCount, 1));
                 snoreTimeAra.add(smallSnore+middleSnore+bigSnore);
                 smallSnoreTimeAra.add(smallSnore);
                 middleSnoreTimeAra.add(middleSnore);
                 bigSnoreTimeAra.add(bigSnore);
                 maxSnoreVolumeAra.add(maxSnoreVolume);
-                avgSnoreVolumeAra.add(avgSnoreVolume/recordCount);
+                avgSnoreVolumeAra.add(avgSnoreVolume/Math.max(snoreCount, 1));
                 startTimeDiff.add(startTimeDiffD);
                 endTimeDiff.add(endTimeDiffD);
                 startTimeSDAra.add(startTimeSD);
                 endTimeSDAra.add(endTimeSD);
                 arousalTimeAra.add(arousalTimeD);
                 arousalCountAra.add(arousalCountD);
-                sleepOnsetLatencyAra.add(fallingAsleepMinutes / recordCount);
+                sleepOnsetLatencyAra.add(fallingAsleepMinutes == -1 ? -1 : fallingAsleepMinutes / fallingAsleepCount);
                 startdDay++;
 
                 //月末まで記録のない日を埋める
