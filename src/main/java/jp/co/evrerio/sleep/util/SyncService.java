@@ -1125,6 +1125,20 @@ public class SyncService extends Service {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                retryCount++;
+                                if (retryCount == 5) {
+                                    forceStopSelf();
+                                } else {
+                                    mHandler.postDelayed(() -> {
+                                        synchronized (lockObj) {
+                                            if (isDestroy) {
+                                                return;
+                                            }
+                                            send();
+                                        }
+                                    }, 60000L);
+                                }
+                                return;
                             }
                             send();
                         } else {
@@ -1232,12 +1246,15 @@ public class SyncService extends Service {
                             Thread thread = new Thread() {
                                 @Override
                                 public void run() {
-                                    synchronized (SyncService.this) {
+                                    if (isDestroy) {
+                                        return;
+                                    }
+                                    InputStream inputStream = response.body().byteStream();
+                                    final TrackingData data = inputSyncData(inputStream);
+                                    synchronized (lockObj) {
                                         if (isDestroy) {
                                             return;
                                         }
-                                        InputStream inputStream = response.body().byteStream();
-                                        final TrackingData data = inputSyncData(inputStream);
                                         //何かの問題でサーバーから値が返ってこなかったら抜ける
                                         if (data == null) {
                                             retryCount++;
@@ -1445,6 +1462,20 @@ public class SyncService extends Service {
                     bytes = Files.readAllBytes(file.toPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    retryCount++;
+                    if (retryCount == 5) {
+                        forceStopSelf();
+                    } else {
+                        mHandler.postDelayed(() -> {
+                            synchronized (lockObj) {
+                                if (isDestroy) {
+                                    return;
+                                }
+                                sendSnore();
+                            }
+                        }, 60000L);
+                    }
+                    return;
                 }
                 data.audio_data = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
             }
@@ -1470,7 +1501,7 @@ public class SyncService extends Service {
                                                 if (isDestroy) {
                                                     return;
                                                 }
-                                                send();
+                                                sendSnore();
                                             }
                                         }
                                     }, 60000L);
@@ -1515,7 +1546,7 @@ public class SyncService extends Service {
                                                         if (isDestroy) {
                                                             return;
                                                         }
-                                                        send();
+                                                        sendSnore();
                                                     }
                                                 }
                                             }, 60000L);
@@ -1602,6 +1633,20 @@ public class SyncService extends Service {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    retryCount++;
+                                    if (retryCount == 5) {
+                                        forceStopSelf();
+                                    } else {
+                                        mHandler.postDelayed(() -> {
+                                            synchronized (lockObj) {
+                                                if (isDestroy) {
+                                                    return;
+                                                }
+                                                sendSnore();
+                                            }
+                                        }, 60000L);
+                                    }
+                                    return;
                                 }
                                 sendSnore();
                             } else {
@@ -1616,7 +1661,7 @@ public class SyncService extends Service {
                                                 if (isDestroy) {
                                                     return;
                                                 }
-                                                send();
+                                                sendSnore();
                                             }
                                         }
                                     }, 60000L);
@@ -1641,7 +1686,7 @@ public class SyncService extends Service {
                                         if (isDestroy) {
                                             return;
                                         }
-                                        send();
+                                        sendSnore();
                                     }
                                 }
                             }, 10000L);
@@ -1690,7 +1735,7 @@ public class SyncService extends Service {
                                                 if (isDestroy) {
                                                     return;
                                                 }
-                                                sync();
+                                                syncSnore();
                                             }
                                         }
                                     }, 60000L);
@@ -1702,14 +1747,17 @@ public class SyncService extends Service {
                             Thread thread = new Thread() {
                                 @Override
                                 public void run() {
-                                    synchronized (SyncService.this) {
+                                    if (isDestroy) {
+                                        return;
+                                    }
+                                    // Reads and stores the favorite on a new thread, then
+                                    // moves on to the next id.
+                                    InputStream inputStream = response.body().byteStream();
+                                    final SnoreData data = inputSyncSnoreData(inputStream);
+                                    synchronized (lockObj) {
                                         if (isDestroy) {
                                             return;
                                         }
-                                        // Reads and stores the favorite on a new thread, then
-                                        // moves on to the next id.
-                                        InputStream inputStream = response.body().byteStream();
-                                        final SnoreData data = inputSyncSnoreData(inputStream);
                                         //何かの問題でサーバーから値が返ってこなかったら抜ける
                                         if (data == null) {
                                             CommonUtil.DLog(SyncService.this, "syncSnoreData success", "onResponse: null body");
@@ -1724,7 +1772,7 @@ public class SyncService extends Service {
                                                             if (isDestroy) {
                                                                 return;
                                                             }
-                                                            sync();
+                                                            syncSnore();
                                                         }
                                                     }
                                                 }, 60000L);
@@ -1746,6 +1794,22 @@ public class SyncService extends Service {
                                             GsonConverterFactory.create()
                                                     .responseBodyConverter(UserKeyWrapper.class, new Annotation[0], null);
                                     UserKeyWrapper wrapper = (UserKeyWrapper) converter.convert(errorBody);
+                                    if (wrapper == null || wrapper.json_param == null || wrapper.json_param.error_code == null) {
+                                        retryCount++;
+                                        if (retryCount == 5) {
+                                            forceStopSelf();
+                                        } else {
+                                            mHandler.postDelayed(() -> {
+                                                synchronized (lockObj) {
+                                                    if (isDestroy) {
+                                                        return;
+                                                    }
+                                                    syncSnore();
+                                                }
+                                            }, 60000L);
+                                        }
+                                        return;
+                                    }
                                     // The favorite is no longer on the server. It is removed
                                     // locally and popped, the snore send chain starts if neither
                                     // send chain is running, and pulling continues with the next
@@ -1773,7 +1837,7 @@ public class SyncService extends Service {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    sendSnoreFlag = false;
+                                    syncSnoreFlag = false;
                                     checkFlag();
                                     retrySync();
                                     return;
@@ -1801,7 +1865,7 @@ public class SyncService extends Service {
                                             if (isDestroy) {
                                                 return;
                                             }
-                                            sync();
+                                            syncSnore();
                                         }
                                     }
                                 }, 60000L);
@@ -1825,7 +1889,7 @@ public class SyncService extends Service {
                                         if (isDestroy) {
                                             return;
                                         }
-                                        sync();
+                                        syncSnore();
                                     }
                                 }
                             }, 10000L);
@@ -1976,6 +2040,16 @@ public class SyncService extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                } else if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2207,7 +2281,7 @@ public class SyncService extends Service {
                                             if (isDestroy) {
                                                 return;
                                             }
-                                            sync();
+                                            syncSleepMemoMaster(memo_timestamp);
                                         }
                                     }, 60000L);
                                 }
