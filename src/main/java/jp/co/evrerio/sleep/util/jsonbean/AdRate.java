@@ -4,6 +4,8 @@ import java.util.Random;
 
 public class AdRate {
 
+    private static final Random RANDOM = new Random();
+
     public enum AdType {
         PRIVONIA,
         FIVE,
@@ -92,7 +94,7 @@ public class AdRate {
             for (float value : rate) {
                 total += value;
             }
-            Random random = new Random(System.currentTimeMillis());
+            Random random = RANDOM;
             float value = random.nextFloat();
             int index = 0;
             float cur = 0.0f;
