@@ -105,7 +105,7 @@ public class BaseTrackingStartFromWidgetActivity extends BaseActivity
         finish();
 
         Intent newIntent = new Intent(getApplicationContext(), TrackingStartFromWidgetActivity.class);
-        newIntent.putExtras(getIntent());
+        newIntent.putExtras(intent);
         startActivity(newIntent);
     }
 
@@ -452,6 +452,7 @@ public class BaseTrackingStartFromWidgetActivity extends BaseActivity
                             } catch (Exception e) {
                                 CommonUtil.getSharedPreferences( getActivity(), "alarm_common_preference").edit().putString(
                                         getString( R.string.setting_common_alarm_auto_mute_key ), "0").apply();
+                                ((BaseTrackingStartFromWidgetActivity) getActivity()).selectAction2();
                             }
                         }
                     })
