@@ -20,8 +20,8 @@ public class ToastService extends Service {
     public static final int MESSAGE_TIMER = 1;
 
     /**
-     * Static, so one handler and its current toast are shared across service instances. It is
-     * created once, on the main thread, in onCreate.
+     * Static handler holding the current toast. It is created on the main thread in onCreate
+     * and dropped in onDestroy, so each service instance gets its own.
      */
     private static ToastHandler mToastHandler;
     public static final String EXTRA_MESSAGE_ID = "EXTRA_MESSAGE_ID";
@@ -63,6 +63,8 @@ public class ToastService extends Service {
 
     @Override
     public void onDestroy() {
+        mToastHandler.removeCallbacksAndMessages(null);
+        mToastHandler = null;
         super.onDestroy();
     }
 
