@@ -56,8 +56,8 @@ public class TrackingWidget2Provider extends AppWidgetProvider {
         // 複数出ている場合に対応する。
 
         isCheckd = false;
-        // Each instance gets its own thread. The thread that finds isCheckd false claims the touch
-        // action.
+        // Each instance gets its own thread. The first instance, which claims isCheckd here before
+        // its thread starts, handles the touch action.
         for (int id : ids) {
             setWidget(context, intent, id);
         }
@@ -103,6 +103,10 @@ public class TrackingWidget2Provider extends AppWidgetProvider {
             // No instance of this provider is placed, so there is nothing to draw.
             return;
         }
+
+        // The touch is claimed on the calling thread, so only one instance can act on it.
+        final boolean claimedTouch = !isCheckd;
+        isCheckd = true;
 
         // Runs on a worker thread because it reads preferences and alarm data and queries running
         // services.
@@ -487,10 +491,9 @@ public class TrackingWidget2Provider extends AppWidgetProvider {
                 }
 
 
-                // Only the first thread to find the flag false acts on the touch. The other
+                // Only the instance that claimed the touch acts on it. The other
                 // instances just redraw.
-                if (!isCheckd) {
-                    isCheckd = true;
+                if (claimedTouch) {
 
                     if (ACTION_TRACKING_TOUCH.equals(intent.getAction())) {
                         // If required permissions are missing, the app opens instead of starting
