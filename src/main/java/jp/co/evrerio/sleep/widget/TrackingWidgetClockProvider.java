@@ -48,8 +48,9 @@ public class TrackingWidgetClockProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getWidgetProvider()));
-        // setWidget threads test this flag before acting on a touch. It is cleared before and
-        // after the loop so each new broadcast starts unflagged.
+        // setWidget tests and sets this flag before starting its thread, so only the first
+        // instance acts on a touch. It is cleared before and after the loop so each new
+        // broadcast starts unflagged.
         isCheckd=false;
         for (int appWidgetId : appWidgetIds) {
             setWidget(context, intent, appWidgetId);
@@ -86,6 +87,9 @@ public class TrackingWidgetClockProvider extends AppWidgetProvider {
         if(appWidgetIds==null || appWidgetIds.length==0){
             return;
         }
+        // The first instance of a broadcast claims the touch here, on the calling thread.
+        final boolean handleTouch = !isCheckd;
+        isCheckd = true;
 
         Thread thread=new Thread(){
             public void run() {
@@ -288,8 +292,7 @@ public class TrackingWidgetClockProvider extends AppWidgetProvider {
                     appWidgetManager.updateAppWidget(id, remoteViews);
                     return;
                 }
-                if (isCheckd == false) {
-                    isCheckd = true;
+                if (handleTouch) {
                     if (ACTION_TRACKING_TOUCH.equals(intent.getAction())) {
                         // Until the required permissions are granted, a button touch only opens
                         // the app and does not start tracking.
