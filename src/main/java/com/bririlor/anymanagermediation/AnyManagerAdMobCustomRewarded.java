@@ -219,9 +219,8 @@ public class AnyManagerAdMobCustomRewarded implements MediationRewardedAd {
                                     Log.i(TAG,"Ad shown fullscreen content.");
                                 }
 
-                                // Opened, video start and impression each have their own try
-                                // block, so a throwing listener does not suppress the later
-                                // reports.
+                                // Opened and video start each have their own try block, so a
+                                // throwing listener does not suppress the later report.
                                 try {
                                     rewardedAdCallback.onAdOpened();
                                 } catch (Throwable t) {
@@ -235,14 +234,6 @@ public class AnyManagerAdMobCustomRewarded implements MediationRewardedAd {
                                 } catch (Throwable t) {
                                     if (debug) {
                                         Log.e(TAG, "onVideoStart GAM listener failed", t);
-                                    }
-                                }
-
-                                try {
-                                    rewardedAdCallback.reportAdImpression();
-                                } catch (Throwable t) {
-                                    if (debug) {
-                                        Log.e(TAG, "reportAdImpression GAM listener failed", t);
                                     }
                                 }
                             }
