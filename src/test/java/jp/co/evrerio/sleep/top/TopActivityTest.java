@@ -255,4 +255,21 @@ public class TopActivityTest {
         AppStart.idleFor(() -> false, 500);
         assertEquals(MessageChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aCampaignPushAfterAChatPushOpensTheCampaignList() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        SyncFirebaseMessagingService service = Robolectric.setupService(SyncFirebaseMessagingService.class);
+        for (String key : new String[] {"chat", "campaign_list"}) {
+            Bundle push = new Bundle();
+            push.putString("google.message_id", key);
+            push.putString("gcm.notification.body", "News");
+            push.putString(key, "1");
+            service.onMessageReceived(new RemoteMessage(push));
+        }
+
+        Intent open = shadowOf(shadowOf(nm).getNotification("FCM_campaign_list", 1).contentIntent).getSavedIntent();
+        assertEquals("true", open.getStringExtra("campaign_list"));
+        assertNull(open.getStringExtra("chat"));
+    }
 }
