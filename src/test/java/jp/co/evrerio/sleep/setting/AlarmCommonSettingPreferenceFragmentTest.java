@@ -138,6 +138,15 @@ public class AlarmCommonSettingPreferenceFragmentTest {
         assertTrue(restarting.isFinishing());
     }
 
+    /** The stored language is applied to the app's own resources, which the widget and notifications read. */
+    @Test
+    public void storedLanguageReachesTheAppResources() {
+        common().edit().putString(context.getString(R.string.setting_common_language_key), "0").commit();
+        context.onConfigurationChanged(context.getResources().getConfiguration());
+
+        assertEquals("ja", context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
     /** Picking the language already in use changes nothing and offers no restart. */
     @Test
     public void sameLanguageIsRefused() {
