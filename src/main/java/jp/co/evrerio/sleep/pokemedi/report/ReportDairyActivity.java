@@ -496,7 +496,7 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
             byte[] w = os.toByteArray();
             os.close();
 
-            out = openFileOutput(file_path, MODE_WORLD_READABLE);
+            out = openFileOutput(file_path, MODE_PRIVATE);
             out.write(w, 0, w.length);
             out.flush();
 
