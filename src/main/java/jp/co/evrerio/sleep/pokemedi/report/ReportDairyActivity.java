@@ -896,7 +896,7 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
             }else {
                 long tracking_term = trackingData.getTrackingEndDate() - trackingData.getTrackingStartDate();
                 long limited_tracking_term = tracking_term - (tracking_term % 10000);
-                sb.append(100*deep_sleep_time/limited_tracking_term + "");
+                sb.append(limited_tracking_term == 0 ? "-" : 100*deep_sleep_time/limited_tracking_term + "");
             }
 
             int start = sb.length();
