@@ -78,8 +78,7 @@ public class StorageExportActivity extends AbstractBackupRestoreActivity {
 					if (actualFile.exists()) {
 						actualFile.delete();
 					}
-					tmpFile.renameTo(actualFile);
-					return true;
+					return tmpFile.renameTo(actualFile);
 				}
 			}
 			return false;
