@@ -1,6 +1,7 @@
 package jp.co.evrerio.sleep.top;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,7 +92,10 @@ public class DeleteAccountSignInWithAppleWebViewActivity extends BaseActivity {
 					return false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 			}
