@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -147,5 +149,18 @@ public class LoginActivityTest {
         assertEquals(2, (int) saved.gender);
         assertEquals(birth.get(Calendar.YEAR), (int) saved.birth_y);
         assertEquals(birth.get(Calendar.MONTH) + 1, (int) saved.birth_m);
+    }
+
+    @Test
+    public void anXCallbackWithoutTheLoginMethodScreenIsIgnored() {
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("jp.co.evrerio.deepsleep.pokemedi.twitterv2.callback://x?code=c"));
+        ActivityController<LoginActivity> top = Robolectric.buildActivity(LoginActivity.class).setup();
+        top.newIntent(callback);
+        ActivityController<LoginActivity> edit = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("account", new Account())).setup();
+        edit.newIntent(callback);
+
+        assertFalse(top.get().isFinishing());
+        assertFalse(edit.get().isFinishing());
     }
 }
