@@ -144,6 +144,25 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void aFavouriteWhoseClipIsGoneStaysQueuedWithoutStoppingTheSync() throws Exception {
+        Nights.buyPremium();
+        SleepDataDatabase db = Nights.freshDatabase();
+        TrackingData night = Nights.store(db, Nights.night(0, 1));
+        SnoreData snore = new SnoreData();
+        snore.path = "gone.wav";
+        snore.start_date = night.start_date;
+        snore.end_date = night.start_date + 60000;
+        db.insertSnoreRecordSoundTable(snore, night.getId());
+        db.addSnoreDataToFavorite(snore);
+        Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
+        AppStart.idleFor(() -> db.getTrackingData(night.getId()).report_id != null, 10000);
+        AppStart.idleFor(() -> false, 1000);
+
+        assertNotNull(db.getTrackingData(night.getId()).report_id);
+        assertEquals(snore.favorite_id, db.getFirtSendSnoreData().favorite_id);
+    }
+
+    @Test
     public void settingsAreSentOnceTheServerTakesThem() {
         AppStart.startAndAgree();
         Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class).putExtra("setting", true))
