@@ -428,7 +428,6 @@ public class SoundResourceActivity extends BaseActivity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				synchronized (mMediaPlayer) {
-					if (mPlaying) mp.stop();
 					mPlaying = false;
 					m_curr_select_res_play.setImageResource(R.drawable.selector_sound_play_button);
 					return true;
