@@ -294,13 +294,13 @@ public class SoundResourceActivity extends BaseActivity {
 		
 		// The placeholder is shown first; the art task replaces it only if a bitmap loads.
 		m_curr_select_res_album_art.setImageResource(R.drawable.sound_icon);
+		// A cancelled AsyncTask does not reach onPostExecute, so an older, slower load cannot
+		// overwrite the newer art or the placeholder.
+		if (m_art_load_task!=null) m_art_load_task.cancel(false);
 	
 		if (m_cur_sound_res.getAlbum_key()!=null) {
 			m_cur_sound_res.setAlbum_art(getAlbumArtPath(m_cur_sound_res.getAlbum_key()));
 			if (m_cur_sound_res.getAlbum_art()!=null) {
-				// A cancelled AsyncTask does not reach onPostExecute, so an older, slower load
-				// cannot overwrite the newer art.
-				if (m_art_load_task!=null) m_art_load_task.cancel(false);
 				m_art_load_task = new GetArtTask(this,m_curr_select_res_album_art,opts);
 				m_art_load_task.execute(m_cur_sound_res.getAlbum_art());
 			}
