@@ -1206,7 +1206,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                         adapter.notifyDataSetChanged();
                     }
                     if (data.isDownload() == false) {
-                        showDownloadDialog(mDownloadTargetSoundData);
+                        showDownloadDialog(data);
                     }
                     break;
                 }
@@ -1306,7 +1306,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                         adapter.notifyDataSetChanged();
                     }
                     if (data.isDownload() == false) {
-                        showDownloadDialog(mDownloadTargetSoundData);
+                        showDownloadDialog(data);
                     }
                     break;
                 }
