@@ -622,8 +622,8 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
 
                 mFullName = tmpSoundFile.getAbsolutePath();
                 // When the server sends no length, getContentLength returns -1. The space check
-                // below then passes and the computed percentage is negative. With a length of
-                // 1,024,000, reading 512,000 bytes publishes 50.
+                // below then passes and no progress is published, so the dialog stays
+                // indeterminate. With a length of 1,024,000, reading 512,000 bytes publishes 50.
                 long contentLength = urlConnection.getContentLength();
 
                 long avaiableSize = CommonUtil.getExteranlStorageAvailableSize();
@@ -651,7 +651,9 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                     total += count;
                     // Progress is a whole number from 0 to 100, matching the dialog's max of 100.
                     percentage = ((float) total / contentLength * 100);
-                    publishProgress((int) percentage);
+                    if (contentLength > 0) {
+                        publishProgress((int) percentage);
+                    }
                     outputStream.write(data, 0, count);
                 }
 
