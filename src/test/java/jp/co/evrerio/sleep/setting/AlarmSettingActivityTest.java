@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.widget.TimePicker;
 
@@ -151,5 +152,30 @@ public class AlarmSettingActivityTest {
 
         activity.findViewById(R.id.alarmSettingSoundPlay).performClick();
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    /** A player error during a preview leaves the next preview playing. */
+    @Test
+    public void previewPlaysAgainAfterAPlayerError() throws Exception {
+        File sound = new File(context.getFilesDir(), "alarm/preview.mp3");
+        sound.getParentFile().mkdirs();
+        new FileOutputStream(sound).close();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Alarm alarm = storedAlarm();
+        alarm.setSoundResourceUri(sound.getAbsolutePath());
+        SleepAlarmManager.setAlarm(context, alarm);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        // a call in a state the real player refuses throws, as on a device
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            player[0] = shadow;
+        });
+        AlarmSettingActivity activity = open(alarm.getId());
+
+        activity.findViewById(R.id.alarmSettingSoundPlay).performClick();
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        activity.findViewById(R.id.alarmSettingSoundPlay).performClick();
+
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }
 }
