@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +84,20 @@ public class MessageChatActivityTest {
         Chat sent = (Chat) list.getAdapter().getItem(0);
         assertEquals("The alarm did not ring", sent.content);
         assertEquals(Integer.valueOf(1), sent.content_type);
+    }
+
+    /** A link with parentheses in a sent text is shown as one clickable link. */
+    @Test
+    public void linkWithParenthesesIsClickable() {
+        MessageChatActivity activity = open();
+        ListView list = activity.findViewById(R.id.listView1);
+
+        ((EditText) activity.findViewById(R.id.messageEditText)).setText("See https://en.wikipedia.org/wiki/Sleep_(disambiguation)");
+        activity.findViewById(R.id.sendButton).performClick();
+        AppStart.idleUntil(() -> serverHas(list, 1));
+
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.sendMessage);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ClickableSpan.class).length);
     }
 
     /** An image picked from the documents is sent as an image message. */
