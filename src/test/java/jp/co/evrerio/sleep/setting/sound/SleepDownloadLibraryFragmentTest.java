@@ -31,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.Set;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.SoundBuyDialogFragment;
+import jp.co.evrerio.sleep.db.SleepDataDatabase;
 import jp.co.evrerio.sleep.util.CommonUtil;
 
 /** Buying a paid sound in the download list of the sound picker, against the billing stand-in. */
@@ -95,12 +97,50 @@ public class SleepDownloadLibraryFragmentTest {
         assertEquals("Refreshing", selected.getText().toString());
     }
 
+    /** A downloaded sleep sound joins the playlist; deleting it removes the file and its playlist entry. */
+    @Test
+    public void deletedSleepSoundLeavesThePlaylist() {
+        AppStart.startAndAgree();
+        SoundResourceActivity picker = openDownloadList(OriginalSoundData.SoundType.SLEEP_INC);
+        tapDownload(picker, "Brown noise");
+        String confirm = SleepDownloadLibraryFragment.DownloadDialogFragment.class.getName();
+        AppStart.idleFor(() -> picker.getSupportFragmentManager().findFragmentByTag(confirm) != null, 3000);
+        ((AlertDialog) ((DialogFragment) picker.getSupportFragmentManager().findFragmentByTag(confirm)).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File sound = new File(app.getFilesDir(), "sleep/s002.mp4");
+        AppStart.idleFor(() -> new SleepDataDatabase(app).getPlayList().contains(sound.getAbsolutePath()), 10000);
+        assertTrue(sound.exists());
+
+        ListView list = picker.findViewById(R.id.sound_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Brown noise".equals(((OriginalSoundData) list.getAdapter().getItem(i)).getSongName())) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+            }
+        }
+        String delete = SleepDownloadLibraryFragment.DeleteDialogFragment.class.getName();
+        AppStart.idleFor(() -> picker.getSupportFragmentManager().findFragmentByTag(delete) != null, 3000);
+        ((AlertDialog) ((DialogFragment) picker.getSupportFragmentManager().findFragmentByTag(delete)).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idleFor(() -> !sound.exists(), 3000);
+
+        assertFalse(sound.exists());
+        assertFalse(new SleepDataDatabase(app).getPlayList().contains(sound.getAbsolutePath()));
+    }
+
     /** The picker for an alarm sound opens on its download list; returns once the server's list is shown. */
     private SoundResourceActivity openDownloadList() {
+        return openDownloadList(OriginalSoundData.SoundType.ALARM);
+    }
+
+    /** Other sound types open on their playlist, so the download tab is picked. */
+    private SoundResourceActivity openDownloadList(OriginalSoundData.SoundType type) {
         Intent intent = new Intent(app, SoundResourceActivity.class)
                 .putExtra("sound_res_path", "")
-                .putExtra(SoundResourceActivity.BUNDLE_SOUND_TYPE, OriginalSoundData.SoundType.ALARM.ordinal());
+                .putExtra(SoundResourceActivity.BUNDLE_SOUND_TYPE, type.ordinal());
         SoundResourceActivity activity = Robolectric.buildActivity(SoundResourceActivity.class, intent).setup().get();
+        if (type != OriginalSoundData.SoundType.ALARM) {
+            activity.findViewById(R.id.sound_download).performClick();
+        }
         AppStart.idleFor(() -> {
             ListView list = activity.findViewById(R.id.sound_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
