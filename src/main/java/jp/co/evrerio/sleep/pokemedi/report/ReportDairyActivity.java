@@ -325,10 +325,6 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 synchronized (mMediaPlayer) {
-                    if (mPlaying) {
-                        mp.stop();
-                    }
-
                     mPlaying = false;
                 }
                 return true;
