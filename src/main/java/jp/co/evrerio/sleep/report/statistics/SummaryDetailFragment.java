@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -262,7 +263,8 @@ public class SummaryDetailFragment extends Fragment {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         // バックグラウンド処理
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
 
             // 初回以外、または前月データ未取得の場合
             if(!isOnViewCreated || statisticsDataLastMonth == null){
@@ -727,6 +729,7 @@ public class SummaryDetailFragment extends Fragment {
                 hideProgress();
             });
         });
+        executor.shutdown();
     }
 
     /**
