@@ -48,4 +48,26 @@ public class StatisticsUtilTest {
         assertEquals((7 * 60 + 7 * 60 + 14 * 60) / 3, data.endTime);
         assertFalse(data.isExistSnoreData);
     }
+
+    @Test
+    public void aDaysValuesComeOnlyFromItsRecordsThatHaveThem() throws Exception {
+        SleepDataDatabase db = Nights.freshDatabase();
+        stored(db, 10, 8, 0);                         // 23:00 - 7:00
+        TrackingData log = Nights.night(1, 10);       // 13:00 - 14:00 added by hand: nothing measured
+        log.setEndDate(log.getEndDate() + 7 * Nights.HOUR);
+        log.setStartDate(log.getEndDate() - Nights.HOUR);
+        log.setTrackingStartDate(0);
+        log.setTrackingEndDate(0);
+        log.setAccelerometerValuesList(new java.util.ArrayList<>());
+        Nights.store(db, log);
+        stored(db, 12, 8, 0);                         // the same night alone
+
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.add(java.util.Calendar.MONTH, -1);
+        StatisticsData data = StatisticsUtil.getStatisticsData(RuntimeEnvironment.getApplication(),
+                db.getMonthlyTrackingDataList(month, false), month.getTimeInMillis());
+
+        assertEquals(data.sleepOnsetLatencyList.get(11), data.sleepOnsetLatencyList.get(9));
+        assertEquals(data.sleepEfficiencyThisMonthList.get(11), data.sleepEfficiencyThisMonthList.get(9));
+    }
 }
