@@ -187,8 +187,12 @@ public class SummaryDetailFragment extends Fragment {
      * current month comes from the parent view model.
      */
     private void setStatisticsData(int trialLeft){
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
 
-        if (!CommonUtil.isBillingPremium(requireContext()) && trialLeft < 0) {
+        if (!CommonUtil.isBillingPremium(context) && trialLeft < 0) {
             statisticsData = StatisticsUtil.getSampleStatisticsData(); // サンプルデータ
             statisticsDataLastMonth = StatisticsUtil.getSampleStatisticsData();
         } else {
@@ -200,11 +204,11 @@ public class SummaryDetailFragment extends Fragment {
 
             // Database reads are serialised on the shared lock object.
             synchronized (SleepDataDatabase.lock_obj) {
-                SleepDataDatabase db = new SleepDataDatabase(requireContext());
+                SleepDataDatabase db = new SleepDataDatabase(context);
                 trackingDataList = db.getMonthlyTrackingDataList(calendar, false);
             }
 
-            statisticsDataLastMonth = StatisticsUtil.getStatisticsData(requireContext(), trackingDataList, 0L);
+            statisticsDataLastMonth = StatisticsUtil.getStatisticsData(context, trackingDataList, 0L);
         }
     }
 
