@@ -2,6 +2,7 @@ package jp.co.evrerio.sleep.growthhack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+
+import java.util.Arrays;
 
 import jp.co.evrerio.sleep.db.GrowthHackDatabase;
 import jp.co.evrerio.sleep.top.RewardDummyActivity;
@@ -49,5 +52,15 @@ public class NotificationReceiverTest {
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(RewardDummyActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(campaign, tap.getStringExtra("campaign"));
+    }
+
+    /** The three-day reminder (type 3, the default) shows one of the stored messages and is marked sent. */
+    @Test
+    public void threeDayReminderPostsAStoredMessageAndIsMarkedSent() {
+        Application app = RuntimeEnvironment.getApplication();
+        new GrowthHackDatabase(app).insertMessage(Arrays.asList("Sleep well tonight"), GrowthHackDatabase.MessageType.NOTIFICATION);
+        Notification notice = deliver(app, GrowthHackDatabase.MessageType.NOTIFICATION, null);
+        assertEquals("Sleep well tonight", notice.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("3days_reuse_notification_key", false));
     }
 }
