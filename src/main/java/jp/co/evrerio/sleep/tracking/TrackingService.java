@@ -348,6 +348,7 @@ public class TrackingService extends Service implements SensorEventListener {
                         in.unmarshall(alarmRaw, 0, alarmRaw.length);
                         in.setDataPosition(0);
                         mSmartAlarm = Alarm.CREATOR.createFromParcel(in);
+                        in.recycle();
                     }
                     if (mSmartAlarm != null) {
                         mTrackingDataPreferenceEditor.putBoolean("smart_alarm", true);
@@ -691,6 +692,7 @@ public class TrackingService extends Service implements SensorEventListener {
                     mSmartAlarm.writeToParcel(out, 0);
                     out.setDataPosition(0);
                     alarmIntent3.putExtra("intent.extra.alarm_raw", out.marshall());
+                    out.recycle();
                     sendBroadcast(alarmIntent3);
                 }
                 mTrackingDataPreferenceEditor.putBoolean("smart_alarm", false);
@@ -1074,6 +1076,7 @@ public class TrackingService extends Service implements SensorEventListener {
                     in.unmarshall(alarmRaw, 0, alarmRaw.length);
                     in.setDataPosition(0);
                     mSmartAlarm = Alarm.CREATOR.createFromParcel(in);
+                    in.recycle();
                 }
                 if (mSmartAlarm != null) {
                     mTrackingDataPreferenceEditor.putBoolean("smart_alarm", true);
