@@ -366,6 +366,7 @@ public class SleepAlarmManager {
         alarm.writeToParcel(out, 0);
         out.setDataPosition(0);
         intent.putExtra(ALARM_RAW_DATA, out.marshall());
+        out.recycle();
 
         // Request code 0 with ALARM_ALERT_ACTION must match disableAlert, or its cancel would not
         // find this PendingIntent. FLAG_UPDATE_CURRENT replaces the earlier extras, so only one
@@ -385,6 +386,7 @@ public class SleepAlarmManager {
         alarm.writeToParcel(out, 0);
         out.setDataPosition(0);
         intent2.putExtra(ALARM_RAW_DATA, out.marshall());
+        out.recycle();
         // Request code 4 with PRE_AUTO_TRACKING_START must match disableAlert for the same reason.
         // AlarmReceiver hands it to a running tracking or starts an automatic one.
         PendingIntent auto_tracking_sender = PendingIntent.getBroadcast(context, 4, intent2, PI_FLAGS);
