@@ -71,9 +71,9 @@ public class TrackingWidgetProvider extends AppWidgetProvider {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, getWidgetProvider()));
 
-        // The threads started by setWidget test and set this flag so that one broadcast's touch
-        // action is handled once, not once per widget. It is cleared before the loop, and again
-        // after it, so that each broadcast starts unclaimed.
+        // setWidget tests and sets this flag before starting its thread so that one broadcast's
+        // touch action is handled once, not once per widget. It is cleared before the loop, and
+        // again after it, so that each broadcast starts unclaimed.
         isCheckd = false;
         for (int appWidgetId : appWidgetIds) {
             setWidget(context, intent, appWidgetId);
@@ -124,6 +124,9 @@ public class TrackingWidgetProvider extends AppWidgetProvider {
         if (appWidgetIds == null || appWidgetIds.length == 0) {
             return;
         }
+        // The first widget of a broadcast claims the touch here, on the calling thread.
+        final boolean claimedTouch = !isCheckd;
+        isCheckd = true;
 
         new Thread() {
 
@@ -472,10 +475,9 @@ public class TrackingWidgetProvider extends AppWidgetProvider {
                     return;
                 }
 
-                // Only a thread that finds the flag clear acts on the tap (starting an activity or
+                // Only the widget that claimed the tap acts on it (starting an activity or
                 // tracking). Other widgets' threads for the same broadcast only redraw.
-                if (!isCheckd) {
-                    isCheckd = true;
+                if (claimedTouch) {
 
                     if (ACTION_TRACKING_TOUCH.equals(intent.getAction())) {
                         //メイン画面を起動
