@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipOutputStream;
 
 import jp.co.evrerio.sleep.AppStart;
 import jp.co.evrerio.sleep.alarm.Alarm;
@@ -87,5 +89,16 @@ public class StorageBackupRestoreTest {
         // restored alarms are stored anew, under new ids
         assertTrue(new SleepDataDatabase(context).getAlarmList().stream()
                 .anyMatch(a -> a.isActive() && a.getTimeOfHour() == 5 && a.getTimeOfMinute() == 15));
+    }
+
+    /** A backup without its tracking data restores nothing, and the alarms stay on. */
+    @Test
+    public void aFailedRestoreLeavesTheAlarmsOn() throws Exception {
+        Alarm alarm = alarmAt(5);
+        new ZipOutputStream(new FileOutputStream(new File(context.getExternalFilesDir(null), "full_backup.data"))).close();
+
+        confirmed(StorageImportActivity.class);
+
+        assertTrue(SleepAlarmManager.getAlarm(context, alarm.getId()).isActive());
     }
 }
