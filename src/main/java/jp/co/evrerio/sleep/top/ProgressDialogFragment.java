@@ -62,5 +62,6 @@ public class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		((DialogUtil.ProcessWaitDialog) dialog).undoShow();
 	}
 }
