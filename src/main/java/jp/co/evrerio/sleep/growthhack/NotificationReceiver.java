@@ -229,9 +229,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 						CommonUtil.setAlarm(am, AlarmManager.RTC_WAKEUP, dateTips, piTips);
 						return;
 					} else {
-						// A stored tips date more than 30 days ahead is replaced by three days
-						// from now, not thirty.
-						c.add(Calendar.DATE, 3);
+						// A stored tips date more than 30 days ahead is replaced by thirty days
+						// from now.
+						c.add(Calendar.DATE, 30);
 					}
 				}
 			}
