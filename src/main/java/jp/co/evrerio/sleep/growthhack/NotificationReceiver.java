@@ -519,7 +519,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // The raw campaign JSON is handed to RewardDummyActivity under "campaign".
         Intent i = new Intent(context, RewardDummyActivity.class);
 		i.putExtra("campaign", message);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		Map<String, String> data;
 		try {
 			Gson gson = new Gson();
