@@ -60,13 +60,14 @@ public class SnoreRecordManagerTest {
         SnoreRecordManager manager = new SnoreRecordManager(app);
         manager.startRecord(System.currentTimeMillis() - 35000);
         AudioRecord mic = null;
-        for (int i = 0; i < 200 && mic == null; i++) {
+        // the periodic notification of each full buffer (4096 samples: 128 ms), set after the recorder
+        AudioRecord.OnRecordPositionUpdateListener buffers = null;
+        for (int i = 0; i < 200 && buffers == null; i++) {
             Thread.sleep(50);
             mic = ReflectionHelpers.getField(manager, "mAudioRecord");
+            buffers = mic == null ? null : ReflectionHelpers.getField(mic, "mPositionListener");
         }
-        assertNotNull(mic);
-        // the periodic notification of each full buffer (4096 samples: 128 ms)
-        AudioRecord.OnRecordPositionUpdateListener buffers = ReflectionHelpers.getField(mic, "mPositionListener");
+        assertNotNull(buffers);
         long end = System.currentTimeMillis() + 40000;
         while (app.createDeviceProtectedStorageContext().getSharedPreferences("tracking_data_preference", Context.MODE_PRIVATE)
                 .getInt("tracking_data_snore_start_index", 0) < 60 && System.currentTimeMillis() < end) {
