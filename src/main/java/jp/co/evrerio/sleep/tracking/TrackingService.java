@@ -338,7 +338,7 @@ public class TrackingService extends Service implements SensorEventListener {
                 }
             } else if (action.equals(AUTO_TRACKING_START)) {
                 CommonUtil.firebaseAnalyticsLogByPreimum(TrackingService.this, "SmartAlarm");
-                synchronized (this) {
+                synchronized (TrackingService.this) {
                     mSmartAlarm = null;
                     // The alarm arrives as marshalled Parcel bytes. With no extra, mSmartAlarm
                     // stays null and smart waking is off.
@@ -348,6 +348,7 @@ public class TrackingService extends Service implements SensorEventListener {
                         in.unmarshall(alarmRaw, 0, alarmRaw.length);
                         in.setDataPosition(0);
                         mSmartAlarm = Alarm.CREATOR.createFromParcel(in);
+                        in.recycle();
                     }
                     if (mSmartAlarm != null) {
                         mTrackingDataPreferenceEditor.putBoolean("smart_alarm", true);
@@ -691,6 +692,7 @@ public class TrackingService extends Service implements SensorEventListener {
                     mSmartAlarm.writeToParcel(out, 0);
                     out.setDataPosition(0);
                     alarmIntent3.putExtra("intent.extra.alarm_raw", out.marshall());
+                    out.recycle();
                     sendBroadcast(alarmIntent3);
                 }
                 mTrackingDataPreferenceEditor.putBoolean("smart_alarm", false);
@@ -1074,6 +1076,7 @@ public class TrackingService extends Service implements SensorEventListener {
                     in.unmarshall(alarmRaw, 0, alarmRaw.length);
                     in.setDataPosition(0);
                     mSmartAlarm = Alarm.CREATOR.createFromParcel(in);
+                    in.recycle();
                 }
                 if (mSmartAlarm != null) {
                     mTrackingDataPreferenceEditor.putBoolean("smart_alarm", true);
@@ -1404,7 +1407,11 @@ public class TrackingService extends Service implements SensorEventListener {
         super.onDestroy();
 
         if (mConnection != null) {
-            unbindService(mConnection);
+            try {
+                unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         if (view != null) {
             WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -1718,6 +1725,7 @@ public class TrackingService extends Service implements SensorEventListener {
                     path = path.replace("assets:", "");
                     AssetFileDescriptor assetFileDescriptor = this.getAssets().openFd(path);
                     mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                 } else if (((CommonUtil.canUseExternalStorage() && path.startsWith
                         (CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/"))) || path.startsWith(getFilesDir().getAbsolutePath())) {
                     mMediaPlayer.setDataSource(path);
@@ -1863,6 +1871,9 @@ public class TrackingService extends Service implements SensorEventListener {
      * A service has no activity window, so the dialog is shown as an application overlay window.
      */
     private void showDialog(String msg) {
+        if (!Settings.canDrawOverlays(this)) {
+            return;
+        }
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this, R.style.TrackingAlertDialogTheme);
         builder.setMessage(msg);

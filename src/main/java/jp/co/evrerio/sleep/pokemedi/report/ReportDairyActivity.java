@@ -325,10 +325,6 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 synchronized (mMediaPlayer) {
-                    if (mPlaying) {
-                        mp.stop();
-                    }
-
                     mPlaying = false;
                 }
                 return true;
@@ -496,7 +492,7 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
             byte[] w = os.toByteArray();
             os.close();
 
-            out = openFileOutput(file_path, MODE_WORLD_READABLE);
+            out = openFileOutput(file_path, MODE_PRIVATE);
             out.write(w, 0, w.length);
             out.flush();
 
@@ -896,7 +892,7 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
             }else {
                 long tracking_term = trackingData.getTrackingEndDate() - trackingData.getTrackingStartDate();
                 long limited_tracking_term = tracking_term - (tracking_term % 10000);
-                sb.append(100*deep_sleep_time/limited_tracking_term + "");
+                sb.append(limited_tracking_term == 0 ? "-" : 100*deep_sleep_time/limited_tracking_term + "");
             }
 
             int start = sb.length();

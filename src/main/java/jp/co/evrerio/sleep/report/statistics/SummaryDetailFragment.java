@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.evrerio.deepsleep.pokemedi.R;
@@ -186,8 +187,12 @@ public class SummaryDetailFragment extends Fragment {
      * current month comes from the parent view model.
      */
     private void setStatisticsData(int trialLeft){
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
 
-        if (!CommonUtil.isBillingPremium(requireContext()) && trialLeft < 0) {
+        if (!CommonUtil.isBillingPremium(context) && trialLeft < 0) {
             statisticsData = StatisticsUtil.getSampleStatisticsData(); // サンプルデータ
             statisticsDataLastMonth = StatisticsUtil.getSampleStatisticsData();
         } else {
@@ -199,11 +204,11 @@ public class SummaryDetailFragment extends Fragment {
 
             // Database reads are serialised on the shared lock object.
             synchronized (SleepDataDatabase.lock_obj) {
-                SleepDataDatabase db = new SleepDataDatabase(requireContext());
+                SleepDataDatabase db = new SleepDataDatabase(context);
                 trackingDataList = db.getMonthlyTrackingDataList(calendar, false);
             }
 
-            statisticsDataLastMonth = StatisticsUtil.getStatisticsData(requireContext(), trackingDataList, 0L);
+            statisticsDataLastMonth = StatisticsUtil.getStatisticsData(context, trackingDataList, 0L);
         }
     }
 
@@ -262,7 +267,8 @@ public class SummaryDetailFragment extends Fragment {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         // バックグラウンド処理
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
 
             // 初回以外、または前月データ未取得の場合
             if(!isOnViewCreated || statisticsDataLastMonth == null){
@@ -727,6 +733,7 @@ public class SummaryDetailFragment extends Fragment {
                 hideProgress();
             });
         });
+        executor.shutdown();
     }
 
     /**

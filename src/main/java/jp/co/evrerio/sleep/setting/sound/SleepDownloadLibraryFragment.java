@@ -261,6 +261,9 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("jp.co.evrerio.deepsleep.pokemedi_BILLING_COMPLETE");
+            if (mReceiver != null) {
+                getActivity().unregisterReceiver(mReceiver);
+            }
             mReceiver = new SleepDownloadBroadcastReceiver();
             // The receiver is not exported, so only broadcasts sent from within this app reach it.
             // It is unregistered in onDestroyView.
@@ -619,8 +622,8 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
 
                 mFullName = tmpSoundFile.getAbsolutePath();
                 // When the server sends no length, getContentLength returns -1. The space check
-                // below then passes and the computed percentage is negative. With a length of
-                // 1,024,000, reading 512,000 bytes publishes 50.
+                // below then passes and no progress is published, so the dialog stays
+                // indeterminate. With a length of 1,024,000, reading 512,000 bytes publishes 50.
                 long contentLength = urlConnection.getContentLength();
 
                 long avaiableSize = CommonUtil.getExteranlStorageAvailableSize();
@@ -648,7 +651,9 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                     total += count;
                     // Progress is a whole number from 0 to 100, matching the dialog's max of 100.
                     percentage = ((float) total / contentLength * 100);
-                    publishProgress((int) percentage);
+                    if (contentLength > 0) {
+                        publishProgress((int) percentage);
+                    }
                     outputStream.write(data, 0, count);
                 }
 
@@ -1203,7 +1208,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                         adapter.notifyDataSetChanged();
                     }
                     if (data.isDownload() == false) {
-                        showDownloadDialog(mDownloadTargetSoundData);
+                        showDownloadDialog(data);
                     }
                     break;
                 }
@@ -1303,7 +1308,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                         adapter.notifyDataSetChanged();
                     }
                     if (data.isDownload() == false) {
-                        showDownloadDialog(mDownloadTargetSoundData);
+                        showDownloadDialog(data);
                     }
                     break;
                 }
@@ -1489,7 +1494,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
 
             if (mSoundType == OriginalSoundData.SoundType.SLEEP_INC) {
                 db.deletePlayList(extFilesPath + data.getFileName());
-                db.deletePlayList(fileFilesPath + data.getFileName());
+                db.deletePlayList(new File(fileFilesPath, data.getFileName()).getAbsolutePath());
             }
             db.close();
         }
@@ -1523,7 +1528,7 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
         if (mActivity != null) {
             // The host is given the files-folder path so that it can drop a selection pointing at
             // the deleted file.
-            mActivity.reloadResource(fileFilesPath + data.getFileName());
+            mActivity.reloadResource(new File(fileFilesPath, data.getFileName()).getAbsolutePath());
         }
 
         ToastUtil.showToast(getContext().getApplicationContext(), data.getSongName() + getString(R.string.you_have_deleted));

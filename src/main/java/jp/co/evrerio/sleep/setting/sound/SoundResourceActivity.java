@@ -294,13 +294,13 @@ public class SoundResourceActivity extends BaseActivity {
 		
 		// The placeholder is shown first; the art task replaces it only if a bitmap loads.
 		m_curr_select_res_album_art.setImageResource(R.drawable.sound_icon);
+		// A cancelled AsyncTask does not reach onPostExecute, so an older, slower load cannot
+		// overwrite the newer art or the placeholder.
+		if (m_art_load_task!=null) m_art_load_task.cancel(false);
 	
 		if (m_cur_sound_res.getAlbum_key()!=null) {
 			m_cur_sound_res.setAlbum_art(getAlbumArtPath(m_cur_sound_res.getAlbum_key()));
 			if (m_cur_sound_res.getAlbum_art()!=null) {
-				// A cancelled AsyncTask does not reach onPostExecute, so an older, slower load
-				// cannot overwrite the newer art.
-				if (m_art_load_task!=null) m_art_load_task.cancel(false);
 				m_art_load_task = new GetArtTask(this,m_curr_select_res_album_art,opts);
 				m_art_load_task.execute(m_cur_sound_res.getAlbum_art());
 			}
@@ -372,6 +372,7 @@ public class SoundResourceActivity extends BaseActivity {
 			// "random:" has no single file to preview, so nothing plays and the button stays on
 			// play.
 			if (path1.equals("random:")) {
+				mPlaying = false;
 				m_curr_select_res_play.setImageResource(R.drawable.selector_sound_play_button);
 				return;
 			}			
@@ -380,7 +381,11 @@ public class SoundResourceActivity extends BaseActivity {
 				// Assets are opened with offset and length because the file lies inside the APK
 				// rather than on disk.
 				AssetFileDescriptor afd = getAssets().openFd(orignal_path);
-				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				try {
+					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 			}
 			else if ((CommonUtil.canUseExternalStorage() && path1.startsWith(CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/")) 
 					|| path1.startsWith(getFilesDir().getAbsolutePath())) {
@@ -423,7 +428,6 @@ public class SoundResourceActivity extends BaseActivity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				synchronized (mMediaPlayer) {
-					if (mPlaying) mp.stop();
 					mPlaying = false;
 					m_curr_select_res_play.setImageResource(R.drawable.selector_sound_play_button);
 					return true;
@@ -645,7 +649,7 @@ public class SoundResourceActivity extends BaseActivity {
 		
 		if (path.startsWith("content://")) {
 			SoundResource soundResource = null;
-			Cursor cursor;
+			Cursor cursor = null;
 			try {
 				cursor = context.getContentResolver().query(Uri.parse(path), null, null, null, null);
 				if (cursor==null) {
@@ -686,10 +690,14 @@ public class SoundResourceActivity extends BaseActivity {
 						soundResource.setAlbum_key(cursor.getString(cursor.getColumnIndex("album_key")));
 						soundResource.setTrack(cursor.getInt(cursor.getColumnIndex("track")));
 					} catch (Exception e) {
+						cursor.close();
 						return soundResource;
 					}
 				}
 			} catch (Exception e) {
+				if (cursor!=null) {
+					cursor.close();
+				}
 				return soundResource;
 			}
 			
