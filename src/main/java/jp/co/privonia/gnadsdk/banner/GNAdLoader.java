@@ -92,14 +92,14 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return this.appId;
     }
 
-    protected void setAdId(String ad_id) {
+    protected synchronized void setAdId(String ad_id) {
         if (ad_id == null || ad_id.length() <= 0)
             return;
 
         this.requestParams.put("a_adid", ad_id);
     }
 
-    protected void setUserAgent(String ua) {
+    protected synchronized void setUserAgent(String ua) {
         if (ua == null || ua.length() <= 0)
             return;
 
@@ -113,7 +113,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         this.httpUserAgent = value;
     }
 
-    protected void setAdvertisingId(final String adid) {
+    protected synchronized void setAdvertisingId(final String adid) {
 
         if (adid == null || adid.length() <= 0)
             return;
@@ -124,7 +124,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
     /**
      * The mapping is inverted: limit-ad-tracking true sends ad_track=0, and false sends 1.
      */
-    protected void setAdTracking(final boolean track) {
+    protected synchronized void setAdTracking(final boolean track) {
 
         if (track)
             this.requestParams.put("ad_track", "0");
@@ -136,7 +136,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return this.requestParams.get("LocaleID");
     }
 
-    protected void setLocaleId(String locale_id) {
+    protected synchronized void setLocaleId(String locale_id) {
         // Only two-character codes are kept. Anything else leaves the previous value.
         if (locale_id == null || locale_id.length() != 2)
             return;
@@ -156,7 +156,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return 0;
     }
 
-    protected void setGenderId(int gender_id) {
+    protected synchronized void setGenderId(int gender_id) {
         this.requestParams.put("GenderID", String.valueOf(gender_id));
     }
 
@@ -164,7 +164,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return this.requestParams.get("Location");
     }
 
-    protected void setLocation(String location) {
+    protected synchronized void setLocation(String location) {
         if (location == null || location.length() <= 0)
             return;
 
@@ -179,7 +179,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return 0;
     }
 
-    protected void setGenerationId(int generation_id) {
+    protected synchronized void setGenerationId(int generation_id) {
         this.requestParams.put("GenerationID", String.valueOf(generation_id));
     }
 
@@ -187,7 +187,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return this.requestParams.get("ap_id");
     }
 
-    protected void setApplicationId(String ap_id) {
+    protected synchronized void setApplicationId(String ap_id) {
         if (ap_id == null || ap_id.length() <= 0)
             return;
 
@@ -198,28 +198,28 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         return this.requestParams.get("ap_name");
     }
 
-    protected void setApplicationName(String ap_name) {
+    protected synchronized void setApplicationName(String ap_name) {
         if (ap_name == null || ap_name.length() <= 0)
             return;
 
         this.requestParams.put("ap_name", ap_name);
     }
 
-    protected void setCarrier(String carrier) {
+    protected synchronized void setCarrier(String carrier) {
         if (carrier == null || carrier.length() <= 0)
             return;
 
         this.requestParams.put("carrie", carrier);
     }
 
-    protected void setDeviceModel(String model) {
+    protected synchronized void setDeviceModel(String model) {
         if (model == null || model.length() <= 0)
             return;
 
         this.requestParams.put("dv_model", model);
     }
 
-    protected void setLanguage(String language) {
+    protected synchronized void setLanguage(String language) {
         if (language == null || language.length() <= 0)
             return;
 
@@ -230,7 +230,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
      * Returns true only when both values are non-empty and at least one differs from the stored
      * pair. A false result means nothing was changed.
      */
-    protected boolean setGeoLocation(String geo_lat, String geo_lng) {
+    protected synchronized boolean setGeoLocation(String geo_lat, String geo_lng) {
         if (geo_lat == null || geo_lng == null)
             return false;
 
@@ -290,7 +290,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
      * "?ver=7.0.1&zoneid=1234&app_id=1234&yield=1". "&ad_blank=1" follows when adBlank is set,
      * then each parameter in HashMap order, which is unspecified.
      */
-    protected void buildRequestUrl(final boolean adBlank) {
+    protected synchronized void buildRequestUrl(final boolean adBlank) {
         this.adBlank = adBlank;
         this.requestUrl = getBaseUrl() + "?ver=7.0.1&zoneid=" + this.appId + "&app_id=" + this.appId
                 + "&yield=1" + (adBlank ? "&ad_blank=1" : "");
@@ -341,8 +341,8 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
         @Override
         protected void onPostExecute(ArrayList<GNBanner> result) {
             // onPostExecute runs on the main thread, so the listener is called there.
+            loading = false;
             if (this.listener != null) {
-                loading = false;
                 if (result != null) {
                     this.listener.loadFinished(result);
 
