@@ -132,7 +132,7 @@ public class GNAdViewRequest {
                                         URLDecoder.decode(ad.getString("js_tag"), "UTF-8"));
 
                                 // JsTagをチェックしてから詰める処理にします
-                                if (jsTag.length() < 1) {
+                                if (ad.getString("js_tag").length() < 1) {
                                     continue;
                                 }
 
