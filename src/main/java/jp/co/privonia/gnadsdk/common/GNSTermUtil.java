@@ -30,12 +30,12 @@ public class GNSTermUtil {
         String appName = "";
 
         try {
-            ai = pm.getApplicationInfo(packageName, 0);
+            ai = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (ai != null) {
             // ApplicationManagerから取得
-            appName = (String) pm.getApplicationLabel(ai);
+            appName = pm.getApplicationLabel(ai).toString();
         } else {
             // 取得できなければpackageNameから(xx.yy.zzz)->zzz
             if (packageName != null && packageName.length() > 0) {
