@@ -35,8 +35,8 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator {
      * フルスクリーンインタースティシャル広告オーナークラスからのコールバック
      */
     public void setListener(GNSFullscreenInterstitialAdListener listener) {
-        // GNSFullscreenInterstitialAd.onDestroy sets this to null; the shown and close callbacks
-        // skip notification while it is null.
+        // GNSFullscreenInterstitialAd.onDestroy sets this to null; every callback skips
+        // notification while it is null.
         this.listener = listener;
     }
 
@@ -56,7 +56,9 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator {
                     logger.i("Mediator", "Fullscreen interstitial load success " + "Successful application side notification");
                     // Posting through runOnUiThread makes the app callback run on the main thread,
                     // whatever thread reported the result.
-                    listener.fullscreenInterstitialAdDidReceiveAd();
+                    if (listener != null) {
+                        listener.fullscreenInterstitialAdDidReceiveAd();
+                    }
                 }
             });
 
@@ -66,7 +68,9 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator {
                 @Override
                 public void run() {
                     logger.i("Mediator", "Fullscreen interstitial load success " + "Successful application side notification");
-                    listener.didFailToLoadWithError(exception);
+                    if (listener != null) {
+                        listener.didFailToLoadWithError(exception);
+                    }
                 }
             });
         }
