@@ -62,7 +62,7 @@ public class GNSInViewCheck {
         setInViewDisplayRatio(inViewDisplayRatio);
         // The out-of-view ratio is set after the in-view ratio because setOutViewDisplayRatio caps
         // it at the current in-view proportion.
-        setOutViewDisplayRatio(inViewDisplayRatio);
+        setOutViewDisplayRatio(outViewMinSizeProportion);
         // Polling starts at once, so the constructor must run on a thread with a Looper.
         startTimer();
     }
@@ -295,7 +295,7 @@ public class GNSInViewCheck {
             // band is never inverted.
             logger.debug_w(logTag, "setInViewDisplayRatio (Conflict resolution) mOutViewMinSizeProportion(Ratio):" + outViewMinSizeProportion  +
                     " > mInViewMinSizeProportion(Ratio):" + inViewMinSizeProportion);
-            setOutViewDisplayRatio(inViewMinSizeProportion);
+            this.outViewMinSizeProportion = inViewMinSizeProportion;
         }
     }
 
