@@ -80,6 +80,7 @@ class GNSConnectionManager {
 
     int postReport(String log) {
         int statusCode = -1;
+        AsyncTask<Void, Void, Integer> asyncTask = null;
 
         try {
             GNSConnectionTask connectionTask = new GNSConnectionTask();
@@ -91,11 +92,14 @@ class GNSConnectionManager {
                 connectionTask.setUrl("https://sdklog.adsdk.example/androidCrashReport"); // 本番用
             }
 
-            AsyncTask<Void, Void, Integer> asyncTask = connectionTask.execute();
-            // Blocks the calling thread for up to 5 s. A timeout leaves statusCode at -1.
+            asyncTask = connectionTask.execute();
+            // Blocks the calling thread for up to 5 s. A timeout cancels the task and leaves
+            // statusCode at -1.
             statusCode = asyncTask.get(5000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            // ignore
+            if (asyncTask != null) {
+                asyncTask.cancel(true);
+            }
         }
 
         // A 400 response drops the log. Any other non-200 result, including -1, keeps it for
