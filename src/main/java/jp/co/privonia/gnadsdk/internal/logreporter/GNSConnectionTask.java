@@ -30,9 +30,10 @@ class GNSConnectionTask extends AsyncTask<Void, Void, Integer> {
         if (url.equals("") || body.equals("")) {
             return responseCode;
         }
+        HttpURLConnection connection = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+            connection = (HttpURLConnection) urlObj.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -50,6 +51,9 @@ class GNSConnectionTask extends AsyncTask<Void, Void, Integer> {
         } catch (Exception e) {
             // Any failure, including a connect error, returns -1.
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return responseCode;
