@@ -254,7 +254,7 @@ public abstract class GNSMediatorAbstract {
     protected boolean canAcquireHighPriorityAd() {
         // Walks the sources by priority and compares the best ready adaptee with the head of
         // rawAdList. For example, with sources A,B,C and B ready: a raw head of A is reached
-        // first, giving false; a raw head of C gives true. Matching the raw head uses contains.
+        // first, giving false; a raw head of C gives true. Matching the raw head uses equals.
         logger.debug("Abst", "Acquisition judgment of Ad with high priority");
 
         if (playableList.size() == 0) {
@@ -271,7 +271,7 @@ public abstract class GNSMediatorAbstract {
                     if (zoneSource.assetId.equals(gotNext.mAsid)) {
                         logPlayableList();
                         return true;
-                    } else if (zoneSource.assetId.contains(candidates.assetId)) {
+                    } else if (zoneSource.assetId.equals(candidates.assetId)) {
                         logPlayableList();
                         return false;
                     }
@@ -302,9 +302,8 @@ public abstract class GNSMediatorAbstract {
                 // Skip the addition when the same adsourceId is already waiting
                 boolean alreadyAdded = false;
                 for (GNSAdaptee playable : playableList) {
-                    // contains, not equals: an asid that contains a waiting asid counts as already
-                    // added. For example, "123" is skipped while "12" waits.
-                    if (adaptee.mAsid.contains(playable.mAsid)) {
+                    // equals: only an asid identical to a waiting asid counts as already added.
+                    if (adaptee.mAsid.equals(playable.mAsid)) {
                         alreadyAdded = true;
                     }
                 }
@@ -507,15 +506,34 @@ public abstract class GNSMediatorAbstract {
     protected boolean isSourceSupported(GNSZoneInfoSource zoneSource) {
         Enum<GNSZoneInfo.ZoneType> zoneType = zoneSource.zoneType;
         if (zoneType == GNSZoneInfo.ZoneType.RewardVideo) {
-            // Reward video sources are supported only when the string stored under the zone type
-            // name compares at or after "4.2.1". Other zone types are always supported.
+            // Reward video sources are supported only when the version stored under the zone type
+            // name is at or after "4.2.1". Other zone types are always supported.
             String actualVersion = GNSPrefUtil.getString(activity, zoneType.toString());
-            if (actualVersion.compareTo("4.2.1") < 0) {
+            if (actualVersion == null || compareVersion(actualVersion, "4.2.1") < 0) {
                 return false;
             }
         } else if (zoneType == GNSZoneInfo.ZoneType.FullscreenInterstitial) {
             GNSPrefUtil.getString(activity, zoneType.toString());
         }
         return true;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "";
+            String q = i < y.length ? y[i] : "";
+            int c;
+            if (p.matches("\\d{1,18}") && q.matches("\\d{1,18}")) {
+                c = Long.compare(Long.parseLong(p), Long.parseLong(q));
+            } else {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
