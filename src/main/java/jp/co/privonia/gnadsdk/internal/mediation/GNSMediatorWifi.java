@@ -43,6 +43,8 @@ class GNSMediatorWifi extends GNSMediatorAbstract implements GNSIMediator {
         logger.debug("Wifi", "start");
             // A ZoneInfo parked while needTaskStop2() was true is applied first, then cleared so
             // it is applied only once.
+            boolean inProgress = getPlayableGettingFlag();
+            setPlayableGettingFlag(true);
             if (secondaryZoneInfo != null) {
             logger.debug("Wifi", "start New ZoneInfo worker");
             updateZoneInfo(secondaryZoneInfo);
@@ -51,11 +53,10 @@ class GNSMediatorWifi extends GNSMediatorAbstract implements GNSIMediator {
             logger.debug("Wifi", "start ZoneInfo task");
             // The current zone is restarted from scratch only if a round was still in progress,
             // because updateZoneInfo re-posts the whole pass.
-            if (getPlayableGettingFlag()) {
+            if (inProgress) {
                updateZoneInfo(zoneInfo);
 		}
 		}
-        setPlayableGettingFlag(true);
 	}
 
     @Override
