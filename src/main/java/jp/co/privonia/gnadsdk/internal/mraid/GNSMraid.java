@@ -179,7 +179,7 @@ public class GNSMraid {
         if(status == WebViewStatus.LOADING) {
             state = "loading";
         } else if(status == WebViewStatus.DEFAULT) {
-            state = "dafault";
+            state = "default";
         } else if(status == WebViewStatus.RESIZED) {
             state = "resized";
         } else if(status == WebViewStatus.EXPANDED) {
