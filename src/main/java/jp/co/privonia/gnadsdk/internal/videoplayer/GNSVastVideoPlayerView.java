@@ -2024,7 +2024,16 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 
 		// Leaving PLAYING makes the tracking loop exit on its next pass.
 		setPlayStatus(StatusPlay.SUSPENDED);
+		Thread trackingThread = videoThread;
 		videoThread = null;
+		if (trackingThread != null && trackingThread.isAlive()) {
+			trackingThread.interrupt();
+			try {
+				trackingThread.join();
+			} catch (InterruptedException ie) {
+				logger.debug_e("GNSVastVideoPlayerView", "release InterruptedException Error");
+			}
+		}
 		if (videoView != null) {
 			if (videoView.isPlaying()) {
 				videoView.pause();
