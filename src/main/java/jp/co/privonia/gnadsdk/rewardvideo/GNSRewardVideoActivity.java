@@ -77,6 +77,9 @@ public class GNSRewardVideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activeActivity == this) {
+            activeActivity = null;
+        }
         if (playerView != null) {
             // Nulled so that later lifecycle callbacks skip the player.
             playerView.remove();
