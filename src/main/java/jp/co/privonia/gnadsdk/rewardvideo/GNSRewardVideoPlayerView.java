@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Objects;
 
 import jp.co.privonia.gnadsdk.common.GNAdLogger;
 import jp.co.privonia.gnadsdk.common.GNUtil;
@@ -78,9 +77,9 @@ public class GNSRewardVideoPlayerView extends GNSNativeVideoPlayerView implement
     }
 
     /**
-     * Rearranges the tree for the ad's ratio. It needs nativeAd set and the tree exactly as
-     * initVideoPlayer left it, because it re-parents ctaButton or videoView and attaches
-     * videoLayout.
+     * Rearranges the tree for the ad's ratio. It needs nativeAd set. It re-parents ctaButton or
+     * videoView and attaches videoLayout only where they are not placed yet, so a later load
+     * reuses the tree.
      */
     private void setUpRewardVideoLayout(double ratio) {
         if (Double.compare(ratio, ratioThreshold) == 0) {
@@ -119,8 +118,10 @@ public class GNSRewardVideoPlayerView extends GNSNativeVideoPlayerView implement
 
             // In this layout the CTA leaves the container's bottom and sits at the end of the info
             // row, beside the title.
-            container.removeView(ctaButton);
-            infoLayout.addView(ctaButton);
+            if (ctaButton.getParent() != infoLayout) {
+                container.removeView(ctaButton);
+                infoLayout.addView(ctaButton);
+            }
             RelativeLayout.LayoutParams layoutParamsCTA = new RelativeLayout.LayoutParams(
                     (int) (screenSize / 3), GNUtil.dpToPx(ctaHeight, getContext()));
             layoutParamsCTA.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -150,7 +151,9 @@ public class GNSRewardVideoPlayerView extends GNSNativeVideoPlayerView implement
 
 
             // videoLayout is attached only here. In the other branch it never joins the tree.
-            container.addView(videoLayout);
+            if (videoLayout.getParent() == null) {
+                container.addView(videoLayout);
+            }
             RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -161,8 +164,10 @@ public class GNSRewardVideoPlayerView extends GNSNativeVideoPlayerView implement
             videoLayout.setLayoutParams(videoLayoutParams);
 
             // Moved into videoLayout so it can be centred inside that band.
-            container.removeView(videoView);
-            videoLayout.addView(videoView);
+            if (videoView.getParent() != videoLayout) {
+                container.removeView(videoView);
+                videoLayout.addView(videoView);
+            }
             RelativeLayout.LayoutParams layoutParamsVideo = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, (int) (screenSize / (nativeAd.videoRatio)));
             layoutParamsVideo.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -207,9 +212,11 @@ public class GNSRewardVideoPlayerView extends GNSNativeVideoPlayerView implement
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
-                Log.e("AsyncTaskLoadImage", Objects.requireNonNull(e.getMessage()));
+                Log.e("AsyncTaskLoadImage", String.valueOf(e.getMessage()));
             }
             // Null on IOException or on undecodable bytes, which onPostExecute then applies as an
             // empty image.
