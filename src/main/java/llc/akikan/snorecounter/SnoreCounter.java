@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Counts snores in a 16-bit PCM buffer. It resamples to 16 kHz, cuts 2048-sample frames, turns
@@ -45,8 +46,7 @@ public class SnoreCounter {
     }
 
     private void initSVM(Context context) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(LIBSVM_MODEL_PATH)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(LIBSVM_MODEL_PATH)))) {
             int nSV = 0;
             reader.readLine(); // tmp
             reader.readLine(); // tmp
@@ -225,6 +225,7 @@ public class SnoreCounter {
             start += WINDOW_LENGTH;
             idx += 1;
         }
+        spectrums = Arrays.copyOf(spectrums, idx);
         // center
         double[] mean = new double[SPECTRUM_LENGTH - 1];
         for (double[] s: spectrums) {
