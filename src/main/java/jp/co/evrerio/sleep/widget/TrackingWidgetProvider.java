@@ -196,6 +196,8 @@ public class TrackingWidgetProvider extends AppWidgetProvider {
                         views.setInt(R.id.alarm_alert_resume, "setBackgroundResource", R.drawable.selector_widget2_button_white_transparent);
                         views.setTextColor(R.id.alarm_alert_tracking, context.getResources().getColor(android.R.color.white));
                         views.setInt(R.id.alarm_alert_tracking, "setBackgroundResource", R.drawable.selector_widget2_button_white);
+
+                        setIconColor(context, views, color, R.id.widget_tracking_active_button);
                         break;
                 }
 
