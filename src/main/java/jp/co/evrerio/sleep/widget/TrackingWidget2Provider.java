@@ -165,6 +165,8 @@ public class TrackingWidget2Provider extends AppWidgetProvider {
                         views.setInt(R.id.alarm_alert_resume, "setBackgroundResource", R.drawable.selector_widget2_button_white_transparent);
                         views.setTextColor(R.id.alarm_alert_tracking, context.getResources().getColor(android.R.color.white));
                         views.setInt(R.id.alarm_alert_tracking, "setBackgroundResource", R.drawable.selector_widget2_button_white);
+
+                        TrackingWidgetProvider.setIconColor(context, views, color, R.id.widget_tracking_active_button);
                         break;
                     default:
                         break;
