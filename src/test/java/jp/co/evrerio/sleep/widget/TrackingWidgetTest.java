@@ -15,10 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -187,6 +190,22 @@ public class TrackingWidgetTest {
             assertTrue(screen.isFinishing());
             Intent reload = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
             assertEquals(TrackingWidgetProvider.ACTION_RELOAD, reload.getAction());
+        }
+    }
+
+    /** On the white theme with no alarm set, both widgets tint the tracking icon white, as the black theme tints it black. */
+    @Test
+    public void whiteThemeTintsTheTrackingIconWhite() throws Exception {
+        SleepAlarmManager.deleteAlarm(app, next.getId());
+        Class<?>[] providers = {jp.co.evrerio.sleep.pokemedi.widget.TrackingWidgetProvider.class, TrackingWidget2Provider.class};
+        int[] layouts = {R.layout.home_widget1, R.layout.home_widget2};
+        for (int i = 0; i < providers.length; i++) {
+            settle();
+            int id = widgets.createWidget((Class<? extends AppWidgetProvider>) providers[i], layouts[i]);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_WIDGET_COLOR" + id, TrackingWidgetProvider.WIDGET_COLOR_WHITE).commit();
+            redraw(id, new Intent(TrackingWidgetProvider.ACTION_RELOAD), R.id.tracking);
+            ImageView icon = widgets.getViewFor(id).findViewById(R.id.widget_tracking_active_button);
+            assertEquals(new PorterDuffColorFilter(app.getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
         }
     }
 
