@@ -33,8 +33,7 @@ public class GNSVideoMediator extends GNSAdMediator{
 
 
 	/**
-	 * May be null, and the per-event callbacks below then skip the app. notifyMediatorStatus uses
-	 * it with no null check, so set it before loading.
+	 * May be null, and every callback below then skips the app.
 	 */
 	public void setRewardListener(GNSRewardVideoAdListener rewardListener) {
 		this.rewardListener = rewardListener;
@@ -142,7 +141,9 @@ public class GNSVideoMediator extends GNSAdMediator{
                 @Override
                 public void run() {
     				logger.i("Mediator", "Video reword load success Successful application side notification");
-        			rewardListener.rewardVideoAdDidReceiveAd();
+        			if (rewardListener != null) {
+        				rewardListener.rewardVideoAdDidReceiveAd();
+        			}
                 }
             });
 			
@@ -156,7 +157,9 @@ public class GNSVideoMediator extends GNSAdMediator{
         			// Rewraps the failure as a GNSVideoRewardException with the same network name,
         			// code and message. For FAIL the exception must be non-null.
         			GNSVideoRewardException rewardException = new GNSVideoRewardException(exception.getAdnetworkName(), exception.getCode(), exception.getMessage());
-        			rewardListener.didFailToLoadWithError(rewardException);
+        			if (rewardListener != null) {
+        				rewardListener.didFailToLoadWithError(rewardException);
+        			}
                 }
             });
 		}
