@@ -41,6 +41,7 @@ class GNSMediatorImt extends GNSMediatorAbstract implements GNSIMediator {
     @Override
     public synchronized void start() {
         logger.debug("Imt", "start");
+        boolean inProgress = getPlayableGettingFlag();
         // A ZoneInfo parked by setZoneInfo while needTaskStop2() was true is applied first, then
         // cleared so it is applied only once.
         if (secondaryZoneInfo != null) {
@@ -50,8 +51,10 @@ class GNSMediatorImt extends GNSMediatorAbstract implements GNSIMediator {
             requestTmpAdPreparation();
         }
         // The flag is set only after the calls above, so their requests schedule work only if the
-        // flag was already on.
-        setPlayableGettingFlag(true);
+        // flag was already on. A round those calls ran to its end on this thread stays cleared.
+        if (!inProgress) {
+            setPlayableGettingFlag(true);
+        }
     }
 
     @Override
