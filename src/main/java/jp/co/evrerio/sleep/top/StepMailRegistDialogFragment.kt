@@ -1,7 +1,6 @@
 package jp.co.evrerio.sleep.top
 
 import android.app.Dialog
-import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -110,7 +109,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
             }
         }
         val commonPrefs: SharedPreferences =
-            CommonUtil.getDefaultSharedPreferences(activity as Context?)
+            CommonUtil.getDefaultSharedPreferences(activity)
         val json = commonPrefs.getString(
             JsonLoadManager.JsonFile.STEP_MAIL.preferenceName, ""
         )
@@ -267,7 +266,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
             dismiss()
             if (getArguments() == null) {
                 val commonPrefs: SharedPreferences =
-                    CommonUtil.getDefaultSharedPreferences(activity as Context?)
+                    CommonUtil.getDefaultSharedPreferences(activity)
                 // Cancelling the first registration sets first_step_mail_key just as a successful
                 // registration does, so either outcome marks this step as done.
                 commonPrefs.edit().putBoolean("first_step_mail_key", true).apply()
@@ -334,11 +333,11 @@ class StepMailRegistDialogFragment : DialogFragment() {
                                     if (jsonParam["result_code"] != null && jsonParam["result_code"] == 0.0) {
                                         //メール登録完了
                                         val commonPrefs: SharedPreferences =
-                                            CommonUtil.getDefaultSharedPreferences(getActivity() as Context?)
+                                            CommonUtil.getDefaultSharedPreferences(getActivity())
                                         commonPrefs.edit().putBoolean("first_step_mail_key", true)
                                             .apply()
                                         ToastUtil.showToast(
-                                            getActivity() as Context?,
+                                            getActivity(),
                                             R.string.step_mail_regist_complete
                                         )
 
@@ -434,7 +433,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
                                         //メール登録完了
 
                                         ToastUtil.showToast(
-                                            getActivity() as Context?,
+                                            getActivity(),
                                             R.string.step_mail_regist_complete
                                         )
                                         dismiss()
@@ -516,7 +515,7 @@ class StepMailRegistDialogFragment : DialogFragment() {
                                     if (jsonParam["result_code"] != null && jsonParam["result_code"] == 0.0) {
                                         //メルマガ設定更新完了
                                         ToastUtil.showToast(
-                                            getActivity() as Context?,
+                                            getActivity(),
                                             R.string.step_mail_ezine_edit_complete
                                         )
                                         currentEzineMail = mail
