@@ -76,8 +76,8 @@ class TermsPrivacyDialog : DialogFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
                 val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-                val imeInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
-                v.setPadding(systemBars.left, systemBars.top, systemBars.right, imeInsets.bottom)
+                val navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+                v.setPadding(systemBars.left, systemBars.top, systemBars.right, navigationBars.bottom)
                 insets
             }
         }
