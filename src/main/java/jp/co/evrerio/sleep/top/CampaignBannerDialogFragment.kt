@@ -108,8 +108,7 @@ class CampaignBannerDialogFragment : DialogFragment() {
         // logged only after startActivity returns, and the dialog closes either way.
         bannerButton.setOnClickListener {
             try {
-                val i: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(map["url"]))
-                startActivity(i)
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(map["url"])))
                 FirebaseAnalytics.getInstance(requireContext()).logEvent("campaign_interstitial", Bundle())
             } catch (e: Exception) {
             }
