@@ -20,9 +20,9 @@ class TrackingEventLogActivity:AppCompatActivity() {
         binding = TrackingEventLogListLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val presenter = SleepDataDatabase(this)
+        val database = SleepDataDatabase(this)
 
-        val items = presenter.trackingEventLog
+        val items = database.trackingEventLog
 
         val listview = binding.listview
         listview.adapter = ArrayAdapter(this,android.R.layout.simple_list_item_1,
