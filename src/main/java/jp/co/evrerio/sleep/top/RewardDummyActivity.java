@@ -49,8 +49,7 @@ public class RewardDummyActivity extends FragmentActivity {
 			    if(url != null && frame != null){
 		            try{
 						String rdurl2 = rdurl != null ? URLEncoder.encode(rdurl, "UTF-8") : "";
-		                Intent i2 = new Intent(Intent.ACTION_VIEW,Uri.parse(url+"?id="+id+"&sc="+sc+"&frame="+frame+"&rdurl="+rdurl2));	
-		                startActivity(i2);
+		                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url+"?id="+id+"&sc="+sc+"&frame="+frame+"&rdurl="+rdurl2)));
 		            }catch(ActivityNotFoundException | UnsupportedEncodingException e){
 		            	// no app to open the link; just close
 		            }
