@@ -24,8 +24,7 @@ public class NotificationTapReceiver extends BroadcastReceiver {
 			context.startActivity(CommonUtil.getLaunchIntent(context));
 
 			// Checks the language
-			Context appContext = context;
-			Locale locale = appContext.getResources().getConfiguration().getLocales()
+			Locale locale = context.getResources().getConfiguration().getLocales()
 					.get(0);
 			if ("GooglePlay".equals("GooglePlay")) {
 				// The outer condition always holds, so non-Japanese locales return here after the
