@@ -83,9 +83,7 @@ public class AppVerCheckLoader extends AsyncTaskLoader<Integer> {
             // synchronousの場合は下記を利用
             response = ApiManager.getInstance().getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) return null;
-            String res = response.body().string();
-
-            return res;
+            return response.body().string();
         } catch (IOException e) {
         } finally {
             if (response != null && response.body() != null) {
