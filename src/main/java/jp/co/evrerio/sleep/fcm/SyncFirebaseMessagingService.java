@@ -117,12 +117,12 @@ public class SyncFirebaseMessagingService extends FirebaseMessagingService {
                         && ac.equals(MessageChatActivity.VIEW_ACTION_NAME))) {
                 //チャットへ
 
-                Intent intent1 = CommonUtil.getLaunchIntent(this);
-                intent1.putExtra("chat", "true");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent intent = CommonUtil.getLaunchIntent(this);
+                intent.putExtra("chat", "true");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pendingIntent = PendingIntent.getActivity(this, 1, intent1, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE);
             } else if (data.containsKey("campaign_list")
                     || (ac != null
                         && ac.equals(CampaignListWebViewActivity.VIEW_ACTION_NAME))) {
