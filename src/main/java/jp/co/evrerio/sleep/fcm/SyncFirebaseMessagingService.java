@@ -201,7 +201,7 @@ public class SyncFirebaseMessagingService extends FirebaseMessagingService {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.add(Calendar.SECOND, 5);
-                CommonUtil.setAlarm(alarmManager, 0, calendar.getTimeInMillis(), pendingIntent);
+                CommonUtil.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
 
             }
