@@ -147,7 +147,7 @@ public class SignInWithAppleWebViewActivity extends BaseActivity {
             intent.putExtra("sub", sub);
             intent.putExtra("email", email);
             intent.putExtra("name", fullName);
-            SignInWithAppleWebViewActivity.this.setResult(-1, intent);
+            SignInWithAppleWebViewActivity.this.setResult(Activity.RESULT_OK, intent);
             SignInWithAppleWebViewActivity.this.finish();
         }
     }
