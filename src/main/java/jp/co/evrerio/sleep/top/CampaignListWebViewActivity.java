@@ -152,18 +152,18 @@ public class CampaignListWebViewActivity extends BaseActivity {
 			webview.restoreState(savedInstanceState);
 		}else {
 			String serialKey = CommonUtil.getSerialKey(this);
-			String b = "0";
+			String billingType = "0";
 			if (CommonUtil.isBillingPremium(this)) {
 				String type = CommonUtil.getPremiumType(this);
 				// Other premium types are sent as they are
-				b = type;
+				billingType = type;
 				if (type.equals("2") || type.equals("5")) {
-					b = "2";
+					billingType = "2";
 				} else if (type.equals("1")) {
-					b = "1";
+					billingType = "1";
 				}
 			}
-			String url = MAIN_DOMAIN + "?jid=" + serialKey + "&" + "bil=" + b + "&os=android";
+			String url = MAIN_DOMAIN + "?jid=" + serialKey + "&" + "bil=" + billingType + "&os=android";
 			webview.loadUrl(url);
 		}
 	}
