@@ -117,9 +117,9 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 				@Override
 				public void run() {
 					try {
-					SharedPreferences fleredPref = CommonUtil.getDefaultSharedPreferences(mContext);
+					SharedPreferences defaultPref = CommonUtil.getDefaultSharedPreferences(mContext);
 					// 初回のみサウンド初期化
-					if (!fleredPref.getBoolean("sleep_sound_priset_key", false)) {
+					if (!defaultPref.getBoolean("sleep_sound_priset_key", false)) {
 
 						boolean isCopy = false;
 
@@ -138,7 +138,7 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 						// the user already chose sounds. The flag is then set and no asset is
 						// copied.
 						if (sountSetting.length() != 0 || plist.size() != 0) {
-							SharedPreferences.Editor editor = fleredPref.edit();
+							SharedPreferences.Editor editor = defaultPref.edit();
 							editor.putBoolean("sleep_sound_priset_key", true);
 							editor.commit();
 							isCopy = false;
@@ -170,7 +170,7 @@ public class InitLoader extends AsyncTaskLoader<Long> {
 										database.close();
 									}
 
-									SharedPreferences.Editor editor = fleredPref.edit();
+									SharedPreferences.Editor editor = defaultPref.edit();
 									editor.putBoolean("sleep_sound_priset_key", true);
 									editor.commit();
 								}
