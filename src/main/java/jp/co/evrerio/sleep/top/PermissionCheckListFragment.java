@@ -560,10 +560,10 @@ public class PermissionCheckListFragment extends DialogFragment {
 
         // The root is padded by the system bars on the left, top and right, and by the navigation
         // bar only at the bottom.
-        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.favoriteListRoot), (view1, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.favoriteListRoot), (v, windowInsets) -> {
                     Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                    view1.setPadding(insets.left, insets.top, insets.right, insets2.bottom);
+                    Insets insetsNav = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                    v.setPadding(insets.left, insets.top, insets.right, insetsNav.bottom);
                     return windowInsets;
                 }
         );
