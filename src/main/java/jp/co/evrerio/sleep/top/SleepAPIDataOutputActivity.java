@@ -101,14 +101,14 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
         Button saveButton = (Button) findViewById(R.id.add_log_save);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Continues only when CommonUtil.oneClickEvent() allows it.
                 if (CommonUtil.oneClickEvent()) {
                         // Start must be strictly before end; equal values are rejected too.
@@ -120,7 +120,7 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
                             // Disabled before the export and never re-enabled here, so one export
                             // per screen instance; it also stays disabled when the database is
                             // null.
-                            arg0.setEnabled(false);
+                            v.setEnabled(false);
                             SleepDatabase database = ((BaseApplication) getApplication()).database;
 
                             if (database != null) {
