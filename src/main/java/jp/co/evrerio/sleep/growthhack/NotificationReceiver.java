@@ -508,10 +508,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// and "message" keys in it.
 		i.putExtra("message", new Gson().toJson(data));
 		i.putExtra("message_type", MessageType.CAMPAIGN.getType());
-		PendingIntent piSmartPass = PendingIntent.getBroadcast(context, 206, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent piCampaign = PendingIntent.getBroadcast(context, 206, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		String debugLog1 = DateFormat.format("MM/dd HH:mm:ss", endNotificationDateTime.getMillis()).toString();
 		String debugLog2 = DateFormat.format("MM/dd HH:mm:ss", notificationDateTime.getMillis()).toString();
-		CommonUtil.setAlarm(am, AlarmManager.RTC_WAKEUP, notificationDateTime.getMillis(), piSmartPass);
+		CommonUtil.setAlarm(am, AlarmManager.RTC_WAKEUP, notificationDateTime.getMillis(), piCampaign);
 	}
 
     private static void setCampaignNotification(Context context, String message) {
