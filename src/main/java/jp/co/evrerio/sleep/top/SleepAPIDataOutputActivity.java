@@ -134,8 +134,8 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
                                         Log.i("EndDate", "run: "+mEndCal.getTimeInMillis());
                                         // Both queries take the same start and end in epoch
                                         // milliseconds.
-                                        List<SleepClassifyEventEntity> allByStartAndEndDate = database.sleepClassifyEventDao().getAllByStartAndEndDate(mStartCal.getTimeInMillis(), mEndCal.getTimeInMillis());
-                                        List<SleepSegmentEventEntity> allByStartAndEndDate1 = database.sleepSegmentEventDao().getAllByStartAndEndDate(mStartCal.getTimeInMillis(), mEndCal.getTimeInMillis());
+                                        List<SleepClassifyEventEntity> classifyEvents = database.sleepClassifyEventDao().getAllByStartAndEndDate(mStartCal.getTimeInMillis(), mEndCal.getTimeInMillis());
+                                        List<SleepSegmentEventEntity> segmentEvents = database.sleepSegmentEventDao().getAllByStartAndEndDate(mStartCal.getTimeInMillis(), mEndCal.getTimeInMillis());
                                         try{
 
                                             // Layout: a title row and a header row, the segment
@@ -145,7 +145,7 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
                                             List<String[]> csv_list = new ArrayList<String[]>();
                                             csv_list.add(new String[]{"SegmentEvent"});
                                             csv_list.add(new String[]{"BroadcastTime","StartTime","EndTime","status"});
-                                            for (SleepSegmentEventEntity sleepSegmentEventEntity : allByStartAndEndDate1) {
+                                            for (SleepSegmentEventEntity sleepSegmentEventEntity : segmentEvents) {
                                                 csv_list.add(new String[]{DateFormat.format("MM/dd kk:mm:ss", sleepSegmentEventEntity.getBroadcastTimeMillis()).toString(), DateFormat.format("MM/dd kk:mm:ss", sleepSegmentEventEntity.getStartTimeMillis()).toString(), DateFormat.format("MM/dd kk:mm:ss", sleepSegmentEventEntity.getEndTimeMillis()).toString(), sleepSegmentEventEntity.getStatus()+""});
                                                 Log.i("SleepClassifyEvent csv", "run: " + sleepSegmentEventEntity.toString());
                                             }
@@ -153,7 +153,7 @@ public class SleepAPIDataOutputActivity extends ReportBaseActivity {
                                             csv_list.add(new String[]{" "});
                                             csv_list.add(new String[]{"ClassifyEvent"});
                                             csv_list.add(new String[]{"time","Confidence","Motine","Light"});
-                                            for (SleepClassifyEventEntity sleepClassifyEventEntity : allByStartAndEndDate) {
+                                            for (SleepClassifyEventEntity sleepClassifyEventEntity : classifyEvents) {
                                                 csv_list.add(new String[]{DateFormat.format("MM/dd kk:mm:ss", sleepClassifyEventEntity.getTimestampSeconds()).toString(),sleepClassifyEventEntity.getConfidence()+"",sleepClassifyEventEntity.getMotion()+"",sleepClassifyEventEntity.getLight()+""});
                                                 Log.i("SleepClassifyEvent csv", "run: " + sleepClassifyEventEntity.toString());
                                             }
