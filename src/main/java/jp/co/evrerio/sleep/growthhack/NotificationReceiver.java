@@ -423,8 +423,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 			String[] messages = context.getResources().getStringArray(R.array.reuse_2week_notification_message);
 			message = messages[count % messages.length];
 		} else {
-			GrowthHackDatabase GrowthHackDatabase = new GrowthHackDatabase(context);
-			message = GrowthHackDatabase.getMessage(messageType);
+			GrowthHackDatabase growthHackDatabase = new GrowthHackDatabase(context);
+			message = growthHackDatabase.getMessage(messageType);
 			if(message == null)
 				return;
 		}
