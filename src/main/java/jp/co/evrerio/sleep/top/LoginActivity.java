@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void setEdge() {
-		if (Build.VERSION.SDK_INT >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			WindowCompat.enableEdgeToEdge(getWindow());
 			final View content = findViewById(android.R.id.content);
 			ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 				return insets;
 			});
 		}
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			getWindow().setNavigationBarContrastEnforced(false);
 		}
 	}
