@@ -412,9 +412,9 @@ public class PermissionCheckListFragment extends DialogFragment {
             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
         }
 
-        // Uses the same value as OVERLAY_PERMISSION_REQUEST_CODE, so onActivityResult refreshes
-        // the list when the user comes back.
-        startActivityForResult(intent, 10);
+        // With OVERLAY_PERMISSION_REQUEST_CODE, onActivityResult refreshes the list when the user
+        // comes back.
+        startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST_CODE);
 
         // After a short delay, watch the overlay app op for this package. The first change stops
         // the watch and brings TopActivity to the front, which returns the user from the settings
