@@ -172,8 +172,7 @@ public class BaseApplication extends MultiDexApplication {
                     // or hidden. isAlarmAlertShow feeds isAlarmAlertForground.
                     if(activity instanceof AlarmAlertFullScreen) {
                         if (CommonUtil.isServiceRunning(getApplicationContext(), AlarmKlaxon.class)) {
-                            Intent alarm_intent = new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.FOREGROUND_STATE_ACTION");
-                            sendBroadcast(alarm_intent);
+                            sendBroadcast(new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.FOREGROUND_STATE_ACTION"));
                         }
                         isAlarmAlertShow = true;
                     }
@@ -197,8 +196,7 @@ public class BaseApplication extends MultiDexApplication {
                     }
                     if(activity instanceof AlarmAlertFullScreen) {
                         if (CommonUtil.isServiceRunning(getApplicationContext(), AlarmKlaxon.class)) {
-                            Intent alarm_intent = new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.FOREGROUND_STATE_ACTION");
-                            sendBroadcast(alarm_intent);
+                            sendBroadcast(new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.FOREGROUND_STATE_ACTION"));
                         }
                         isAlarmAlertShow = false;
                     }
