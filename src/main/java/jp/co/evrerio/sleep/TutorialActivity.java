@@ -140,18 +140,18 @@ public class TutorialActivity extends BaseActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 int c = adapter.getCount();
 
                 // Page 0 hides the back button. The last page only relabels skip, so the back
                 // button keeps the state from the previous page.
-                if (i == 0) {
+                if (position == 0) {
                     prevButton.setVisibility(View.GONE);
-                } else if (i == (c - 1)) {
+                } else if (position == (c - 1)) {
                     skipButton.setText(R.string.tutorial_guide_next);
                 } else {
                     skipButton.setText(R.string.first_premium_promotion_skip);
@@ -159,15 +159,15 @@ public class TutorialActivity extends BaseActivity {
                 }
 
                 // Events are logged only on a first viewing, and only once per page.
-                if(!CommonUtil.getDefaultSharedPreferences(TutorialActivity.this).getBoolean("introduction_disp2", false) && !checkAnalyticsArray[i]){
-                    FirebaseAnalytics.getInstance(TutorialActivity.this).logEvent("QuickGuide" + i, null);
-                    checkAnalyticsArray[i] = true;
+                if(!CommonUtil.getDefaultSharedPreferences(TutorialActivity.this).getBoolean("introduction_disp2", false) && !checkAnalyticsArray[position]){
+                    FirebaseAnalytics.getInstance(TutorialActivity.this).logEvent("QuickGuide" + position, null);
+                    checkAnalyticsArray[position] = true;
                 }
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
