@@ -335,8 +335,7 @@ public class PermissionCheckListFragment extends DialogFragment {
         List<String> list = new ArrayList<>();
         list.add(permission);
 
-        String[] str = list.toArray(new String[0]);
-        result.launch(str);
+        result.launch(list.toArray(new String[0]));
 
     }
 
