@@ -576,7 +576,7 @@ public class InputUserAttributeFragment extends Fragment{
         EditText mailEditText = view.findViewById(R.id.mailEditText);
         mailEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
