@@ -112,7 +112,7 @@ public class PremiumCampaignFragment extends DialogFragment{
         TextView titleText = dialog.findViewById(R.id.title_text);
         TextView periodText = dialog.findViewById(R.id.period_text);
         TextView descriptionText = dialog.findViewById(R.id.description_text);
-        TextView descriptionText2 = dialog.findViewById(R.id.terms_text);
+        TextView termsText = dialog.findViewById(R.id.terms_text);
 
         String normalPrice = ((BaseApplication) getActivity().getApplication()).premiumPrice;
         if(getArguments() != null) {
@@ -138,9 +138,9 @@ public class PremiumCampaignFragment extends DialogFragment{
 
             FirebaseAnalytics.getInstance(getActivity()).logEvent("PremiumCampaignFragment_" + (offerType == 0 ? "first" : "limited_time"), null);
 
-            descriptionText2.setText(String.format(getString(R.string.end_of_offer_description), normalPrice)
+            termsText.setText(String.format(getString(R.string.end_of_offer_description), normalPrice)
                     + "\n" + getString(R.string.billing_description));
-            terms(descriptionText2);
+            terms(termsText);
 
             ImageButton closeButton = dialog.findViewById(R.id.close_button);
             CheckBox doNotShowAgainCheckbox = dialog.findViewById(R.id.do_not_show_again_checkbox);
