@@ -1198,9 +1198,7 @@ public class SelectLoginMethodFragment extends Fragment {
                                 } else {
 
                                     if (tyingCount == 0) {
-                                        Account updateAccount = p_account;
-
-                                        postSNSUpdate(updateAccount);
+                                        postSNSUpdate(p_account);
 
                                     } else {
                                         postAcountTying(type, p_account.openid_uid, p_account.user_name, p_account.picture_url);
