@@ -1108,7 +1108,7 @@ public class InputUserAttributeFragment extends Fragment{
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final String[] gealer = getResources().getStringArray(R.array.user_attribute03_array);
+            final String[] genderArray = getResources().getStringArray(R.array.user_attribute03_array);
             final InputUserAttributeFragment fragment = (InputUserAttributeFragment) getParentFragment();
 
             int no;
@@ -1122,7 +1122,7 @@ public class InputUserAttributeFragment extends Fragment{
 
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.user_attribute03))
-                    .setSingleChoiceItems(gealer, no, new Dialog.OnClickListener() {
+                    .setSingleChoiceItems(genderArray, no, new Dialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int no) {
                             // Ignores taps that arrive while the dialog is not resumed.
