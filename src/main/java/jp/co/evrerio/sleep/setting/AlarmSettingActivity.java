@@ -893,9 +893,9 @@ public class AlarmSettingActivity extends BaseActivity {
 		mSoundSecondArrayIndex = 0;
 		final int[] sound_second_array = getResources().getIntArray(R.array.setting_alarm_sound_second_entry_value);
 		getResources().getStringArray(R.array.setting_alarm_sound_second_entries);
-		for (int i1 = 0; i1 < sound_second_array.length; i1++) {
-            if (sound_second_array[i1] == m_alarm.getSoundSecond()) {
-				mSoundSecondArrayIndex = i1;
+		for (int i = 0; i < sound_second_array.length; i++) {
+            if (sound_second_array[i] == m_alarm.getSoundSecond()) {
+				mSoundSecondArrayIndex = i;
 				break;
 			}
 		}
