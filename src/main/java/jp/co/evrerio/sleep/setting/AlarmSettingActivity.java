@@ -851,8 +851,8 @@ public class AlarmSettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 2){
-			// -1 is Activity.RESULT_OK. The summary below is refreshed even after a cancel.
-			if (resultCode == -1) {
+			// The summary below is refreshed even after a cancel.
+			if (resultCode == RESULT_OK) {
 				// ライブラリから
 				String soundPath = data.getStringExtra("sound_res_path");
                 if (!soundPath.equals(m_alarm.getSoundResourceUri())) {
