@@ -86,11 +86,11 @@ public class SleepReportOutputActivity extends BaseActivity {
         mData.birthday.set(Calendar.MILLISECOND, 0);
         // A stored value of 0 counts as unset, and the birthday then defaults to today at
         // midnight.
-        long tmp = mPreference.getLong(PREF_BIRTH_KEY, 0);
+        long birthMillis = mPreference.getLong(PREF_BIRTH_KEY, 0);
 
-        if(tmp != 0)
+        if(birthMillis != 0)
         {
-            mData.birthday.setTimeInMillis(tmp);
+            mData.birthday.setTimeInMillis(birthMillis);
         }
         mData.toDate = Calendar.getInstance();
         mData.toDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -254,12 +254,12 @@ public class SleepReportOutputActivity extends BaseActivity {
                 // toDate is at midnight, so one day is added to make the end exclusive and include
                 // the whole last day. For example, an end of the 14th at 00:00 becomes a query
                 // bound of the 15th at 00:00.
-                Calendar tmp = (Calendar) mData.toDate.clone();
-                tmp.add(Calendar.DAY_OF_MONTH, 1);
+                Calendar endDate = (Calendar) mData.toDate.clone();
+                endDate.add(Calendar.DAY_OF_MONTH, 1);
                 Bitmap image = sleepReport.GenerateImage(
                         db.getTrackingDataListRenge(
                                 mData.fromDate.getTimeInMillis(),
-                                tmp.getTimeInMillis(),
+                                endDate.getTimeInMillis(),
                                 true, true
                         ),
                         mData
