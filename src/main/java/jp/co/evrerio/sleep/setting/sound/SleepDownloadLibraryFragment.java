@@ -585,8 +585,8 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                     if (isCancelled()) {
                         return false;
                     }
-                    String tmp = getContext().getResources().getString(R.string.api_url);
-                    String downUrl = tmp
+                    String apiUrl = getContext().getResources().getString(R.string.api_url);
+                    String downUrl = apiUrl
                             + (mData.getType() == OriginalSoundData.SoundType.ALARM ? "alarm/" : "sound/")
                             + mData.getFileName();
                     URL downloadUrl;
