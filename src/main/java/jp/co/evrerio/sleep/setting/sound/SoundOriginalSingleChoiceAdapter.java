@@ -60,7 +60,7 @@ public class SoundOriginalSingleChoiceAdapter extends SoundSingleChoiceAdapter {
 
         // Every branch below sets both the lock icon and the add button. Rows are recycled, so a
         // branch that skipped one would show the previous row's state.
-        final SoundResource soundResource = (SoundResource)getItem(position);
+        final SoundResource soundResource = getItem(position);
         holder.title.setText(soundResource.getTitle());
         holder.artist.setText(soundResource.getArtist());
         //有料サウンドの場合
