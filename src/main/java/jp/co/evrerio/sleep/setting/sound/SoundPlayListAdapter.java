@@ -93,7 +93,7 @@ public class SoundPlayListAdapter extends ArrayAdapter<SoundResource> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final SoundResource soundResource = (SoundResource) getItem(position);
+        final SoundResource soundResource = getItem(position);
 
         // For an unpurchased sound with a trial, state 0 keeps the title. Any other state shows
         // the trial-end label instead.
