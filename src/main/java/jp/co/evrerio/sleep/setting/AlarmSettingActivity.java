@@ -150,10 +150,10 @@ public class AlarmSettingActivity extends BaseActivity {
 		mSettingPreference = CommonUtil.getSharedPreferences(this, "alarm_common_preference");
 		prevLang = mSettingPreference.getString(getString(R.string.setting_common_language_key), "1");
 
-		boolean boolandroid  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
+		boolean useAlarmStream  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
 		// The alarm stream is the default; otherwise the music stream is used for preview, volume
 		// and speech.
-		mAudioType = boolandroid ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
+		mAudioType = useAlarmStream ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
 
 		// msgHandler生成
 		mHandler = new Handler();
@@ -328,8 +328,8 @@ public class AlarmSettingActivity extends BaseActivity {
 		super.onResume();
 
 		// The stream choice is reread because it may have changed in another screen.
-		boolean boolandroid  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
-		mAudioType = boolandroid ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
+		boolean useAlarmStream  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
+		mAudioType = useAlarmStream ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
 
         // The first onResume follows onCreate, which has already built everything, so it is
         // skipped. Later resumes rebuild the views if the locale's language changed, and recheck
