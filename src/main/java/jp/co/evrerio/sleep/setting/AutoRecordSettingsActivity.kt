@@ -58,8 +58,8 @@ class AutoRecordSettingsActivity : BaseActivity() {
             WindowCompat.enableEdgeToEdge(this.window)
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainRootLayout)) { view, windowInsets ->
                 val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-                val insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
-                view.setPadding(insets.left, insets.top, insets.right, insets2.bottom)
+                val navigationBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
+                view.setPadding(insets.left, insets.top, insets.right, navigationBarsInsets.bottom)
                 windowInsets
             }
         }
