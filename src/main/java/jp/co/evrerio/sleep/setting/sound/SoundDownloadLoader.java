@@ -129,8 +129,7 @@ public class SoundDownloadLoader extends AsyncTaskLoader<OriginalSoundData> {
 
     @Override
     public OriginalSoundData loadInBackground() {
-        OriginalSoundData result = downloadSound();
-        return result;
+        return downloadSound();
     }
 
     private OriginalSoundData downloadSound() {
