@@ -885,8 +885,7 @@ public class SoundResourceActivity extends BaseActivity {
 			File f = new File(path[0]);
 			
 			if (f.exists()) {
-				Bitmap bm = BitmapFactory.decodeFile(f.getPath(), mOpts);
-				return bm;
+				return BitmapFactory.decodeFile(f.getPath(), mOpts);
 			}
 			
 			return null;
