@@ -79,7 +79,7 @@ import jp.co.evrerio.sleep.util.SoundUtil;
 import jp.co.evrerio.sleep.util.ToastUtil;
 import jp.co.evrerio.sleep.util.jsonbean.AdRate;
 
-public class SleepDownloadLibraryFragment extends Fragment implements SoundFragmentReloadInterface2 {
+public class SleepDownloadLibraryFragment extends Fragment implements SoundFragmentReloadInterface {
 
     private static final int BUFFERSIZE = 1024;
 

@@ -958,7 +958,7 @@ public class SoundResourceActivity extends BaseActivity {
 					// device tabs, the reload goes to the inner fragment shown inside them.
 					Fragment fragment = getFragmentManager().findFragmentById(R.id.sound_res_type_tab);
 					if (fragment instanceof SleepDownloadLibraryFragment) {
-						((SoundFragmentReloadInterface2)fragment).listReload();
+						((SoundFragmentReloadInterface)fragment).listReload();
 					}
 					else if (fragment instanceof SoundDefaultResourceFragment) {
 						fragment = fragment.getChildFragmentManager().findFragmentById(R.id.sound_res_default_group_tab);
@@ -967,7 +967,7 @@ public class SoundResourceActivity extends BaseActivity {
 						fragment = fragment.getChildFragmentManager().findFragmentById(R.id.sound_res_device_group_tab);
 					}
 					
-					((SoundFragmentReloadInterface2)fragment).listReload();
+					((SoundFragmentReloadInterface)fragment).listReload();
 					
 					ToastUtil.showToast(activity, title + getString(R.string.play_list_item_add_complete));
 				}

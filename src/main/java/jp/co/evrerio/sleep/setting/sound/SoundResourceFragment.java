@@ -26,7 +26,7 @@ import jp.co.evrerio.sleep.setting.SoundResource;
  * Lists sounds of one sound type and resource type. For grouped device sounds, the first level
  * lists albums or artists, and tapping one opens a nested fragment filtered by that group key.
  */
-public class SoundResourceFragment extends Fragment implements SoundFragmentReloadInterface2 {
+public class SoundResourceFragment extends Fragment implements SoundFragmentReloadInterface {
 	private SoundResourceActivity mActivity;
 	
 	private OriginalSoundData.SoundType mSoundType;
