@@ -363,7 +363,7 @@ public class SoundResourceActivity extends BaseActivity {
 		}
 	};
 	
-	private void setDataAndPlay(String path1) {
+	private void setDataAndPlay(String path) {
 		try {
 			// Reset puts the player back to idle whatever state it was in, which setDataSource
 			// requires.
@@ -371,13 +371,13 @@ public class SoundResourceActivity extends BaseActivity {
 
 			// "random:" has no single file to preview, so nothing plays and the button stays on
 			// play.
-			if (path1.equals("random:")) {
+			if (path.equals("random:")) {
 				mPlaying = false;
 				m_curr_select_res_play.setImageResource(R.drawable.selector_sound_play_button);
 				return;
 			}			
-			else if (path1.startsWith("assets:")) {
-				String orignal_path = path1.replace("assets:", "");
+			else if (path.startsWith("assets:")) {
+				String orignal_path = path.replace("assets:", "");
 				// Assets are opened with offset and length because the file lies inside the APK
 				// rather than on disk.
 				AssetFileDescriptor afd = getAssets().openFd(orignal_path);
@@ -387,19 +387,19 @@ public class SoundResourceActivity extends BaseActivity {
 					afd.close();
 				}
 			}
-			else if ((CommonUtil.canUseExternalStorage() && path1.startsWith(CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/")) 
-					|| path1.startsWith(getFilesDir().getAbsolutePath())) {
-				mMediaPlayer.setDataSource(path1);
+			else if ((CommonUtil.canUseExternalStorage() && path.startsWith(CommonUtil.getExternalStorageMountedPath().getPath() + "/DeepSleepAlarm/")) 
+					|| path.startsWith(getFilesDir().getAbsolutePath())) {
+				mMediaPlayer.setDataSource(path);
 			}
-			else if (path1.startsWith("content://")) {
+			else if (path.startsWith("content://")) {
 
-				mMediaPlayer.setDataSource(this, Uri.parse(path1));
+				mMediaPlayer.setDataSource(this, Uri.parse(path));
 			}
 			else {
-				Uri soundUri = SoundUtil.getSoundUriForPath(this, path1);
+				Uri soundUri = SoundUtil.getSoundUriForPath(this, path);
 
 				// When no MediaStore Uri is found, the raw path is tried as a file.
-				if (soundUri==null) mMediaPlayer.setDataSource(path1);
+				if (soundUri==null) mMediaPlayer.setDataSource(path);
 				else mMediaPlayer.setDataSource(this, soundUri);
 				
 			}
