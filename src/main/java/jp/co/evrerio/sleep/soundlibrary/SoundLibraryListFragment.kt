@@ -451,8 +451,8 @@ class SoundLibraryListFragment : Fragment() {
          * runs again for the same row.
          */
         private var isSoundGiftCompleted: Boolean = false
-        private val dir0 = File(requireContext().filesDir, soundType.path)
-        private val dir1 = if (CommonUtil.canUseExternalStorage()) {
+        private val internalDir = File(requireContext().filesDir, soundType.path)
+        private val externalDirPath = if (CommonUtil.canUseExternalStorage()) {
             CommonUtil.getExternalStorageMountedPath().path + "/DeepSleepAlarm/${OriginalSoundData.SoundType.ALARM.path}"
         } else null
 
@@ -522,12 +522,12 @@ class SoundLibraryListFragment : Fragment() {
                     var lullFilePath: String? = null
                     // The file is looked up by the same file name that soundDownloadTask writes
                     // to.
-                    val lullFile0 = File(dir0, listData[position].fileName)
+                    val lullFile0 = File(internalDir, listData[position].fileName)
                     if (lullFile0.exists()) {
                         lullFilePath = lullFile0.absolutePath
                     } else {
-                        if (dir1 != null) {
-                            File(dir1, listData[position].fileName).let {
+                        if (externalDirPath != null) {
+                            File(externalDirPath, listData[position].fileName).let {
                                 if (it.exists()) {
                                     lullFilePath = it.absolutePath
                                 }
@@ -732,12 +732,12 @@ class SoundLibraryListFragment : Fragment() {
             var dataPath = itemData.fileName
 
             if (itemData.isDownload) {
-                File(dir0, itemData.fileName).apply {
+                File(internalDir, itemData.fileName).apply {
                     if (exists()) {
                         dataPath = absolutePath
                     } else {
-                        if (dir1 != null) {
-                            File(dir1, itemData.fileName).apply {
+                        if (externalDirPath != null) {
+                            File(externalDirPath, itemData.fileName).apply {
                                 if (exists()) {
                                     dataPath = absolutePath
                                 }
