@@ -522,9 +522,9 @@ class SoundLibraryListFragment : Fragment() {
                     var lullFilePath: String? = null
                     // The file is looked up by the same file name that soundDownloadTask writes
                     // to.
-                    val lullFile0 = File(internalDir, listData[position].fileName)
-                    if (lullFile0.exists()) {
-                        lullFilePath = lullFile0.absolutePath
+                    val internalLullFile = File(internalDir, listData[position].fileName)
+                    if (internalLullFile.exists()) {
+                        lullFilePath = internalLullFile.absolutePath
                     } else {
                         if (externalDirPath != null) {
                             File(externalDirPath, listData[position].fileName).let {
