@@ -285,18 +285,18 @@ class SoundGiftInfoFragment : Fragment() {
         viewModel.categoryAlarmList.forEach { item ->
             item.c_list?.forEach { soundData ->
                 if (soundData.new == "1") {
-                    val soundSData = convert2Data(soundData, item.c_id.orEmpty(), SoundType.ALARM)
+                    val newSoundData = convert2Data(soundData, item.c_id.orEmpty(), SoundType.ALARM)
                     var isDuplicated = false
                     // Sounds are deduplicated by id across both category lists. Alarm entries are
                     // added first, so a sound listed in both keeps the ALARM type and its alarm
                     // c_id.
                     soundList!!.forEach {
-                        if (soundSData.id == it.id) {
+                        if (newSoundData.id == it.id) {
                             isDuplicated = true
                         }
                     }
                     if (!isDuplicated) {
-                        soundList!!.add(soundSData)
+                        soundList!!.add(newSoundData)
                     }
                 }
             }
@@ -304,15 +304,15 @@ class SoundGiftInfoFragment : Fragment() {
         viewModel.categoryLullList.forEach { item ->
             item.c_list?.forEach { soundData ->
                 if (soundData.new == "1") {
-                    val soundSData = convert2Data(soundData, item.c_id.orEmpty(), SoundType.SLEEP_INC)
+                    val newSoundData = convert2Data(soundData, item.c_id.orEmpty(), SoundType.SLEEP_INC)
                     var isDuplicated = false
                     soundList!!.forEach {
-                        if (soundSData.id == it.id) {
+                        if (newSoundData.id == it.id) {
                             isDuplicated = true
                         }
                     }
                     if (!isDuplicated) {
-                        soundList!!.add(soundSData)
+                        soundList!!.add(newSoundData)
                     }
                 }
             }
