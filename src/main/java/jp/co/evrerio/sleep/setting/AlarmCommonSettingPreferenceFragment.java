@@ -454,7 +454,7 @@ public class AlarmCommonSettingPreferenceFragment extends Fragment {
 
                     // Below API 29 the auto record setting is not offered; only an error message
                     // is shown.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         new AlertDialog.Builder(getActivity()).setMessage(R.string.sleep_api_disable_error).setPositiveButton("OK", null).show();
                         return false;
                     }
