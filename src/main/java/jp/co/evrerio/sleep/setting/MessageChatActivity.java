@@ -126,7 +126,7 @@ public class MessageChatActivity extends BaseActivity {
 
     @Override
     protected void setBackgroundEdge() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             WindowCompat.enableEdgeToEdge(getWindow());
             ViewGroup content = (ViewGroup) getWindow().getDecorView();
             ImageView backgroundView = new ImageView(this);
