@@ -54,7 +54,7 @@ class AutoRecordSettingsActivity : BaseActivity() {
     }
 
     override fun setEdge() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             WindowCompat.enableEdgeToEdge(this.window)
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainRootLayout)) { view, windowInsets ->
                 val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
