@@ -88,7 +88,7 @@ class SelectLullSoundFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val sharedPref =
-            CommonUtil.getSharedPreferences(activity as Context?, "alarm_common_preference")
+            CommonUtil.getSharedPreferences(activity, "alarm_common_preference")
         viewModel.isShuffle = sharedPref.getBoolean("sleep_sound_shuffle_key", false)
         if (viewModel.isShuffle) {
             binding.btnShuffle.setImageResource(R.drawable.shuffle_on)
