@@ -503,8 +503,8 @@ class ListenSoundControllerView
 							// replace the field, so a late response for an earlier sound fails
 							// this check and is dropped.
 							if (requestSoundUrlApiCall != null && requestSoundUrlApiCall == call && response.isSuccessful) {
-								val responseHashMap = response.body() as Map<String, Any>?
-								val jsonParam = responseHashMap!!["json_param"] as Map<String, Any>?
+								val responseHashMap = response.body()
+								val jsonParam = responseHashMap!!["json_param"]
 								val resultCode = jsonParam?.get("result_code")
 								// Compared as 0.0 because an Int 0 would not equal a Double under
 								// Kotlin equality.
