@@ -103,7 +103,7 @@ class SoundLibraryViewModel(application: Application) : AndroidViewModel(applica
                         }
 
                         // ダウンロード済みのファイルがあるか確認する
-                        var internalFlag = false
+                        var hasDownloadRecord = false
 
                         for (soundData in downloadAlarmList) {
                             if (alarm.id == soundData.songId) {
@@ -121,7 +121,7 @@ class SoundLibraryViewModel(application: Application) : AndroidViewModel(applica
                                 // A matching database record stops the scan and keeps the item out
                                 // of the reset below. This holds even when the file exists in
                                 // neither location.
-                                internalFlag = true
+                                hasDownloadRecord = true
                                 break
                             }
                         }
@@ -130,7 +130,7 @@ class SoundLibraryViewModel(application: Application) : AndroidViewModel(applica
                         if (alarm.filename == "a001.mp4") {
                             alarm.path = "assets:alarm/a001.mp4"
                             alarm.download = true
-                        } else if (!internalFlag) {
+                        } else if (!hasDownloadRecord) {
                             alarm.path = ""
                             alarm.download = false
                         }
@@ -168,7 +168,7 @@ class SoundLibraryViewModel(application: Application) : AndroidViewModel(applica
                             presentCount++
                         }
 
-                        var internalFlag = false
+                        var hasDownloadRecord = false
 
                         for (soundData in downloadLullList) {
                             if (lull.id == soundData.songId) {
@@ -194,14 +194,14 @@ class SoundLibraryViewModel(application: Application) : AndroidViewModel(applica
                                 } else {
                                     lull.inPlaylist = false
                                 }
-                                internalFlag = true
+                                hasDownloadRecord = true
                                 break
                             }
                         }
 
                         // Items with no database record get their path, download and playlist
                         // flags cleared.
-                        if (!internalFlag) {
+                        if (!hasDownloadRecord) {
                             lull.path = ""
                             lull.download = false
                             lull.inPlaylist = false
