@@ -700,7 +700,7 @@ class SelectAlarmSoundFragment : Fragment() {
                     // sound keeps unsaved picks. If there are none, the stored targets for alarmId
                     // are used. If those match nothing, every playable ORIGINAL sound is selected.
 
-                    val ls =
+                    val shuffleTargets =
                         prevShuffleTargets.ifEmpty {
                             synchronized(SleepDataDatabase.lock_obj) {
                                 val db = SleepDataDatabase(context)
@@ -708,7 +708,7 @@ class SelectAlarmSoundFragment : Fragment() {
                             }
                         }
                     list.forEach {
-                        it.isSelect = ls.contains(it.path) && isPlayable(context, it)
+                        it.isSelect = shuffleTargets.contains(it.path) && isPlayable(context, it)
                     }
                     if (!list.any { it.isSelect }) {
                         list.forEach {
