@@ -2,6 +2,7 @@ package jp.co.evrerio.sleep.setting;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -293,7 +294,7 @@ public class FirstAlarmSetFragment extends DialogFragment {
         // Full screen with a transparent window background, so only the layout draws.
         int screenHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Back and outside touches are ignored, so the dialog closes only through its two buttons.
         dialog.setCancelable(false);
