@@ -184,13 +184,13 @@ public class FirstAlarmSetFragment extends DialogFragment {
         // アダプタを設定して曜日リストを有効化
         DateFormatSymbols dfs = new DateFormatSymbols();
 
-        String[] ag    = dfs.getWeekdays();
+        String[] weekdays    = dfs.getWeekdays();
         // The list starts on Monday. getWeekdays() is indexed by Calendar constants 1 to 7, with
         // index 0 unused. Row position goes straight into DaysOfWeek, so row 0 is Monday and row 6
         // is Sunday. This order must match DaysOfWeek's own index order.
-        String[] weekString = {ag[Calendar.MONDAY], ag[Calendar.TUESDAY],
-                ag[Calendar.WEDNESDAY], ag[Calendar.THURSDAY],
-                ag[Calendar.FRIDAY],ag[Calendar.SATURDAY],ag[Calendar.SUNDAY]};
+        String[] weekString = {weekdays[Calendar.MONDAY], weekdays[Calendar.TUESDAY],
+                weekdays[Calendar.WEDNESDAY], weekdays[Calendar.THURSDAY],
+                weekdays[Calendar.FRIDAY],weekdays[Calendar.SATURDAY],weekdays[Calendar.SUNDAY]};
 
         ListView listview = (ListView) dialog.findViewById(R.id.repeatListView);
 
