@@ -316,7 +316,7 @@ public class FirstAlarmSetFragment extends DialogFragment {
                 convertView = inflater.inflate(R.layout.first_alarm_set_item, null);
             }
 
-            String strings = getItem(position);
+            String dayName = getItem(position);
             TextView textView = (TextView) convertView.findViewById(R.id.repeatTitle);
             View imageView = convertView.findViewById(R.id.checkMark);
             View footerDivider = convertView.findViewById(R.id.footer_divider);
@@ -333,7 +333,7 @@ public class FirstAlarmSetFragment extends DialogFragment {
                 footerDivider2.setVisibility(View.GONE);
             }
 
-            textView.setText(strings);
+            textView.setText(dayName);
 
             // チェックが入っていれば表示
             imageView.setVisibility(m_alarm.getDaysOfWeek().getBooleanArray()[position] ? View.VISIBLE : View.GONE);
