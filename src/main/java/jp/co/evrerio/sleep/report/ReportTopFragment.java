@@ -479,8 +479,8 @@ public class ReportTopFragment extends Fragment {
             index++;
             // Consumes any further records ending on the same day so they sit next to the first
             // one. The outer loop then moves on to the next day.
-            for (int i2 = index; i2 < viewModel.trackingDataList.size(); i2++) {
-                data = viewModel.trackingDataList.get(i2);
+            for (int j = index; j < viewModel.trackingDataList.size(); j++) {
+                data = viewModel.trackingDataList.get(j);
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTimeInMillis(data.getEndDate());
                 if ((short) cal2.get(Calendar.DATE) != i + 1)
