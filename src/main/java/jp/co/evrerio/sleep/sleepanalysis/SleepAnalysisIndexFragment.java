@@ -382,7 +382,7 @@ public class SleepAnalysisIndexFragment extends Fragment {
         // Default start of the debt period when the balance never returns to zero: one day before
         // the chart window begins.
         DateTime beginDebtDateTime = lastDateTime.minusDays(30).withMillisOfDay(0);
-        int tmp = 0;
+        int debtMillis = 0;
         minRepayment = 0;
         int sleepDebtTotalSubMillis = 0; // 借金総額(負債分)
         int sleepDebtTotalAddMillis = 0; // 借金総額(返済分)
@@ -395,16 +395,16 @@ public class SleepAnalysisIndexFragment extends Fragment {
             // is surplus sleep.
             int sec = bestSleepMin * 60000 - (sleepDebt.sleepMillis / 1000 * 1000);
             if (sec < 0) { // 返済分
-                // tmp is still the balance before this day. A surplus counts as repayment only up
+                // debtMillis is still the balance before this day. A surplus counts as repayment only up
                 // to that balance. When the surplus is larger, repayment is capped at the balance
                 // and overRepayment keeps the whole surplus. Example: balance 600,000 and surplus
                 // −1,800,000 give repayment −600,000 and overRepayment −1,800,000.
-                if (tmp >= sec * -1) {
+                if (debtMillis >= sec * -1) {
                     sleepDebtTotalAddMillis += (sec * -1);
                     sleepDebt.repayment = sec;
                 } else {
-                    sleepDebtTotalAddMillis += tmp;
-                    sleepDebt.repayment = tmp * -1;
+                    sleepDebtTotalAddMillis += debtMillis;
+                    sleepDebt.repayment = debtMillis * -1;
                     sleepDebt.overRepayment = sec;
                 }
                 // minRepayment keeps the most negative daily surplus, capped or not.
@@ -418,19 +418,19 @@ public class SleepAnalysisIndexFragment extends Fragment {
 
             // The balance never drops below zero, so surplus sleep cannot build up credit against
             // later shortfalls.
-            tmp = tmp + sec;
-            if (tmp < 0) tmp = 0;
+            debtMillis = debtMillis + sec;
+            if (debtMillis < 0) debtMillis = 0;
             // Every day that ends fully paid moves the start of the current debt period here. The
             // repayment plan divides the debt by the days since then.
-            if (tmp == 0) {
+            if (debtMillis == 0) {
                 beginDebtDateTime = sleepDebt.dateTime;
             }
-            sleepDebt.sleepDebtMillis = tmp;
+            sleepDebt.sleepDebtMillis = debtMillis;
             sleepDebtList.set(i, sleepDebt);
         }
 
         // Whole minutes, truncated; a balance under one minute counts as no debt.
-        int sleepDebt = tmp / 60000;
+        int sleepDebt = debtMillis / 60000;
 
         binding.tvSleepDebtTime.setText(String.valueOf(sleepDebt));
         // Colour bands in minutes: under 60 green, under 150 yellow, under 300 orange, otherwise
@@ -712,31 +712,31 @@ public class SleepAnalysisIndexFragment extends Fragment {
         }
 
         DateTime beginDebtDateTime = lastDateTime.minusDays(30).withMillisOfDay(0);
-        int tmp = 0;
+        int debtMillis = 0;
         minRepayment = 0;
         int sleepDebtTotalSubMillis = 0; // 借金総額(負債分)
         int sleepDebtTotalAddMillis = 0; // 借金総額(返済分)
         for (int i = 0; i < sleepDebtList.size(); i++) {
             SleepDebt sleepDebt = sleepDebtList.get(i);
 
-            // Here the balance is updated before the repayment split below, so tmp in that split
+            // Here the balance is updated before the repayment split below, so debtMillis in that split
             // is the balance after this day.
-            tmp = tmp + bestSleepMin * 60000 - sleepDebt.sleepMillis;
-            if (tmp < 0) tmp = 0;
-            if (tmp == 0) {
+            debtMillis = debtMillis + bestSleepMin * 60000 - sleepDebt.sleepMillis;
+            if (debtMillis < 0) debtMillis = 0;
+            if (debtMillis == 0) {
                 beginDebtDateTime = sleepDebt.dateTime;
             }
-            sleepDebt.sleepDebtMillis = tmp;
+            sleepDebt.sleepDebtMillis = debtMillis;
             sleepDebtList.set(i, sleepDebt);
 
             int sec = bestSleepMin * 60000 - sleepDebt.sleepMillis;
             if (sec < 0) { // 返済分
-                if (tmp >= sec * -1) {
+                if (debtMillis >= sec * -1) {
                     sleepDebtTotalAddMillis += (sec * -1);
                     sleepDebt.repayment = sec;
                 } else {
-                    sleepDebtTotalAddMillis += tmp;
-                    sleepDebt.repayment = tmp * -1;
+                    sleepDebtTotalAddMillis += debtMillis;
+                    sleepDebt.repayment = debtMillis * -1;
                     sleepDebt.overRepayment = sec;
                 }
                 if (sec < minRepayment) minRepayment = sec;
@@ -746,7 +746,7 @@ public class SleepAnalysisIndexFragment extends Fragment {
             }
         }
 
-        int sleepDebt = tmp / 60000;
+        int sleepDebt = debtMillis / 60000;
 
         binding.tvSleepDebtTime.setText(String.valueOf(sleepDebt));
         if (sleepDebt < 60) {
