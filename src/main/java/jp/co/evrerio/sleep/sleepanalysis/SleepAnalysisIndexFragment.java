@@ -389,36 +389,36 @@ public class SleepAnalysisIndexFragment extends Fragment {
         for (int i = 0; i < sleepDebtList.size(); i++) {
             SleepDebt sleepDebt = sleepDebtList.get(i);
 
-            // sec holds milliseconds: the target minutes times 60000, minus that day's sleep
+            // diffMillis holds milliseconds: the target minutes times 60000, minus that day's sleep
             // truncated to whole seconds. Example: a 420-minute target is 25,200,000 ms; 6 h 30 m
             // of sleep is 23,400,000 ms, giving 1,800,000, a 30-minute shortfall. A negative value
             // is surplus sleep.
-            int sec = bestSleepMin * 60000 - (sleepDebt.sleepMillis / 1000 * 1000);
-            if (sec < 0) { // 返済分
+            int diffMillis = bestSleepMin * 60000 - (sleepDebt.sleepMillis / 1000 * 1000);
+            if (diffMillis < 0) { // 返済分
                 // debtMillis is still the balance before this day. A surplus counts as repayment only up
                 // to that balance. When the surplus is larger, repayment is capped at the balance
                 // and overRepayment keeps the whole surplus. Example: balance 600,000 and surplus
                 // −1,800,000 give repayment −600,000 and overRepayment −1,800,000.
-                if (debtMillis >= sec * -1) {
-                    sleepDebtTotalAddMillis += (sec * -1);
-                    sleepDebt.repayment = sec;
+                if (debtMillis >= diffMillis * -1) {
+                    sleepDebtTotalAddMillis += (diffMillis * -1);
+                    sleepDebt.repayment = diffMillis;
                 } else {
                     sleepDebtTotalAddMillis += debtMillis;
                     sleepDebt.repayment = debtMillis * -1;
-                    sleepDebt.overRepayment = sec;
+                    sleepDebt.overRepayment = diffMillis;
                 }
                 // minRepayment keeps the most negative daily surplus, capped or not.
                 // createAddSubChart reads it for the lower axis bound, so this loop has to run
                 // before that chart is built.
-                if (sec < minRepayment) minRepayment = sec;
+                if (diffMillis < minRepayment) minRepayment = diffMillis;
             } else {
-                sleepDebtTotalSubMillis += sec;
-                sleepDebt.shortfall = sec;
+                sleepDebtTotalSubMillis += diffMillis;
+                sleepDebt.shortfall = diffMillis;
             }
 
             // The balance never drops below zero, so surplus sleep cannot build up credit against
             // later shortfalls.
-            debtMillis = debtMillis + sec;
+            debtMillis = debtMillis + diffMillis;
             if (debtMillis < 0) debtMillis = 0;
             // Every day that ends fully paid moves the start of the current debt period here. The
             // repayment plan divides the debt by the days since then.
@@ -729,20 +729,20 @@ public class SleepAnalysisIndexFragment extends Fragment {
             sleepDebt.sleepDebtMillis = debtMillis;
             sleepDebtList.set(i, sleepDebt);
 
-            int sec = bestSleepMin * 60000 - sleepDebt.sleepMillis;
-            if (sec < 0) { // 返済分
-                if (debtMillis >= sec * -1) {
-                    sleepDebtTotalAddMillis += (sec * -1);
-                    sleepDebt.repayment = sec;
+            int diffMillis = bestSleepMin * 60000 - sleepDebt.sleepMillis;
+            if (diffMillis < 0) { // 返済分
+                if (debtMillis >= diffMillis * -1) {
+                    sleepDebtTotalAddMillis += (diffMillis * -1);
+                    sleepDebt.repayment = diffMillis;
                 } else {
                     sleepDebtTotalAddMillis += debtMillis;
                     sleepDebt.repayment = debtMillis * -1;
-                    sleepDebt.overRepayment = sec;
+                    sleepDebt.overRepayment = diffMillis;
                 }
-                if (sec < minRepayment) minRepayment = sec;
+                if (diffMillis < minRepayment) minRepayment = diffMillis;
             } else {
-                sleepDebtTotalSubMillis += sec;
-                sleepDebt.shortfall = sec;
+                sleepDebtTotalSubMillis += diffMillis;
+                sleepDebt.shortfall = diffMillis;
             }
         }
 
