@@ -913,9 +913,9 @@ public class ReportRecordTopFragment extends Fragment {
         CommonUtil.calcArousal(trackingData);
 
         long totalTime = trackingData.getEndDate() - trackingData.getStartDate();
-        SpannableStringBuilder builder1 = getSpannableStringTime(totalTime);
-        ((TextView) view.findViewById(R.id.report_record_top_sleep_value1)).setText(builder1);
-        ((TextView) view.findViewById(R.id.report_record_top_snore_value1)).setText(builder1);
+        SpannableStringBuilder builder = getSpannableStringTime(totalTime);
+        ((TextView) view.findViewById(R.id.report_record_top_sleep_value1)).setText(builder);
+        ((TextView) view.findViewById(R.id.report_record_top_snore_value1)).setText(builder);
 
 
         // 睡眠
@@ -1058,15 +1058,15 @@ public class ReportRecordTopFragment extends Fragment {
         ViewGroup group = (ViewGroup) view.findViewById(R.id.report_record_top_sleep_graph_base);
 
         TrackingDataSleepChart trackingDataSleepChart = new TrackingDataSleepChart();
-        GraphicalView view2 = trackingDataSleepChart.initExecute(getActivity()); // グラフ設定
-        GraphicalView view3 = trackingDataSleepChart.initExecuteArousal(getActivity());
-        if (view2 != null) {
+        GraphicalView sleepChartView = trackingDataSleepChart.initExecute(getActivity()); // グラフ設定
+        GraphicalView arousalChartView = trackingDataSleepChart.initExecuteArousal(getActivity());
+        if (sleepChartView != null) {
             // The sleep chart goes at index 0 and the arousal chart at index 1. The chart is
             // filled only after both views are added.
-            group.addView(view2, 0);
+            group.addView(sleepChartView, 0);
         }
-        if (view3 != null) {
-            group.addView(view3, 1);
+        if (arousalChartView != null) {
+            group.addView(arousalChartView, 1);
         }
 
         trackingDataSleepChart.update(trackingData);
@@ -1079,9 +1079,9 @@ public class ReportRecordTopFragment extends Fragment {
         TrackingDataSnoreChart trackingDataChart = new TrackingDataSnoreChart();
         // The chart is built from this record directly and added below any views already in the
         // container.
-        GraphicalView view2 = trackingDataChart.initExecute(getActivity(), trackingData, null, -1, null, false); // グラフ設定
-        if (view2 != null) {
-            group.addView(view2, 0);
+        GraphicalView snoreChartView = trackingDataChart.initExecute(getActivity(), trackingData, null, -1, null, false); // グラフ設定
+        if (snoreChartView != null) {
+            group.addView(snoreChartView, 0);
         }
     }
 
@@ -1094,21 +1094,21 @@ public class ReportRecordTopFragment extends Fragment {
         long timeSec = time / 1000;
         int hour = (int) (timeSec / 3600);
         int minute = (int) ((timeSec % 3600) / 60);
-        SpannableStringBuilder builder1 = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
 
         if (hour != 0) {
-            builder1.append(String.valueOf(hour));
-            builder1.setSpan(new RelativeSizeSpan(1.5f), 0, builder1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder1.append(getString(R.string.label_hour_time));
+            builder.append(String.valueOf(hour));
+            builder.setSpan(new RelativeSizeSpan(1.5f), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(getString(R.string.label_hour_time));
         }
         if (minute != 0 || hour == 0) {
-            int pos = builder1.length();
-            builder1.append(String.valueOf(minute));
-            builder1.setSpan(new RelativeSizeSpan(1.5f), pos, builder1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder1.append(getString(R.string.label_minitue));
+            int pos = builder.length();
+            builder.append(String.valueOf(minute));
+            builder.setSpan(new RelativeSizeSpan(1.5f), pos, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(getString(R.string.label_minitue));
         }
 
-        return builder1;
+        return builder;
     }
 
     /**
