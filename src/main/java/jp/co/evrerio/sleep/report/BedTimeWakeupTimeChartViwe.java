@@ -258,14 +258,14 @@ public class BedTimeWakeupTimeChartViwe extends View {
         image.setBounds(clockLeft, clockTop, clockRight, clockBottom);
         image.draw(canvas);
 
-        Drawable image2 = getResources().getDrawable(R.drawable.moon);
+        Drawable moonImage = getResources().getDrawable(R.drawable.moon);
 
         int clockMoonLeft = (int) (((-scale) * drawableSize) / 2);
         int clockMoonRight = (int) ((scale * drawableSize) / 2);
         int clockMoonTop = (int) ((-scale) * 38);
         int clockMoonBottom = (int) ((-scale) * 20);
-        image2.setBounds(clockMoonLeft, clockMoonTop, clockMoonRight, clockMoonBottom);
-        image2.draw(canvas);
+        moonImage.setBounds(clockMoonLeft, clockMoonTop, clockMoonRight, clockMoonBottom);
+        moonImage.draw(canvas);
 
         textPaint2.getFontMetrics();
 
