@@ -286,9 +286,9 @@ public class ReportTopFragment extends Fragment {
         filter.addAction(ACTION_SYNC);
         // Registered with RECEIVER_NOT_EXPORTED once per view, and unregistered in onDestroyView.
         requireActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("jp.co.evrerio.deepsleep.pokemedi_ACTION_SLEEP_DEBT_UPDATE");
-        requireActivity().registerReceiver(sleepDebtUpdateReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter sleepDebtFilter = new IntentFilter();
+        sleepDebtFilter.addAction("jp.co.evrerio.deepsleep.pokemedi_ACTION_SLEEP_DEBT_UPDATE");
+        requireActivity().registerReceiver(sleepDebtUpdateReceiver, sleepDebtFilter, Context.RECEIVER_NOT_EXPORTED);
 
         updateDisplay(view, false);
 
@@ -740,10 +740,10 @@ public class ReportTopFragment extends Fragment {
         if (getView() != null) {
             View bg = getView().findViewById(R.id.imageView9);
             if (bg != null) {
-                ImageView bg2 = (ImageView) bg;
+                ImageView bgImageView = (ImageView) bg;
                 // Only the ImageView's reference is dropped. The bitmap stays in the application
                 // cache for the next view.
-                bg2.setImageDrawable(null);
+                bgImageView.setImageDrawable(null);
             }
         }
         // Paired with the listener set in onViewCreated, so a completion after the view is gone
