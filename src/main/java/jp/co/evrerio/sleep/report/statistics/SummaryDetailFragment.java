@@ -1736,8 +1736,8 @@ public class SummaryDetailFragment extends Fragment {
                 if (getActivity() != null) {
                     // After the display refresh, a second broadcast asks the sleep-debt side to
                     // refresh too.
-                    Intent intent2 = new Intent("jp.co.evrerio.deepsleep.pokemedi_ACTION_SLEEP_DEBT_UPDATE");
-                    getActivity().sendBroadcast(intent2);
+                    Intent sleepDebtUpdateIntent = new Intent("jp.co.evrerio.deepsleep.pokemedi_ACTION_SLEEP_DEBT_UPDATE");
+                    getActivity().sendBroadcast(sleepDebtUpdateIntent);
                 }
             }
         }
