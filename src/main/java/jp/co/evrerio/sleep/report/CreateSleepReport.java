@@ -372,7 +372,7 @@ public class CreateSleepReport {
 								// For example, a start at 18:00 is 6 h after the window start,
 								// giving 6/24 * 877.6 = 219.4 px right of the date column.
 								start_px += diff * pixel24h
-										/ (float) (60f * 60 * 24 * 1000);
+										/ (60f * 60 * 24 * 1000);
 							}
 							float end_px = (float) (bitmap.getWidth() - margin);
 							// A record running past the window end is clipped to the right border.
@@ -382,7 +382,7 @@ public class CreateSleepReport {
 										- end_calendar.getTimeInMillis();
 								float pixel24h = width - unit_of_hour;
 								end_px -= diff * pixel24h
-										/ (float) (60f * 60 * 24 * 1000);
+										/ (60f * 60 * 24 * 1000);
 							}
 
 							float top_px = table_startY;
@@ -447,7 +447,7 @@ public class CreateSleepReport {
 							" :"+ DateFormat.format("kk:mm", endCalendar).toString()+
 							"  " +mContext.getString(R.string.arousal_count) + " :" + androusal;
 					fontMetrics = text_paint_footer.getFontMetrics();
-					float start_px = (float) (margin + unit_of_hour);
+					float start_px = margin + unit_of_hour;
 					float bartop = table_startY;
 					float textleft = start_px + 6;
 					// Placed just below the bar, inside the lower 2/5 of the row.
