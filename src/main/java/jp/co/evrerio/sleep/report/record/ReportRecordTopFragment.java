@@ -1581,8 +1581,7 @@ public class ReportRecordTopFragment extends Fragment {
                     })
                     .setNegativeButton(R.string.label_no, (dialog, which) -> {
                     });
-            Dialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
 
         @Override
