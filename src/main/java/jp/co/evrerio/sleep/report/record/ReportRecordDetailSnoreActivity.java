@@ -1116,8 +1116,7 @@ public class ReportRecordDetailSnoreActivity extends BaseActivity implements Tra
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 float mDensity = metrics.density;
-                SoundFile soundFile = SoundFile.create(uri[0], null, metrics.widthPixels);
-                return soundFile;
+                return SoundFile.create(uri[0], null, metrics.widthPixels);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             } catch (SoundFile.InvalidInputException e) {
