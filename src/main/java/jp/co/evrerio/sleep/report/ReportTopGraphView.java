@@ -28,7 +28,7 @@ public class ReportTopGraphView extends View {
     }
 
     /**
-     * Only this constructor sets trackingData and the mode. draw2 reads trackingData without a
+     * Only this constructor sets trackingData and the mode. drawCached reads trackingData without a
      * null check, so it must be set before the first draw.
      */
     public ReportTopGraphView(Context context, TrackingData trackingData, ReportTopFragment.ToggleButtonState toggleButtonState) {
@@ -55,7 +55,7 @@ public class ReportTopGraphView extends View {
      * bitmap. Nothing shown clears map, so later changes to trackingData, the mode or the view
      * size are not redrawn.
      */
-    private void draw2(Canvas canvas) {
+    private void drawCached(Canvas canvas) {
         if (map == null) {
 
             map = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
@@ -223,6 +223,6 @@ public class ReportTopGraphView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        draw2(canvas);
+        drawCached(canvas);
     }
 }

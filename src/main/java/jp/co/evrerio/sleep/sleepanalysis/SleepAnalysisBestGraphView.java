@@ -56,7 +56,7 @@ public class SleepAnalysisBestGraphView extends View {
      * The first draw renders into an off-screen bitmap sized to the canvas, and later draws reuse
      * it as is. Color or size changes made after that first draw do not reach the screen.
      */
-    private void draw2(Canvas canvas) {
+    private void drawCached(Canvas canvas) {
 
         if (offScreen == null) {
             offScreen = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,6 +86,6 @@ public class SleepAnalysisBestGraphView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        draw2(canvas);
+        drawCached(canvas);
     }
 }
