@@ -1331,7 +1331,7 @@ public class ReportCalendarFragment extends Fragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("tracking_data", (TrackingData) v.getTag());
-                onCreateDialog(0, bundle).show();
+                onCreateDialog(ReportTopFragment.DIALOG_NO_DATA, bundle).show();
             }
         };
 
@@ -1340,7 +1340,7 @@ public class ReportCalendarFragment extends Fragment {
             public boolean onLongClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("tracking_data", (TrackingData) v.getTag());
-                onCreateDialog(2, bundle).show();
+                onCreateDialog(ReportTopFragment.DIALOG_ACTION_SELECT, bundle).show();
                 return true;
             }
         };
@@ -1357,11 +1357,11 @@ public class ReportCalendarFragment extends Fragment {
                 if (data.getId() == -1) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("tracking_data", (TrackingData) v.getTag());
-                    onCreateDialog(5, bundle).show();
+                    onCreateDialog(ReportTopFragment.DIALOG_ADD_OR_NO_SLEEP, bundle).show();
                 } else if (data.getStartDate() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("tracking_data", (TrackingData) v.getTag());
-                    onCreateDialog(0, bundle).show();
+                    onCreateDialog(ReportTopFragment.DIALOG_NO_DATA, bundle).show();
                 } else {
                     BaseTopActivity baseTopActivity = (BaseTopActivity) getActivity();
                     if (baseTopActivity != null && !baseTopActivity.isFinishing() && !baseTopActivity.isDestroyed()) {
@@ -1382,10 +1382,10 @@ public class ReportCalendarFragment extends Fragment {
     private Dialog onCreateDialog(final int id, final Bundle bundle) {
 
         switch (id) {
-            case 0:
-            case 1:
-            case 3:
-            case 5: {
+            case ReportTopFragment.DIALOG_NO_DATA:
+            case ReportTopFragment.DIALOG_DELETE:
+            case ReportTopFragment.DIALOG_ACTIVE_SELECT:
+            case ReportTopFragment.DIALOG_ADD_OR_NO_SLEEP: {
                 final TrackingData dummy_data = (TrackingData) bundle.getSerializable("tracking_data");
 
                 Iterator<TrackingData> iterator = parentViewModel.date_marge_tracking_list.iterator();
@@ -1418,7 +1418,7 @@ public class ReportCalendarFragment extends Fragment {
                 final TrackingData tracking_data = data;
 
                 switch (id) {
-                    case 0: {
+                    case ReportTopFragment.DIALOG_NO_DATA: {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getString(R.string.dialog_tracking_data_no_data_title));
 
@@ -1476,7 +1476,7 @@ public class ReportCalendarFragment extends Fragment {
                         return builder.create();
                     }
 
-                    case 1: {
+                    case ReportTopFragment.DIALOG_DELETE: {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getString(R.string.dialog_tracking_data_delete_title)).
                                 setMessage(R.string.dialog_tracking_data_delete_msg).
@@ -1545,7 +1545,7 @@ public class ReportCalendarFragment extends Fragment {
                         return builder.create();
                     }
 
-                    case 3: {
+                    case ReportTopFragment.DIALOG_ACTIVE_SELECT: {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getString(R.string.dialog_tracking_data_active_title));
 
@@ -1581,7 +1581,7 @@ public class ReportCalendarFragment extends Fragment {
                         return builder.create();
                     }
 
-                    case 5: {
+                    case ReportTopFragment.DIALOG_ADD_OR_NO_SLEEP: {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getString(R.string.dialog_tracking_data_no_data_title));
 
@@ -1629,7 +1629,7 @@ public class ReportCalendarFragment extends Fragment {
                 break;
             }
 
-            case 2: {
+            case ReportTopFragment.DIALOG_ACTION_SELECT: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 // Long-press menu. Item 0 opens the active dialog, item 1 edits the record in
                 // ReportLogAddActivity, and any other item opens the delete confirmation. The same
@@ -1640,7 +1640,7 @@ public class ReportCalendarFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (which == 0) {
-                                    onCreateDialog(3, bundle).show();
+                                    onCreateDialog(ReportTopFragment.DIALOG_ACTIVE_SELECT, bundle).show();
                                 } else if (which == 1) {
                                     TrackingData tracking_data = (TrackingData) bundle.getSerializable("tracking_data");
 
@@ -1648,7 +1648,7 @@ public class ReportCalendarFragment extends Fragment {
                                     intent.putExtra("time", tracking_data.getEndDate());
                                     startActivityForResult(intent, 0);
                                 }else {
-                                    onCreateDialog(1, bundle).show();
+                                    onCreateDialog(ReportTopFragment.DIALOG_DELETE, bundle).show();
                                 }
                                 dialog.dismiss();
                             }
