@@ -373,7 +373,7 @@ public class ReportLogAddActivity extends ReportBaseActivity {
 		if (addDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			weekText.setTextColor(getResources().getColor(
 					R.color.report_day_saturday));
-		} else if (addDate.get(Calendar.DAY_OF_WEEK) == 1) {
+		} else if (addDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			weekText.setTextColor(getResources().getColor(
 					R.color.report_day_sunday));
 		} else {
