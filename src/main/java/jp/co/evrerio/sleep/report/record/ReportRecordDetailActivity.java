@@ -390,9 +390,9 @@ public class ReportRecordDetailActivity extends BaseActivity {
         weekDayView.setText((String)DateFormat.format("(E)", calendar));
         
 		// Calendar.DAY_OF_WEEK is 7 for Saturday and 1 for Sunday.
-		if(calendar.get(Calendar.DAY_OF_WEEK) == 7){
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 			weekDayView.setTextColor(getResources().getColor(R.color.report_day_saturday));
-		}else if(calendar.get(Calendar.DAY_OF_WEEK) == 1){
+		}else if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
 			weekDayView.setTextColor(getResources().getColor(R.color.report_day_sunday));
 		}else{
 			weekDayView.setTextColor(getResources().getColor(R.color.report_base_text));
