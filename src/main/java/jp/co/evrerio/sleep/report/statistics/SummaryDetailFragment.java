@@ -65,6 +65,7 @@ import jp.co.evrerio.sleep.util.DialogUtil;
 import jp.co.evrerio.sleep.util.StatisticsUtil;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Monthly statistics summary with seven sections and charts. The veil, the trial notice and the
@@ -307,11 +308,11 @@ public class SummaryDetailFragment extends Fragment {
                     int dayOfWeek = currentDate.plusDays(i).getDayOfWeek(); // 月=1, 火=2, ..., 日=7
 
                     switch (dayOfWeek){
-                        case 6:
+                        case DateTimeConstants.SATURDAY:
                             // 土曜日
                             graphXColors.add(ContextCompat.getColor(requireContext(), R.color.report_day_saturday));
                             break;
-                        case 7:
+                        case DateTimeConstants.SUNDAY:
                             // 日曜日
                             graphXColors.add(ContextCompat.getColor(requireContext(), R.color.report_day_sunday));
                             break;
