@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 class ActivityViewModelFactoryProducer(
-        private val thisActivityViewModels: Fragment
+        private val fragment: Fragment
 ) : () -> ViewModelProvider.Factory {
     /**
      * Call only while attached, since requireActivity throws otherwise.
      */
-    override fun invoke() = thisActivityViewModels.requireActivity().defaultViewModelProviderFactory
+    override fun invoke() = fragment.requireActivity().defaultViewModelProviderFactory
 }

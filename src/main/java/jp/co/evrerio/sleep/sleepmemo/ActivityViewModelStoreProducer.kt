@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
 class ActivityViewModelStoreProducer(
-    private val thisActivityViewModels: Fragment
+    private val fragment: Fragment
 ) : () -> ViewModelStore {
     /**
      * requireActivity throws if the fragment is not attached to an activity.
      */
-    override fun invoke() = thisActivityViewModels.requireActivity().viewModelStore
+    override fun invoke() = fragment.requireActivity().viewModelStore
 }

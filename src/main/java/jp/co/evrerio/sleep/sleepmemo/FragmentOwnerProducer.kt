@@ -3,10 +3,10 @@ package jp.co.evrerio.sleep.sleepmemo
 import androidx.fragment.app.Fragment
 
 class FragmentOwnerProducer(
-    private val thisViewModels: Fragment
+    private val fragment: Fragment
 ) : () -> Fragment {
     /**
      * Returns the fragment itself, so view models are scoped to it.
      */
-    override fun invoke() = thisViewModels
+    override fun invoke() = fragment
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 class OwnerViewModelFactoryProducer(
         private val ownerProducer: () -> ViewModelStoreOwner,
-        private val thisViewModels: Fragment
+        private val fragment: Fragment
 ) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         val owner = ownerProducer()
@@ -16,7 +16,7 @@ class OwnerViewModelFactoryProducer(
         val defaultFactory =
                 if (owner is HasDefaultViewModelProviderFactory)
                     owner.defaultViewModelProviderFactory
-                else thisViewModels.defaultViewModelProviderFactory
+                else fragment.defaultViewModelProviderFactory
         return defaultFactory
     }
 }
