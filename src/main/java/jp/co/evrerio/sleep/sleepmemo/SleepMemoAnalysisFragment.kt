@@ -170,7 +170,7 @@ class SleepMemoAnalysisFragment : Fragment() {
                     R.anim.slide_in_bottom,
                     R.anim.slide_out_top
                 )
-                val fm2 = SleepMemoSelectFragment()
+                val newFragment = SleepMemoSelectFragment()
                 // The shared model is filled before commit so that the select screen reads the
                 // current pair. isAnalysis = true marks that the analysis slot is being edited.
                 sleepMemoSharedViewModel.from = SleepMemoAnalysisFragment::class.simpleName
@@ -178,7 +178,7 @@ class SleepMemoAnalysisFragment : Fragment() {
                 sleepMemoSharedViewModel.comparisonMemoId = viewModel.targetComparison
                 sleepMemoSharedViewModel.isAnalysis = true
                 transaction.addToBackStack(SleepMemoSelectFragment::class.java.name)
-                transaction.replace(R.id.container2, fm2, SleepMemoSelectFragment::class.java.name)
+                transaction.replace(R.id.container2, newFragment, SleepMemoSelectFragment::class.java.name)
                 transaction.commit()
             }
 
@@ -198,7 +198,7 @@ class SleepMemoAnalysisFragment : Fragment() {
                     R.anim.slide_in_bottom,
                     R.anim.slide_out_top
                 )
-                val fm2 = SleepMemoSelectFragment()
+                val newFragment = SleepMemoSelectFragment()
                 sleepMemoSharedViewModel.from = SleepMemoAnalysisFragment::class.simpleName
                 sleepMemoSharedViewModel.analysisMemoId = viewModel.targetAnalysis
                 sleepMemoSharedViewModel.comparisonMemoId = viewModel.targetComparison
@@ -206,7 +206,7 @@ class SleepMemoAnalysisFragment : Fragment() {
                 // reads this back to decide which target to update.
                 sleepMemoSharedViewModel.isAnalysis = false
                 transaction.addToBackStack(SleepMemoSelectFragment::class.java.name)
-                transaction.replace(R.id.container2, fm2, SleepMemoSelectFragment::class.java.name)
+                transaction.replace(R.id.container2, newFragment, SleepMemoSelectFragment::class.java.name)
                 transaction.commit()
             }
 
