@@ -326,10 +326,10 @@ class SleepMemoEditFragment : Fragment() {
 
                     //上限がある
                     if (sleepMemoMaster.size < 120) {
-                        val sleepMemoMaster1 = SleepMemoMaster()
-                        sleepMemoMaster1.isAddLayout = true
+                        val addRow = SleepMemoMaster()
+                        addRow.isAddLayout = true
 
-                        sleepMemoMaster.add(sleepMemoMaster1)
+                        sleepMemoMaster.add(addRow)
                         isExistAddLayout = true
                     }
 
@@ -350,9 +350,9 @@ class SleepMemoEditFragment : Fragment() {
 
                 //終わりがAddLayoutじゃない場合
                 if (!isExistAddLayout) {
-                    val sleepMemoMaster1 = SleepMemoMaster()
-                    sleepMemoMaster1.isAddLayout = true
-                    listLiveData.value?.add(sleepMemoMaster1)
+                    val addRow = SleepMemoMaster()
+                    addRow.isAddLayout = true
+                    listLiveData.value?.add(addRow)
                     isExistAddLayout = true
                 }
 
@@ -423,9 +423,9 @@ class SleepMemoEditFragment : Fragment() {
                 mastrList.add(sleepMemoMaster)
                 //上限がある
                 if (mastrList.size < 120) {
-                    val sleepMemoMaster1 = SleepMemoMaster()
-                    sleepMemoMaster1.isAddLayout = true
-                    mastrList.add(sleepMemoMaster1)
+                    val addRow = SleepMemoMaster()
+                    addRow.isAddLayout = true
+                    mastrList.add(addRow)
                     isExistAddLayout = true
                 } else {
                     isExistAddLayout = false
