@@ -61,8 +61,8 @@ public class ReportRecordDetailActivity extends BaseActivity {
 	private boolean isEdit;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report_record_detail);
 		mDefaultPreferences = CommonUtil.getDefaultSharedPreferences(this);
 
@@ -162,7 +162,7 @@ public class ReportRecordDetailActivity extends BaseActivity {
 			btnVideo.setVisibility(View.VISIBLE);
 			btnVideo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showExplanatoryVideoConfirmDialog();
 				}});
 		} else{
