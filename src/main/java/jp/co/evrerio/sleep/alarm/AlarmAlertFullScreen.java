@@ -826,12 +826,12 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	}
 
 	@Override
-	protected void onNewIntent(final Intent intent1) {
-		super.onNewIntent(intent1);
+	protected void onNewIntent(final Intent intent) {
+		super.onNewIntent(intent);
 
 		CommonUtil.DLog(this, "aaabbb", "onNewIntent");
 
-		if (intent1.getBooleanExtra("hack", false) == true) {
+		if (intent.getBooleanExtra("hack", false) == true) {
 			isHack = true;
 			setFlag();
 			CommonUtil.DLog(this, "aaabbb", "hack alarmAlert2");
@@ -839,7 +839,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 
 		DialogUtil.RectangleBannerDialogFragment.dissmisDialog(this);
 
-		final Alarm alarm = intent1.getParcelableExtra("intent.extra.alarm");
+		final Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
 
 		if (alarm == null) {
 			return;
@@ -1128,13 +1128,13 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent intent1) {
+		public void onReceive(Context context, Intent intent) {
 
-			final String action = intent1.getAction();
+			final String action = intent.getAction();
 
 			if ("jp.co.evrerio.deepsleep.pokemedi.alarm.ALARM_KILLED".equals(action)) {
 				// The alarm has been killed, show blank alarm alert
-				final Alarm alarm = intent1.getParcelableExtra("intent.extra.alarm");
+				final Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
 				Log.v("alarm_killer:" + (alarm == null ? "null" : alarm.getId()));
 				synchronized (AlarmAlertFullScreen.this) {
 					if (CommonUtil.isServiceRunning(AlarmAlertFullScreen.this, TrackingService.class)) {
@@ -1173,15 +1173,15 @@ public class AlarmAlertFullScreen extends BaseActivity {
 					}
 				}
 			} else if ("jp.co.evrerio.deepsleep.pokemedi.alarm.ALARM_DISMISS".equals(action)) {
-				final Alarm alarm = intent1.getParcelableExtra("intent.extra.alarm");
+				final Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
 				Log.v("alarm_killer:" + (alarm == null ? "null" : alarm.getId()));
 				// Dismisses whatever is shown; the alarm in the intent is only logged.
 				dismiss(false, CommonUtil.isServiceRunning(AlarmAlertFullScreen.this, TrackingService.class));
 			} else if (action.equals("record_debug")) {
 				TextView titleView = ((TextView) findViewById(R.id.alarm_title));
-				String str = intent1.getStringExtra("log");
+				String logText = intent.getStringExtra("log");
 				if (titleView != null) {
-					titleView.setText(str);
+					titleView.setText(logText);
 					titleView.setVisibility(View.VISIBLE);
 				}
 			} else if ("jp.co.evrerio.deepsleep.pokemedi.alarm.SET_SNOOZE".equals(action)) {
