@@ -380,16 +380,16 @@ public class SleepAlarmManager {
         // parseInt throw here.
         long smart_alarm_time = Integer.parseInt(trackingSettingPreference.getString(context.getString(R.string.setting_common_alarm_smart_setting_key), "30")) * 60000L;
 
-        Intent intent2 = new Intent(TrackingService.PRE_AUTO_TRACKING_START);
-        intent2.setPackage(context.getPackageName());
+        Intent autoTrackingIntent = new Intent(TrackingService.PRE_AUTO_TRACKING_START);
+        autoTrackingIntent.setPackage(context.getPackageName());
         out = Parcel.obtain();
         alarm.writeToParcel(out, 0);
         out.setDataPosition(0);
-        intent2.putExtra(ALARM_RAW_DATA, out.marshall());
+        autoTrackingIntent.putExtra(ALARM_RAW_DATA, out.marshall());
         out.recycle();
         // Request code 4 with PRE_AUTO_TRACKING_START must match disableAlert for the same reason.
         // AlarmReceiver hands it to a running tracking or starts an automatic one.
-        PendingIntent auto_tracking_sender = PendingIntent.getBroadcast(context, 4, intent2, PI_FLAGS);
+        PendingIntent auto_tracking_sender = PendingIntent.getBroadcast(context, 4, autoTrackingIntent, PI_FLAGS);
 
         // Smart alarms start tracking early by the configured window, for example the default "30"
         // gives 30 * 60000 = 1,800,000 ms, so a 07:00 alarm starts tracking at 06:30. Tracking is
