@@ -457,8 +457,8 @@ public class StatisticsUtil {
         int sleepEfficiencyCount = 0;
         int snoreCount = 0;
         for(int i =0; i<targetTrackingDataList.size(); i++) {
-            TrackingData d2 = targetTrackingDataList.get(i);
-            DateTime dtt = new DateTime (d2.getEndDate());
+            TrackingData trackingData = targetTrackingDataList.get(i);
+            DateTime dtt = new DateTime (trackingData.getEndDate());
             int today = dtt.getDayOfMonth();
             // The first record is compared with itself, so nothing is flushed. A change of end day
             // flushes the totals of the previous day.
@@ -535,38 +535,38 @@ public class StatisticsUtil {
                     startdDay++;
                 }
             }
-            bedTime += d2.getEndDate() - d2.getStartDate();
-            if(d2.getSleepTime() != -1){
-                sleepTime += d2.getSleepTime();
+            bedTime += trackingData.getEndDate() - trackingData.getStartDate();
+            if(trackingData.getSleepTime() != -1){
+                sleepTime += trackingData.getSleepTime();
                 if(sleepEfficiency == -1) sleepEfficiency = 0;
-                sleepEfficiency += d2.getSleepEfficiency();
+                sleepEfficiency += trackingData.getSleepEfficiency();
                 sleepEfficiencyCount++;
             }
 
-            if(d2.realArousalCount != -1){
-                arousalTimeD += d2.realArousalCount;
+            if(trackingData.realArousalCount != -1){
+                arousalTimeD += trackingData.realArousalCount;
                 if(arousalCountD == -1) arousalCountD = 0;
-                arousalCountD += d2.arousalCount;
+                arousalCountD += trackingData.arousalCount;
             }
 
-            if(d2.getFallingAsleep() != -1 &&
-                    d2.fallingAsleepDuration < 3600000) {
+            if(trackingData.getFallingAsleep() != -1 &&
+                    trackingData.fallingAsleepDuration < 3600000) {
                 if(fallingAsleepMinutes == -1) fallingAsleepMinutes = 0;
-                fallingAsleepMinutes += d2.fallingAsleepDuration/60000;
+                fallingAsleepMinutes += trackingData.fallingAsleepDuration/60000;
                 fallingAsleepCount++;
             }
             //いびきの計測値を加算
-            if(d2.snore != null){
-                smallSnore += d2.snore.small_volume_time;
-                middleSnore += d2.snore.mid_volume_time;
-                bigSnore += d2.snore.big_volume_time;
-                avgSnoreVolume += d2.snore.avg_volume;
-                maxSnoreVolume = Math.max(maxSnoreVolume, d2.snore.max_volume);
+            if(trackingData.snore != null){
+                smallSnore += trackingData.snore.small_volume_time;
+                middleSnore += trackingData.snore.mid_volume_time;
+                bigSnore += trackingData.snore.big_volume_time;
+                avgSnoreVolume += trackingData.snore.avg_volume;
+                maxSnoreVolume = Math.max(maxSnoreVolume, trackingData.snore.max_volume);
                 snoreCount++;
             }
 
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(d2.start_date);
+            cal.setTimeInMillis(trackingData.start_date);
             int time = cal.get(Calendar.HOUR_OF_DAY) * 60+cal.get(Calendar.MINUTE);
             if(time / 60 < 12) time += 1440;
             // The average start time is shifted the same way as the record's start time. For an
@@ -579,7 +579,7 @@ public class StatisticsUtil {
             }
 
             Calendar cal2 = Calendar.getInstance();
-            cal2.setTimeInMillis(d2.end_date);
+            cal2.setTimeInMillis(trackingData.end_date);
             // Overwritten for every record, so the day's last record gives the end difference
             // against the average end time. Neither time is shifted past midnight.
             endTimeDiffD = cal2.get(Calendar.HOUR_OF_DAY) * 60+cal2.get(Calendar.MINUTE) - d.endTime;
