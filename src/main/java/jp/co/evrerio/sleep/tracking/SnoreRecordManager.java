@@ -789,9 +789,9 @@ public class SnoreRecordManager {
             int secLoopCount = (int) ((currentTime - prevTimerTime) / 1000);
             for (int i = 0; i < secLoopCount - 1; i++) {
                 prevTimerTime += 1000;
-                long tmp = prevTimerTime - mTrackingStartDate;
+                long elapsed = prevTimerTime - mTrackingStartDate;
                 // only within 24 hours of the start
-                if (tmp <= 24*60*60*1000) {
+                if (elapsed <= 24*60*60*1000) {
                     snore_value_array.add(0.006);
                     mDb.insertRecordSnoreDataAmlitude(secCount, 0.006);
                 }
@@ -799,9 +799,9 @@ public class SnoreRecordManager {
                 mTrackingDataPreference.edit().putInt("tracking_data_snore_sec_count", secCount).apply();
             }
             prevTimerTime += 1000;
-            long tmp = prevTimerTime - mTrackingStartDate;
+            long elapsed = prevTimerTime - mTrackingStartDate;
             // only within 24 hours of the start
-            if (tmp <= 24*60*60*1000) {
+            if (elapsed <= 24*60*60*1000) {
                 snore_value_array.add(maxAmplitude);
                 mDb.insertRecordSnoreDataAmlitude(secCount, maxAmplitude);
             }
@@ -830,8 +830,8 @@ public class SnoreRecordManager {
             // chunk.
             for (int i = 0; i < loopCount - 1; i++) {
                 startIndex += 60;
-                long tmp = prevTimerTime - mTrackingStartDate;
-                if (tmp <= 24*60*60*1000 && snoreJudgmentAlgorithm == 1) {
+                long elapsed = prevTimerTime - mTrackingStartDate;
+                if (elapsed <= 24*60*60*1000 && snoreJudgmentAlgorithm == 1) {
                     snore.snore_count_array.add((short) 0);
                     mDb.insertRecordSnoreDataSnoreCount(startIndex / 60 - 1, 0);
                     CommonUtil.DLog(mContext, "aaabbb", "snore count index2:" + (startIndex / 60 - 1));
@@ -841,9 +841,9 @@ public class SnoreRecordManager {
 
             CommonUtil.DLog(mContext, "aaa", "save snore sound:" + snoreData.path);
 
-            long tmp = prevTimerTime - mTrackingStartDate;
+            long elapsed = prevTimerTime - mTrackingStartDate;
             // only within 24 hours of the start
-            if (tmp <= 24*60*60*1000) {
+            if (elapsed <= 24*60*60*1000) {
                 stopRecording(true);
             } else {
                 // Past 24 hours the chunk is discarded and its minute gets a snore count of 0.
