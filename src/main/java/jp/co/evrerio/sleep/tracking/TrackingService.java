@@ -686,14 +686,14 @@ public class TrackingService extends Service implements SensorEventListener {
                     editor.commit();
                     // The alarm is passed as marshalled Parcel bytes, matching how
                     // AUTO_TRACKING_START and AUTO_TRACKING_ONLY_START read it back.
-                    Intent alarmIntent3 = new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.ALARM_ALERT");
-                    alarmIntent3.setPackage(getPackageName());
+                    Intent alarmIntent = new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.ALARM_ALERT");
+                    alarmIntent.setPackage(getPackageName());
                     Parcel out = Parcel.obtain();
                     mSmartAlarm.writeToParcel(out, 0);
                     out.setDataPosition(0);
-                    alarmIntent3.putExtra("intent.extra.alarm_raw", out.marshall());
+                    alarmIntent.putExtra("intent.extra.alarm_raw", out.marshall());
                     out.recycle();
-                    sendBroadcast(alarmIntent3);
+                    sendBroadcast(alarmIntent);
                 }
                 mTrackingDataPreferenceEditor.putBoolean("smart_alarm", false);
                 mTrackingDataPreferenceEditor.commit();
