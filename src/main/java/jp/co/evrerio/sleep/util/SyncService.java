@@ -2065,14 +2065,14 @@ public class SyncService extends Service {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmssSSS", Locale.JAPAN);
         String dirName = sdf.format(startDate) + "_" + UUID.randomUUID().toString();
-        File file1 = new File(dir, dirName);
-        if (!file1.exists()) {
-            file1.mkdir();
+        File recordDir = new File(dir, dirName);
+        if (!recordDir.exists()) {
+            recordDir.mkdir();
         }
         String fileName = sdf.format(snoreData.start_date) + ".m4a";
-        File file2 = new File(file1, fileName);
+        File recordFile = new File(recordDir, fileName);
         snoreData.path = new File(dirName, fileName).getPath();
-        return file2;
+        return recordFile;
     }
 
     /*睡眠メモ送信*/
