@@ -495,10 +495,10 @@ class SoundLibraryUtil {
 
         fun readSoundGiftList(context: Context): SoundGiftList {
             // The gift list is read from the bundled asset on every call.
-            val inputStream2  = context?.applicationContext?.resources?.assets?.open("sound_gift/sound_gift_list.json")
-            val jsonString2   = InputStreamReader(inputStream2,"UTF-8").use { it.readText() }
+            val inputStream  = context?.applicationContext?.resources?.assets?.open("sound_gift/sound_gift_list.json")
+            val jsonString   = InputStreamReader(inputStream,"UTF-8").use { it.readText() }
 
-            return Gson().fromJson(jsonString2, SoundGiftList::class.java)
+            return Gson().fromJson(jsonString, SoundGiftList::class.java)
         }
 
         /**
@@ -507,8 +507,8 @@ class SoundLibraryUtil {
          */
         fun syncSoundGiftCount(context: Context, progress: Int, received: Int): Boolean {
             var added: Boolean = false
-            val cnt = getSoundGiftProgressCount(context)
-            val cnt2 = getSoundGiftReceivedCount(context)
+            val progressCount = getSoundGiftProgressCount(context)
+            val receivedCount = getSoundGiftReceivedCount(context)
 
             val soundGiftList = readSoundGiftList(context)
 
@@ -519,13 +519,13 @@ class SoundLibraryUtil {
                 (progress >= 0) && (progress <= 7)) {
 
                 // レシーブドが増加した場合はそれを採用
-                if (received > cnt2) {
+                if (received > receivedCount) {
                     setSoundGiftReceivedCount(context, received)
                     setSoundGiftProgressCount(context, progress)
                     setSoundGiftBySync(context, received)
                     added = true
-                } else if (received == cnt2) {
-                    if (progress > cnt) {
+                } else if (received == receivedCount) {
+                    if (progress > progressCount) {
                         setSoundGiftProgressCount(context, progress)
                         added = true
                     }
