@@ -494,8 +494,7 @@ public class TrackingWidgetProvider extends AppWidgetProvider {
                         // While an alarm is ringing, a tap on the main button only opens the app.
                         if (CommonUtil.isServiceRunning(context, AlarmKlaxon.class)) {
                             //メイン画面を起動
-                            Intent launchIntent1 = CommonUtil.getLaunchIntent(context);
-                            context.startActivity(launchIntent1);
+                            context.startActivity(CommonUtil.getLaunchIntent(context));
                             manager.updateAppWidget(widgetId, views);
                             return;
                         }
