@@ -1436,18 +1436,18 @@ public class TrackingService extends Service implements SensorEventListener {
         }
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent alarmIntent3 = new Intent(SLEEP_INDUCING_SOUND_STOP);
-        alarmIntent3.putExtra("start_time", start_date);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 51, alarmIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent alarmIntent = new Intent(SLEEP_INDUCING_SOUND_STOP);
+        alarmIntent.putExtra("start_time", start_date);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 51, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
-        alarmIntent3 = new Intent(TRACKING_PRE_HACK);
-        alarmIntent3.setPackage(getPackageName());
-        sender = PendingIntent.getBroadcast(this, 33, alarmIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = new Intent(TRACKING_PRE_HACK);
+        alarmIntent.setPackage(getPackageName());
+        sender = PendingIntent.getBroadcast(this, 33, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
-        alarmIntent3 = new Intent(OFFSET_TRACKING_START);
-        sender = PendingIntent.getBroadcast(this, 8, alarmIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = new Intent(OFFSET_TRACKING_START);
+        sender = PendingIntent.getBroadcast(this, 8, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
         if (mIsAccSensor) {
