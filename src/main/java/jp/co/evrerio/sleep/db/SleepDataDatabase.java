@@ -1439,8 +1439,7 @@ public class SleepDataDatabase {
 			@Override
 			public boolean accept(File dir, String filename) {
 				// Matching is a case-sensitive suffix test.
-				final boolean ret = filename.endsWith(_extension);
-				return ret;
+				return filename.endsWith(_extension);
 			}
 		};
 
