@@ -77,8 +77,7 @@ public class SleepAlarmManager {
 
     public static List<Alarm> getAlarms(Context context) {
         SleepDataDatabase db = new SleepDataDatabase(context);
-        List<Alarm> alarm_list = db.getAlarmList();
-        return alarm_list;
+        return db.getAlarmList();
     }
 
     /**
