@@ -83,16 +83,16 @@ class SleepAPIUtils {
             val finish = ends.average()
             
             // 開始時刻と終了時刻を調整
-            var startHour: Int = start.toInt()
-            // startHour holds minutes of the day. Starts of 1440 or more go back to 0 to 23 hours
+            var startMinutes: Int = start.toInt()
+            // startMinutes holds minutes of the day. Starts of 1440 or more go back to 0 to 23 hours
             // so that withHourOfDay accepts them.
             if (start / 60 >= 24){
-                startHour -= 1440           // 24時間分の表記を取り除く
+                startMinutes -= 1440           // 24時間分の表記を取り除く
             }
-            val finishHour: Int = finish.toInt()
+            val finishMinutes: Int = finish.toInt()
 
-            var starttime = DateTime().withTimeAtStartOfDay().withHourOfDay(startHour / 60).withMinuteOfHour(startHour % 60)
-            val finishTime = DateTime().withTimeAtStartOfDay().withHourOfDay(finishHour / 60).withMinuteOfHour(finishHour % 60)
+            var starttime = DateTime().withTimeAtStartOfDay().withHourOfDay(startMinutes / 60).withMinuteOfHour(startMinutes % 60)
+            val finishTime = DateTime().withTimeAtStartOfDay().withHourOfDay(finishMinutes / 60).withMinuteOfHour(finishMinutes % 60)
 
             // A start at or after the finish belongs to the previous evening, for example 23:00 to
             // 07:00.
