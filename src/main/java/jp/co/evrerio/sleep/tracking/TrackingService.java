@@ -116,8 +116,8 @@ public class TrackingService extends Service implements SensorEventListener {
     private Button view;
 
     private float[] currentOrientationValues = {0.0f, 0.0f, 0.0f};
-    private float[] inRotationMatrix = new float[16];
-    private float[] outR = new float[16];
+    private float[] inRotationMatrix = new float[MATRIX_SIZE];
+    private float[] outR = new float[MATRIX_SIZE];
     private float[] rotationMatrix = new float[MATRIX_SIZE];
     private float[] orientationValues = new float[3];
     private float[] magneticValues = new float[3];
