@@ -778,8 +778,8 @@ public class StatisticsUtil {
         float snoreRateTotal = 0;
         float efficiencyTotal = 0;
         for (int i = 0; i < dayNum; i++) {
-            long sss = data.bedTimeThisMonthList.get(i);
-            float efficiency = (float) data.sleepTimeThisMonthList.get(i)/(float) sss * 100f;
+            long bedTime = data.bedTimeThisMonthList.get(i);
+            float efficiency = (float) data.sleepTimeThisMonthList.get(i)/(float) bedTime * 100f;
             data.sleepEfficiencyThisMonthList.add(efficiency);
             efficiencyTotal += efficiency;
         }
