@@ -417,10 +417,10 @@ public class TrackingService extends Service implements SensorEventListener {
                     // The stored window count must fit between start and end. For example, 360
                     // windows need 3,600,000 ms. If only 3,000,000 ms elapsed, start is moved back
                     // to end minus 3,600,000 so the graph spans all the data.
-                    if ((final_date > start_date) && (final_date - start_date >= index * 10000)) {
+                    if ((final_date > start_date) && (final_date - start_date >= index * ADD_VALUW_TIME)) {
                         CommonUtil.DLog(TrackingService.this, "trackingService", "トラッキング時刻正常");
                     } else {
-                        start_date = final_date - (index * 10000);
+                        start_date = final_date - (index * ADD_VALUW_TIME);
                         CommonUtil.DLog(TrackingService.this, "trackingService", "トラッキング時刻不正");
                     }
 
