@@ -304,13 +304,13 @@ public class GrowthHackDatabase {
                     // Texts are grouped by key in file order. Keys that match no
                     // MessageType.getType() value are read but never stored.
                     key = nextLine[0];
-                    List<String> tmp = map.get(key);
-                    if (tmp == null) {
+                    List<String> texts = map.get(key);
+                    if (texts == null) {
                         List<String> l = new ArrayList<String>();
                         l.add(nextLine[1]);
                         map.put(key, l);
                     } else {
-                        tmp.add(nextLine[1]);
+                        texts.add(nextLine[1]);
                     }
                 }
 
