@@ -341,7 +341,7 @@ public class StatisticsUtil {
             sleepTime/=count;
             data.sleepTime = sleepTime/1000/60;
             // intValue truncates after rounding to one decimal, so 85.75 becomes 85.8 and then 85.
-            data.sleepEfficiency = new BigDecimal(String.format(Locale.JAPANESE, "%.2f",(float) sleepEfficiency/(float)count)).setScale(1, RoundingMode.HALF_UP).intValue();
+            data.sleepEfficiency = new BigDecimal(String.format(Locale.JAPANESE, "%.2f",sleepEfficiency/(float)count)).setScale(1, RoundingMode.HALF_UP).intValue();
         }
 
         if(snoreRateRecordCount == 0){
@@ -351,7 +351,7 @@ public class StatisticsUtil {
 
             count = snoreRateRecordCount;
             snoreTime/=count;
-            data.snoreRate = new BigDecimal(String.format(Locale.JAPANESE, "%.2f",(float) snoreRate/(float)count)).setScale(1, RoundingMode.HALF_UP).intValue();
+            data.snoreRate = new BigDecimal(String.format(Locale.JAPANESE, "%.2f",snoreRate/(float)count)).setScale(1, RoundingMode.HALF_UP).intValue();
             data.maxSnoreVol = maxSnoreVol;
             // snoreRateRecordCount > 0 requires some record with snore data, so snoreRecordCount
             // is at least 1 here.
