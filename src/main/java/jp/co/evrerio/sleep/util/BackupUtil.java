@@ -421,9 +421,9 @@ public class BackupUtil {
 	    // 出力ストリームのオープン
         File full_tmp_file = new File(mDownloadFileDirectoryPath, "full_tmp.data");
         FileInputStream in = null;
-        ZipOutputStream out2 = null;
+        ZipOutputStream zipOut = null;
         try {
-            out2 = new ZipOutputStream(new FileOutputStream(full_tmp_file));
+            zipOut = new ZipOutputStream(new FileOutputStream(full_tmp_file));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -434,14 +434,14 @@ public class BackupUtil {
         	// 入力ファイルを順番に読み込み、ZIP出力ストリームへ書き込み
             for (int j = 0; j<files.length; j++){
                 in = new FileInputStream(files[j]);
-                out2.putNextEntry(new ZipEntry(files[j].getName()));
+                zipOut.putNextEntry(new ZipEntry(files[j].getName()));
                 while ((len=in.read(tmp)) != -1) {
-                    out2.write(tmp, 0, len);
+                    zipOut.write(tmp, 0, len);
                 }
                 in.close();
-                out2.closeEntry();
+                zipOut.closeEntry();
             }
-            out2.close();
+            zipOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 			// On failure the partial ZIP is removed as well, along with the three plain files.
@@ -464,9 +464,9 @@ public class BackupUtil {
 					System.out.println(e2);
 				}
 			}
-			if(out2 != null){
+			if(zipOut != null){
 				try{
-					out2.close();
+					zipOut.close();
 				}catch(Exception e2){
 					System.out.println(e2);
 				}
@@ -493,9 +493,9 @@ public class BackupUtil {
 					System.out.println(e2);
 				}
 			}
-			if(out2 != null){
+			if(zipOut != null){
 				try{
-					out2.close();
+					zipOut.close();
 				}catch(Exception e2){
 					System.out.println(e2);
 				}
@@ -520,9 +520,9 @@ public class BackupUtil {
 					System.out.println(e2);
 				}
 			}
-			if(out2 != null){
+			if(zipOut != null){
 				try{
-					out2.close();
+					zipOut.close();
 				}catch(Exception e2){
 					System.out.println(e2);
 				}
