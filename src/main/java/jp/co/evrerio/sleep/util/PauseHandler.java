@@ -47,10 +47,10 @@ public class PauseHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		if (paused) {
 			// A copy is kept because the original Message is recycled once handleMessage returns.
-			Message msg2 = new Message();
-			msg2.copyFrom(msg);
+			Message copy = new Message();
+			copy.copyFrom(msg);
 
-			messageQueueBuffer.add(msg2);
+			messageQueueBuffer.add(copy);
 		} else {
 			Runnable task = (Runnable)msg.obj;
 			task.run();
