@@ -185,7 +185,7 @@ public class TrackingService extends Service implements SensorEventListener {
 
     private final IBinder mBinder = new TrackingServiceBinder();
     private SleepDataDatabase mDb;
-    private Thread test;
+    private Thread stopThread;
     private short sum_value = 0;
     private int m_defualt_vol = -1;
 
@@ -370,7 +370,7 @@ public class TrackingService extends Service implements SensorEventListener {
         // The index is read on the calling thread before the worker starts. onDestroy clears these
         // preferences and the record table, so everything needed must be read before stopSelf.
         final long index = mTrackingDataPreference.getLong("tracking_data_index", 0);
-        test = new Thread() {
+        stopThread = new Thread() {
             @Override
             public void run() {
                 SharedPreferences preferences = CommonUtil.getSharedPreferences(TrackingService.this, "AlarmClock");
@@ -559,7 +559,7 @@ public class TrackingService extends Service implements SensorEventListener {
                 stopSelf();
             }
         };
-        test.start();
+        stopThread.start();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class TrackingServiceTest {
     private void stopTracking(ServiceController<TrackingService> service) throws InterruptedException {
         app.sendBroadcast(new Intent("jp.co.evrerio.deepsleep.pokemedi.tracking.STOP_TRACKING").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread worker = ReflectionHelpers.getField(service.get(), "test");
+        Thread worker = ReflectionHelpers.getField(service.get(), "stopThread");
         worker.join(30000);
         shadowOf(Looper.getMainLooper()).idle();
         // it has stopped itself; Android then destroys it
