@@ -285,7 +285,7 @@ public class LocationManager implements LocationListener,
          */
         private Location mResult;
         private LocationManager locationManager;
-        private Location mObject;
+        private Location mLocation;
         private Object mThreadObjct = new Object();
         private ILocationListenerCallback callback;
         private Context mContext;
@@ -342,7 +342,7 @@ public class LocationManager implements LocationListener,
                         public void callback(Location location) {
                             // Set before notify. The waiting thread resumes only after this block
                             // exits, so it reads the value.
-                            mObject = location;
+                            mLocation = location;
                             // ロケーションを取得した時点で、LocationManagerを破棄する為、ここでthreadにnotifyしないとロケーション取得のwaitで待ち続けて固まる
                             synchronized(mThreadObjct) {
                                 mThreadObjct.notify();
@@ -367,7 +367,7 @@ public class LocationManager implements LocationListener,
                 }
 
             // Null when the search timed out or the connection failed.
-            return mObject;
+            return mLocation;
         }
     }
 
