@@ -326,18 +326,18 @@ class SoundLibraryUtil {
                 val cursor = context.contentResolver.query(uri, null, null, null, null)
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        var type2 = SoundResource.SoundResouceType.DEVICE
+                        var resourceType = SoundResource.SoundResouceType.DEVICE
 
                         val col_is_alarm = cursor.getColumnIndex("is_alarm")
                         val col_is_ringtone = cursor.getColumnIndex("is_ringtone")
                         val col_is_notification = cursor.getColumnIndex("is_notification")
 
                         if (col_is_alarm != -1 && cursor.getInt(col_is_alarm) != 0) {
-                            type2 = SoundResource.SoundResouceType.ALARM
+                            resourceType = SoundResource.SoundResouceType.ALARM
                         } else if (col_is_ringtone != -1 && cursor.getInt(col_is_ringtone) != 0) {
-                            type2 = SoundResource.SoundResouceType.RINGTONE
+                            resourceType = SoundResource.SoundResouceType.RINGTONE
                         } else if (col_is_notification != -1 && cursor.getInt(col_is_notification) != 0) {
-                            type2 = SoundResource.SoundResouceType.NOTIFICATION
+                            resourceType = SoundResource.SoundResouceType.NOTIFICATION
                         }
 
                         val col_title = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)
@@ -360,7 +360,7 @@ class SoundLibraryUtil {
 
                         resource = SoundResource(
                             name!!,
-                            type2,
+                            resourceType,
                             basePath,
                             if (col_artist!=-1) { cursor.getString(col_artist) } else { null }, //artist
                             if (col_album!=-1) { cursor.getString(col_album) } else { null }) //album
