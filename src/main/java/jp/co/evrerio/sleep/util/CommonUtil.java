@@ -1194,15 +1194,13 @@ public class CommonUtil {
             beauty_rate_end_cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        Calendar poop_time_cal = beauty_rate_start_cal;
-
         //intervalとなる部分をmillisでいれる
         long total_time = beauty_rate_end_cal.getTimeInMillis() - beauty_rate_start_cal.getTimeInMillis();
         long left_time = 0;
         long right_time = 0;
 
-        if (poop_time_cal.getTimeInMillis() - start_tracking_cal.getTimeInMillis() > 0) {
-            left_time = poop_time_cal.getTimeInMillis() - start_tracking_cal.getTimeInMillis();
+        if (beauty_rate_start_cal.getTimeInMillis() - start_tracking_cal.getTimeInMillis() > 0) {
+            left_time = beauty_rate_start_cal.getTimeInMillis() - start_tracking_cal.getTimeInMillis();
         }
 
         if (beauty_rate_end_cal.getTimeInMillis() - end_tracking_cal.getTimeInMillis() > 0) {
