@@ -71,8 +71,7 @@ public class SleepAlarmManager {
 
     public static Alarm getAlarm(Context context, int alarm_id) {
         SleepDataDatabase db = new SleepDataDatabase(context);
-        Alarm alarm = db.getAlarm(alarm_id);
-        return alarm;
+        return db.getAlarm(alarm_id);
     }
 
     public static List<Alarm> getAlarms(Context context) {
