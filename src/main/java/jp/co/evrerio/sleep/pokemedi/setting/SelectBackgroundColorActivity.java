@@ -64,9 +64,9 @@ public class SelectBackgroundColorActivity extends FragmentActivity {
         presetColorSelectGridView.setAdapter(adapter);
         presetColorSelectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         			@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {
-        				String color_str = (String)arg0.getItemAtPosition(arg2);
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
+        				String color_str = (String)parent.getItemAtPosition(position);
         				// Color.parseColor throws on a malformed preset string.
         				int color = Color.parseColor(color_str);
         				// A preset replaces only RGB; the current transparency is kept.
