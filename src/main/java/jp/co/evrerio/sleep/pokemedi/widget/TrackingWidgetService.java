@@ -204,17 +204,17 @@ public class TrackingWidgetService extends IntentService {
 					RemoteViews remoteViews = new RemoteViews(
 							getPackageName(), R.layout.home_widget);
 
-					Intent intent2 = new Intent();
-					intent2.setAction(ACTION_TRACKING_TOUCH);
+					Intent touchIntent = new Intent();
+					touchIntent.setAction(ACTION_TRACKING_TOUCH);
 					// Each tap target gets its own request code and action, so the two
 					// PendingIntents stay distinct.
-					PendingIntent pendingIntent2 = PendingIntent.getService(service, 20, intent2, 0);
-					remoteViews.setOnClickPendingIntent(R.id.tracking, pendingIntent2);
+					PendingIntent touchPendingIntent = PendingIntent.getService(service, 20, touchIntent, 0);
+					remoteViews.setOnClickPendingIntent(R.id.tracking, touchPendingIntent);
 
-					intent2 = new Intent();
-					intent2.setAction(ACTION_WIDGET_TOUCH);
-					pendingIntent2 = PendingIntent.getService(service, 21, intent2, 0);
-					remoteViews.setOnClickPendingIntent(R.id.widget_alarm_layout, pendingIntent2);
+					touchIntent = new Intent();
+					touchIntent.setAction(ACTION_WIDGET_TOUCH);
+					touchPendingIntent = PendingIntent.getService(service, 21, touchIntent, 0);
+					remoteViews.setOnClickPendingIntent(R.id.widget_alarm_layout, touchPendingIntent);
 
 					Alarm alarm =  SleepAlarmManager.getNextAlert(service);
 
