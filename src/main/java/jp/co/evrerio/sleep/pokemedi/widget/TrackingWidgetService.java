@@ -285,9 +285,8 @@ public class TrackingWidgetService extends IntentService {
 						// this update.
 						onClick(remoteViews, tracking_flag, alarm != null);
 					} else if (ACTION_WIDGET_TOUCH.equals(intent.getAction())) {
-						Intent intent3 = CommonUtil
-								.getLaunchIntent(TrackingWidgetService.this);
-						startActivity(intent3);
+						startActivity(CommonUtil
+								.getLaunchIntent(TrackingWidgetService.this));
 
 					}
 					manager.updateAppWidget(cn, remoteViews);
