@@ -56,7 +56,7 @@ public final class ColorPickerView extends View {
     private Paint mFueCirclePaint;
     private Paint mFueCircleFramePaint;
     private Paint mHandlePaint;
-    private Paint mHandlePaint2;
+    private Paint mHandleGrayPaint;
     private int mCenterX;
     private int mCenterY;
     private int mCenterRadius;
@@ -162,10 +162,10 @@ public final class ColorPickerView extends View {
         mHandlePaint.setStyle(Paint.Style.STROKE);
         mHandlePaint.setStrokeWidth(1.0f * density);
 
-        mHandlePaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mHandlePaint2.setColor(Color.LTGRAY);
-        mHandlePaint2.setStyle(Paint.Style.STROKE);
-        mHandlePaint2.setStrokeWidth(3.0f * density);
+        mHandleGrayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mHandleGrayPaint.setColor(Color.LTGRAY);
+        mHandleGrayPaint.setStyle(Paint.Style.STROKE);
+        mHandleGrayPaint.setStrokeWidth(3.0f * density);
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class ColorPickerView extends View {
                 handleY - handle.height() / 2);
         // A wide light-gray outline is drawn under a 1 dp outline in the paint's default black.
         // The oval's side is mHandleRadius, centred on the point.
-        canvas.drawOval(handle, mHandlePaint2);
+        canvas.drawOval(handle, mHandleGrayPaint);
         canvas.drawOval(handle, mHandlePaint);
 
         // SV領域(四角の領域)を描く
@@ -267,7 +267,7 @@ public final class ColorPickerView extends View {
         RectF handle = new RectF(0, 0, mHandleRadius, mHandleRadius);
         handle.offset(mSelectChromePoint.x - handle.width() / 2,
                 mSelectChromePoint.y - handle.height() / 2);
-        canvas.drawOval(handle, mHandlePaint2);
+        canvas.drawOval(handle, mHandleGrayPaint);
         canvas.drawOval(handle, mHandlePaint);
     }
 
