@@ -447,8 +447,7 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 				if (dialog != null) {
 					ft.remove(dialog);
 				}
-				AlarmDeleteFragment dialog2 = new AlarmDeleteFragment();
-				ft.add(dialog2, AlarmDeleteFragment.class.getName());
+				ft.add(new AlarmDeleteFragment(), AlarmDeleteFragment.class.getName());
 				ft.commitAllowingStateLoss();
 			}
 		});
@@ -593,8 +592,7 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 			if (dialog != null) {
 				ft.remove(dialog);
 			}
-			RepeatDialogFragment dialog2 = new RepeatDialogFragment();
-			ft.add(dialog2, RepeatDialogFragment.class.getName());
+			ft.add(new RepeatDialogFragment(), RepeatDialogFragment.class.getName());
 			ft.commit();
 		}
 		
@@ -1342,8 +1340,7 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 			if (dialog != null) {
 				ft.remove(dialog);
 			}
-			StopActionDialogFragment dialog2 = new StopActionDialogFragment();
-			ft.add(dialog2, StopActionDialogFragment.class.getName());
+			ft.add(new StopActionDialogFragment(), StopActionDialogFragment.class.getName());
 			ft.commit();
 		}
 		
@@ -1403,8 +1400,7 @@ public class AlarmSettingActivity extends BaseActivity implements TutorialDialog
 			if (dialog != null) {
 				ft.remove(dialog);
 			}
-			SmartDialogFragment dialog2 = new SmartDialogFragment();
-			ft.add(dialog2, SmartDialogFragment.class.getName());
+			ft.add(new SmartDialogFragment(), SmartDialogFragment.class.getName());
 			ft.commit();
 		}
 		
