@@ -289,7 +289,7 @@ public class BackupUtil {
 				owriter = new OutputStreamWriter(output, "UTF-8");
 				csvOutput = new CSVWriter(new PrintWriter(owriter));
 				
-				SharedPreferences alarmCommonSP = context.getSharedPreferences("alarm_common_preference", 0);
+				SharedPreferences alarmCommonSP = context.getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE);
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 				//書き込み
 				String[] data = new String[45 + alarmPresentList.size() + sleepPresentList.size()];
@@ -515,7 +515,7 @@ public class BackupUtil {
 			// Enabled alarms are disabled and any pending snooze is cleared before the alarm table
 			// is replaced. The finally block at the end reschedules from the restored rows.
 			List<Alarm> list = db.getAlarmListEnable();
-			SharedPreferences sp = context.getSharedPreferences("AlarmClock", 0);
+			SharedPreferences sp = context.getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
 			if(sp.getInt("snooze_id", -1) != -1) {
 				SleepAlarmManager.saveSnoozeAlert(context, -1, -1L);
 			}
@@ -816,7 +816,7 @@ public class BackupUtil {
 								// Only the first line is read. Both editors are committed only
 								// after every field has been parsed, so a parse error leaves the
 								// preferences unchanged.
-								SharedPreferences alarmCommonSP = context.getSharedPreferences("alarm_common_preference", 0);
+								SharedPreferences alarmCommonSP = context.getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE);
 								SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 								SharedPreferences.Editor alarmCommonSPEditor = alarmCommonSP.edit();
 								SharedPreferences.Editor spEditor = sp.edit();
@@ -951,7 +951,7 @@ public class BackupUtil {
 					SleepAlarmManager.saveSnoozeAlert(context, -1, -1L);
 					SleepAlarmManager.disableExpiredAlarms(context);
 					SleepAlarmManager.setNextAlert(context);
-					SharedPreferences alarmCommonSP = context.getSharedPreferences("alarm_common_preference", 0);
+					SharedPreferences alarmCommonSP = context.getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE);
 					// Follows the notification flag as restored, or as already stored when the
 					// backup had no such field.
 					if(alarmCommonSP.getBoolean(context.getString(R.string.setting_common_alarm_notification_on_off_key), true)) {
