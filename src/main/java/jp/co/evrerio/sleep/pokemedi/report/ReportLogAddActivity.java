@@ -207,7 +207,7 @@ public class ReportLogAddActivity extends ReportBaseActivity {
 							db.close();
 						}
 
-						SharedPreferences saved_common_values = getSharedPreferences("alarm_common_preference", 0);
+						SharedPreferences saved_common_values = getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE);
 					    // Reuse notifications are scheduled only when the setting is on. The
 					    // setting defaults to on when it was never stored.
 					    boolean reuse_notification = saved_common_values.getBoolean(getString(R.string.setting_common_alarm_notification_on_off_key), true);
