@@ -63,7 +63,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		mAlarm = getIntent().getParcelableExtra("intent.extra.alarm");
 		
 		// Get the volume/camera button behavior setting
-		String val = getSharedPreferences("alarm_common_preference", 0)
+		String val = getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE)
 				.getString(getString(R.string.setting_common_alarm_stop_button_key), DEFAULT_VOLUME_BEHAVIOR);
 		// The stored setting must be an integer string. Only 1 makes the hardware keys snooze; see
 		// dispatchKeyEvent.
@@ -200,7 +200,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
             Intent alarmKlaxon = new Intent("jp.co.evrerio.sleep.pokemedi.alarm.STOP_ALERT");
             startService(alarmKlaxon);
             SleepAlarmManager.snooze(this, mAlarm);
-            SharedPreferences settings = getSharedPreferences("AlarmClock", 0);
+            SharedPreferences settings = getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Marking the alarm ended stops AlarmInitReceiver from ringing it again after a
             // package replace.
@@ -242,7 +242,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
                 
                 // These are the same -1/-1 values AlarmInitReceiver writes on boot.
                 SleepAlarmManager.saveSnoozeAlert(this, -1, -1L);
-                SharedPreferences settings = getSharedPreferences("AlarmClock", 0);
+                SharedPreferences settings = getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("last_alarm_end", true);
                 editor.commit();
