@@ -20,7 +20,7 @@ public class BaseApplication extends Application{
     public void onCreate() {
 		super.onCreate();
 
-		SharedPreferences commonSettingPreference = getSharedPreferences(CommonConsts.PREFERENCE_ALARM_COMMON, 0);
+		SharedPreferences commonSettingPreference = getSharedPreferences(CommonConsts.PREFERENCE_ALARM_COMMON, MODE_PRIVATE);
 
 
 		//初回起動ならば言語設定を行う
