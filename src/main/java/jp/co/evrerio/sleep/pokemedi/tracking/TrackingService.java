@@ -359,13 +359,13 @@ public class TrackingService extends Service implements SensorEventListener {
 		mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		mTrackingDataPreference = getSharedPreferences("tracking_data_preference", 0);
+		mTrackingDataPreference = getSharedPreferences("tracking_data_preference", Context.MODE_PRIVATE);
 		mTrackingDataPreferenceEditor = mTrackingDataPreference.edit();
 
 		WakeLockUtil.acquireCpuWakeLock(this);
 		
 
-		mTrackingSettingPreference = getSharedPreferences("alarm_common_preference", 0);
+		mTrackingSettingPreference = getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SLEEP_INDUCING_SOUND_STOP);
