@@ -130,9 +130,8 @@ public class PullAlarmListScrollView extends LinearLayout {
                 }
                 break;
             }
-            // The cases 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
-            // Pointer-indexed actions match none of them.
-            case 0:{
+            // Pointer-indexed actions match none of these cases.
+            case MotionEvent.ACTION_DOWN:{
                 /*
                  * Remember location of down touch. ACTION_DOWN always refers to pointer index 0.
                  */
@@ -145,14 +144,14 @@ public class PullAlarmListScrollView extends LinearLayout {
                 break;
             }
 
-            case 1:{
+            case MotionEvent.ACTION_UP:{
                 // Release the drag
                 mIsBeingDragged = false;
                 mActivePointerId = INVALID_POINTER;
                 break;
             }
 
-            case 3:{
+            case MotionEvent.ACTION_CANCEL:{
                 mIsBeingDragged = false;
                 mActivePointerId = INVALID_POINTER;
                 break;
@@ -177,7 +176,7 @@ public class PullAlarmListScrollView extends LinearLayout {
         }
 
         // Ignores down events that begin at a screen edge.
-        if (ev.getAction() == 0 && (ev.getEdgeFlags() != 0)) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && (ev.getEdgeFlags() != 0)) {
             return false;
         }
 
@@ -186,7 +185,7 @@ public class PullAlarmListScrollView extends LinearLayout {
          final float x;
         final float y;
         switch (action & MotionEvent.ACTION_MASK) {
-            case 0:{
+            case MotionEvent.ACTION_DOWN:{
                 /*
                  * Remember where the motion event started
                  */
@@ -198,7 +197,7 @@ public class PullAlarmListScrollView extends LinearLayout {
                 break;
             }
 
-            case 2:{
+            case MotionEvent.ACTION_MOVE:{
                 if (mIsBeingDragged) {
                     // Scroll to follow the motion event
                     x = ev.getX();
@@ -231,7 +230,7 @@ public class PullAlarmListScrollView extends LinearLayout {
                 }
                 break;
             }
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (mIsBeingDragged) {
                     mActivePointerId = INVALID_POINTER;
                     // The drag has ended
@@ -243,7 +242,7 @@ public class PullAlarmListScrollView extends LinearLayout {
                 break;
 
             // Cancel ends the drag the same way as up.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (mIsBeingDragged) {
                     mActivePointerId = INVALID_POINTER;
                     // The drag has ended
