@@ -471,7 +471,7 @@ public class CommonUtil {
 		// than 210 off gives 0.
 		long sleep_time = 
 			(end_tracking_cal.getTimeInMillis() 
-				- start_tracking_cal.getTimeInMillis()) / 60000;
+				- start_tracking_cal.getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS;
 		int diff_sleep_time = (int)(ideal_sleep_time - sleep_time);
 		if(diff_sleep_time < 0) {
 			diff_sleep_time = -diff_sleep_time;
