@@ -40,7 +40,7 @@ public class Share {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent){
-			CustomData item = (CustomData)this.getItem(position);
+			CustomData item = this.getItem(position);
 			// Rows are inflated once and reused through convertView; both views are re-bound on
 			// every call.
 			if(convertView == null) convertView = layoutInflater_.inflate(R.layout.share_app_list, null);
