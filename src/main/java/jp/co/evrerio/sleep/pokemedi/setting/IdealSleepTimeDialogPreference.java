@@ -34,7 +34,7 @@ public class IdealSleepTimeDialogPreference extends DialogPreference {
 		TypedArray ary = context.obtainStyledAttributes(attrs, R.styleable.CustomListPreference);
 
 		//ヘルプ文
-		mHelpe = ary.getString(0);
+		mHelpe = ary.getString(R.styleable.CustomListPreference_help);
 		ary.recycle();
 	}
 
@@ -44,7 +44,7 @@ public class IdealSleepTimeDialogPreference extends DialogPreference {
 		TypedArray ary = context.obtainStyledAttributes(attrs, R.styleable.CustomListPreference);
 
 		//ヘルプ文
-		mHelpe = ary.getString(0);
+		mHelpe = ary.getString(R.styleable.CustomListPreference_help);
 		ary.recycle();
 	}
 
