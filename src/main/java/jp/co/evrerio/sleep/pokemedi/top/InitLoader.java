@@ -317,13 +317,13 @@ public class InitLoader extends AsyncTaskLoader<Long> {
             String fileName = "sleep/" + soundData.getFileName();
             in = assetManager.open(fileName);
             
-            byte[] temp = new byte[1024];
+            byte[] buffer = new byte[1024];
             while(true) {
                 
-                int len = in.read(temp);
+                int len = in.read(buffer);
                 if (len == -1) break;
                 
-                output.write(temp, 0, len);
+                output.write(buffer, 0, len);
             }
             result = true;
         } catch (Exception e) {
