@@ -955,8 +955,8 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
         private void setDateText(View view, final TrackingData trackingData, int no, int position) {
             TextView startDateTextView = (TextView) view.findViewById(R.id.report_daily_start_date_text);
             TextView startWeekTextView = (TextView) view.findViewById(R.id.report_daily_start_week_text);
-            TextView view1 = (TextView) view.findViewById(R.id.report_daily_end_date_text);
-            TextView view2 = (TextView) view.findViewById(R.id.report_daily_end_week_text);
+            TextView endDateTextView = (TextView) view.findViewById(R.id.report_daily_end_date_text);
+            TextView endWeekTextView = (TextView) view.findViewById(R.id.report_daily_end_week_text);
             TextView noTextView = (TextView) view.findViewById(R.id.report_daily_no_text);
             TextView bedTimeTextView = (TextView) view.findViewById(R.id.report_daily_bedtime);
             TextView wakeUpTimeTextView = (TextView) view.findViewById(R.id.report_daily_waketime);
