@@ -336,8 +336,8 @@ public class TweetActivity extends FragmentActivity {
 			
 			String path = getArguments().getString("path");
 			
-			ImageView	view2 = (ImageView) view.findViewById(R.id.image);
-			view2.setImageBitmap(getImage(path));
+			ImageView	imageView = (ImageView) view.findViewById(R.id.image);
+			imageView.setImageBitmap(getImage(path));
 			
 			Button	closeButton = (Button) view.findViewById(R.id.close);
 			closeButton.setOnClickListener(new View.OnClickListener() {
