@@ -671,18 +671,18 @@ public class SoundResourceActivity extends BaseActivity {
 				// and closes the screen.
 				if (fragment.getTag().equals(DEVICE_SELECT_TAGS[1])) {
 
-					Fragment fragment2 = fm.findFragmentByTag(DEVICE_TYPE_TAGS[1]);
+					Fragment groupFragment = fm.findFragmentByTag(DEVICE_TYPE_TAGS[1]);
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fragment);
-					ft.attach(fragment2);
+					ft.attach(groupFragment);
 					ft.commitAllowingStateLoss();
 					return;
 				} else if (fragment.getTag().equals(DEVICE_SELECT_TAGS[2])) {
 
-					Fragment fragment2 = fm.findFragmentByTag(DEVICE_TYPE_TAGS[2]);
+					Fragment groupFragment = fm.findFragmentByTag(DEVICE_TYPE_TAGS[2]);
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fragment);
-					ft.attach(fragment2);
+					ft.attach(groupFragment);
 					ft.commitAllowingStateLoss();
 					return;
 				}
