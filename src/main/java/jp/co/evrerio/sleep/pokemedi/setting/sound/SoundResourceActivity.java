@@ -664,7 +664,7 @@ public class SoundResourceActivity extends BaseActivity {
 		if (fragment != null && !fragment.isDetached()) {
 
 			fm = fragment.getChildFragmentManager();
-			fragment = (Fragment)fm.findFragmentById(R.id.sound_res_device_group_tab);
+			fragment = fm.findFragmentById(R.id.sound_res_device_group_tab);
 			if (fragment != null) {
 				// Only the album and artist selection lists step back one level: the selection
 				// list is removed and its group list attached again. Any other child falls through
