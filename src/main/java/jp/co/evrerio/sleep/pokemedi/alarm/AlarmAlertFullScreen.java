@@ -373,7 +373,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	            		(KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 	            	handleScreenOff(km);
 	            } else if ("jp.co.evrerio.sleep.pokemedi.alarm.ALARM_KILLED".equals(action) || "jp.co.evrerio.sleep.pokemedi.alarm.ALARM_DISMISS".equals(action) ) {
-	            	Alarm alarm = (Alarm)intent.getParcelableExtra("intent.extra.alarm");
+	            	Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
 	            	Log.v("alarm_killer:" + ((alarm == null) ? "null" : alarm.getId()));
 	                // Only a broadcast for the alarm currently shown closes this screen. mAlarm
 	                // may have been replaced by onNewIntent.
