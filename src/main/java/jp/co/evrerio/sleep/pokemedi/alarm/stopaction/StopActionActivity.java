@@ -37,7 +37,7 @@ public class StopActionActivity extends BaseActivity {
 
 		preview = getIntent().getBooleanExtra("preview", false);
 		if(!preview) {
-			m_alarm = (Alarm)getIntent().getParcelableExtra("intent.extra.alarm");
+			m_alarm = getIntent().getParcelableExtra("intent.extra.alarm");
 		}
 		
 		// アラームが消されたときの処理
