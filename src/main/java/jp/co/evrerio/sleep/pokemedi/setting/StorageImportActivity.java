@@ -58,11 +58,9 @@ public class StorageImportActivity extends AbstractBackupRestoreActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean result;
 			// Both the current and the older backup file names are passed. These match the two
 			// names checked in onStart.
-			result = BackupUtil.restoreFromSD(StorageImportActivity.this, mDownloadFileDirectoryPath, "full_backup.data", "backup.data", this.mTaskProgress);
-			return result;
+			return BackupUtil.restoreFromSD(StorageImportActivity.this, mDownloadFileDirectoryPath, "full_backup.data", "backup.data", this.mTaskProgress);
 		}
 
 		@Override
