@@ -548,11 +548,11 @@ public class ReportMonthlyActivity extends ReportBaseActivity implements TabHost
             // After the first match for day i+1, this takes any further records ending on that
             // same day, so they stay together before the next day starts.
             for (int j = tracking_cnt; j < trackingDataList.size(); j++) {
-                TrackingData data1 = trackingDataList.get(j);
+                TrackingData same_day_data = trackingDataList.get(j);
                 end_tracking_cal = Calendar.getInstance();
-                end_tracking_cal.setTimeInMillis(data1.getEndDate());
+                end_tracking_cal.setTimeInMillis(same_day_data.getEndDate());
                 if (end_tracking_cal.get(Calendar.DAY_OF_MONTH) == i + 1) {
-                    dm_tracking_list.add(data1);
+                    dm_tracking_list.add(same_day_data);
                     tracking_cnt++;
                 } else {
                     break;
