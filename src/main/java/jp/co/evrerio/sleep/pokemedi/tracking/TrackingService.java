@@ -861,9 +861,9 @@ public class TrackingService extends Service implements SensorEventListener {
 				1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(sender);
 		
-		PendingIntent sender2 = PendingIntent.getService(TrackingService.this,
+		PendingIntent serviceSender = PendingIntent.getService(TrackingService.this,
 				3, new Intent(TrackingService.this, TrackingService.class),PendingIntent.FLAG_CANCEL_CURRENT);
-		am.cancel(sender2);
+		am.cancel(serviceSender);
 
 		Intent tintent = new Intent(OFFSET_TRACKING_START);
 		PendingIntent pintent = PendingIntent.getBroadcast(this, 8, tintent,
