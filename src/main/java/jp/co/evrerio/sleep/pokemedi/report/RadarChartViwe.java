@@ -261,9 +261,9 @@ public class RadarChartViwe extends View {
 				label_str = "" + int_rank_value;
 			}
 
-			float textWidth2 = brush3.measureText(label_str);
+			float valueTextWidth = brush3.measureText(label_str);
 			// Centres the value text under its label, one line lower.
-			headx += (textWidth - textWidth2) / 2f;
+			headx += (textWidth - valueTextWidth) / 2f;
 			heady += textHeight;
 
 			canvas.drawText(label_str, headx, heady, label_paint_1);
