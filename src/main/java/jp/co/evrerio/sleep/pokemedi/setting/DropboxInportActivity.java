@@ -166,11 +166,11 @@ public class DropboxInportActivity extends AbstractDropboxCooperationActivity {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							getResources().getString(R.string.format_date_yyyyMMddHHmm_mb));
 					
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
+					SimpleDateFormat folderFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 					// A path like "/<14 digits>" loses its slashes and must parse in
 					// yyyyMMddHHmmss, the folder pattern the export writes. Labels are added in
 					// entries order, so list index i always means entries.get(i).
-					backupList.add(sdf.format(sdf2.parse(e.path.replace("/", ""))));
+					backupList.add(sdf.format(folderFormat.parse(e.path.replace("/", ""))));
 				}
 				
 				//UIスレッドで表示
