@@ -357,7 +357,7 @@ import jp.co.privonia.gnadsdk.common.GNSHttpConnection;
             String body = "";
 
             if (appId == null || "".equals(appId))
-                throw new GNSException(30001);
+                throw new GNSException(GNSException.ERR_BANNER_APP_ID_IS_REQUIRED);
 
             // The lookup blocks, so it runs here off the main thread. On success it rebuilds
             // requestUrl before the URL is logged and sent.
