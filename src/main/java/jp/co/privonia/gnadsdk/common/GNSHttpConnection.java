@@ -136,16 +136,16 @@ public class GNSHttpConnection {
             logException(ex);
             // Timeouts, I/O errors and any other exception all map to the same code 1001, so
             // callers cannot tell them apart.
-            throw new GNSException(1001);
+            throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 
         } catch(IOException ex) {
 
             logException(ex);
-            throw new GNSException(1001);
+            throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 
         } catch (Exception ex) {
             logException(ex);
-            throw new GNSException(1001);
+            throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 
         } finally {
 
@@ -160,11 +160,11 @@ public class GNSHttpConnection {
                 }
             } catch (IOException ex) {
                 logException(ex);
-                throw new GNSException(1001);
+                throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 
             } catch(Exception ex) {
                 logException(ex);
-                throw new GNSException(1001);
+                throw new GNSException(GNSException.ERR_NETWORK_ERROR);
             }
         }
 
