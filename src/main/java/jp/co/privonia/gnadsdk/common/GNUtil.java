@@ -202,7 +202,7 @@ GNUtil {
                     Log.e("GNUtil", "HTTP STATUS_CODE=" + connection.getResponseCode());
                     // This exception is thrown only so the catch below logs it; response stays
                     // null.
-                    throw new GNSException(1011);
+                    throw new GNSException(GNSException.ERR_STATUS_CODE_IS_NOT_OK);
                 }
 
             } catch (GNSException ex) {
