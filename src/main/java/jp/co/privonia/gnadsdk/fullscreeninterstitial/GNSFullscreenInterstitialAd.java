@@ -71,7 +71,7 @@ public class GNSFullscreenInterstitialAd {
             try {
                 // 各チェック（ネットワーク接続）
                 if (!GNUtil.isNetworkAvailable(activity)) {
-                    throw new GNSException("AdSdk", 1001);
+                    throw new GNSException("AdSdk", GNSException.ERR_NETWORK_ERROR);
                 }
                 mediator.loadAd();
                 // true means the request started, not that an ad loaded; the result arrives
@@ -87,7 +87,7 @@ public class GNSFullscreenInterstitialAd {
                 if (listener != null) {
                     listener.didFailToLoadWithError(
                             new GNSException("AdSdk",
-                                    9001, ex.getMessage()));
+                                    GNSException.ERR_OTHER, ex.getMessage()));
                 }
             }
         } else {
@@ -192,18 +192,18 @@ public class GNSFullscreenInterstitialAd {
                 // ad is loaded.
                 if (mediator.showedFullscreen) {
                         // showedFullscreenにチェック(表示済みならエラー)
-                        throw new GNSException("AdSdk", 10521);
+                        throw new GNSException("AdSdk", GNSException.ERR_AD_SHOW_PLAYING);
                 }
 
                 // 表示の可否
                 if (!canShow()) {
                     // 表示不可能(可能なadapterがない)
-                    throw new GNSException("AdSdk", 10511);
+                    throw new GNSException("AdSdk", GNSException.ERR_AD_SHOW_CANNOT);
                 }
 
                 // 各チェック（ネットワーク接続）
                 if (!GNUtil.isNetworkAvailable(activity)) {
-                    throw new GNSException("AdSdk", 1001);
+                    throw new GNSException("AdSdk", GNSException.ERR_NETWORK_ERROR);
                 }
 
                 mediator.showAd();
@@ -224,7 +224,7 @@ public class GNSFullscreenInterstitialAd {
                 if (listener != null) {
                     listener.didFailToLoadWithError(
                             new GNSException("AdSdk",
-                                    9001, ex.getMessage()));
+                                    GNSException.ERR_OTHER, ex.getMessage()));
                 }
             }
         }
