@@ -304,6 +304,6 @@ public abstract class GNSAdaptee {
         mStatus = GNSAdapteeStatus.TIMEOUT;
         // Status is set to TIMEOUT before the listener is told, so a status read during the
         // callback sees TIMEOUT.
-        didFailToLoadAdwithError(new GNSException(getAdnetworkName(), 81001, null, mAsid));
+        didFailToLoadAdwithError(new GNSException(getAdnetworkName(), GNSException.ERR_ADNW_CERTAIN_TIME_FAILED, null, mAsid));
     }
 }
