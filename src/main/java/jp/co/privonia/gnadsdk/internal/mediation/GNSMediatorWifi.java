@@ -205,9 +205,9 @@ class GNSMediatorWifi extends GNSMediatorAbstract implements GNSIMediator {
                         rawAdList.remove(source);
                         // 80001 is used when isSourceSupported(source) holds, 81011 otherwise.
                         if (isSourceSupported(source)) {
-                            didFailToLoadAdwithError(new GNSException(source.className, 80001, null, source.assetId));
+                            didFailToLoadAdwithError(new GNSException(source.className, GNSException.ERR_ADNW_INIT_FAILED, null, source.assetId));
                         } else {
-                            didFailToLoadAdwithError(new GNSException(source.className, 81011, null, source.assetId));
+                            didFailToLoadAdwithError(new GNSException(source.className, GNSException.ERR_SDK_ADAPTER_VERSION_COMPATIBILITY, null, source.assetId));
                         }
                     }
                 }
