@@ -173,7 +173,7 @@ class GNSImageRequestTask extends AsyncTask<Void, Long, Bitmap> {
                 public void run() {
                     logger.debug_i(logTag, "downloadFailed");
                     if ( listener != null ) {
-                        GNSException exception = new GNSException(9001);
+                        GNSException exception = new GNSException(GNSException.ERR_OTHER);
                         listener.onDownloadFailed(exception);
                     }
                 }
