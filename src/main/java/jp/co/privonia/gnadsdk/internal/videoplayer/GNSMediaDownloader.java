@@ -86,7 +86,7 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
                     public void run() {
                         // RewardVideo取得失敗
                         if ( listener != null ) {
-                            GNSException exception = new GNSException(21011);
+                            GNSException exception = new GNSException(GNSException.ERR_MEDIA_FILE_MAX_SIZE);
                             listener.onDownloadFailed(exception);
                         }
                     }
@@ -132,7 +132,7 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
                 @Override
                 public void run() {
                     if ( listener != null ) {
-                        GNSException exception = new GNSException(21001);
+                        GNSException exception = new GNSException(GNSException.ERR_MEDIA_FILE_REQUEST);
                         listener.onDownloadFailed(exception);
                     }
                 }
@@ -147,7 +147,7 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
                 @Override
                 public void run() {
                     // RewardVideoが取得できなかった場合はDownloadError戻す
-                    GNSException exception = new GNSException(21001);
+                    GNSException exception = new GNSException(GNSException.ERR_MEDIA_FILE_REQUEST);
 
                     if ( listener != null ) {
                         listener.onDownloadFailed(exception);
@@ -169,7 +169,7 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
                         public void run() {
                             if ( listener != null ) {
                                 // RewardVideoが取得できなかった場合はDownloadError戻す
-                                GNSException exception = new GNSException(21001);
+                                GNSException exception = new GNSException(GNSException.ERR_MEDIA_FILE_REQUEST);
                                 listener.onDownloadFailed(exception);
                             }
                         }
