@@ -98,7 +98,7 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
 
                     default:
                         this.logger.debug_e("GNSTrackingRequest", "tracking-event [" + this.eventName + "] url=" + urlStr + " status_code="+conn.getResponseCode());
-                        throw new GNSException(1011);
+                        throw new GNSException(GNSException.ERR_STATUS_CODE_IS_NOT_OK);
                 }
 
             }
@@ -113,7 +113,7 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
                 public void run() {
 
                     if ( listener != null ) {
-                        GNSException exception = new GNSException(20021);
+                        GNSException exception = new GNSException(GNSException.ERR_VAST_TRACKING_REQUEST);
                         listener.onLoadFailed(exception);
                     }
                 }
@@ -127,7 +127,7 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
                 public void run() {
 
                     if ( listener != null ) {
-                        GNSException exception = new GNSException(20021);
+                        GNSException exception = new GNSException(GNSException.ERR_VAST_TRACKING_REQUEST);
                         listener.onLoadFailed(exception);
                     }
                 }
