@@ -56,7 +56,7 @@ public class GNSVastRequest {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (listener != null) listener.onLoadFailed(new GNSException(20001));
+							if (listener != null) listener.onLoadFailed(new GNSException(GNSException.ERR_VAST_REQUEST));
 						}
 					});
 				} catch (Exception e) {
@@ -64,7 +64,7 @@ public class GNSVastRequest {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (listener != null) listener.onLoadFailed(new GNSException(20001));
+							if (listener != null) listener.onLoadFailed(new GNSException(GNSException.ERR_VAST_REQUEST));
 						}
 					});
 				}
@@ -127,7 +127,7 @@ public class GNSVastRequest {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (listener != null) listener.onLoadFailed(new GNSException(20011));
+						if (listener != null) listener.onLoadFailed(new GNSException(GNSException.ERR_VAST_INVALID_XML));
 					}
 				});
 			} else {
@@ -144,7 +144,7 @@ public class GNSVastRequest {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (listener != null) listener.onLoadFailed(new GNSException(20021));
+					if (listener != null) listener.onLoadFailed(new GNSException(GNSException.ERR_VAST_TRACKING_REQUEST));
 				}
 			});
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class GNSVastRequest {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (listener != null) listener.onLoadFailed(new GNSException(9001));
+					if (listener != null) listener.onLoadFailed(new GNSException(GNSException.ERR_OTHER));
 				}
 			});
 		}
@@ -177,7 +177,7 @@ public class GNSVastRequest {
 			httpReponse = conn.getResponseBody();
 		} else {
 			logger.debug_e(tag, "HTTP STATUS_CODE=" + conn.getResponseCode());
-			throw new GNSException(1011);
+			throw new GNSException(GNSException.ERR_STATUS_CODE_IS_NOT_OK);
 		}
 
 		return httpReponse;
