@@ -268,7 +268,7 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 			// 異常な素材URLは再生しない
 			if(isUrlInPrefSet(vastXml.getMediaFileUrl()) == true) {
 				if(videoListener != null) {
-					videoListener.onVideoFailWithError(new GNSException("Media URL error", 21012));
+					videoListener.onVideoFailWithError(new GNSException("Media URL error", GNSException.ERR_MEDIA_URL_BLACKLISTED));
 					logger.debug_e("GNSVastVideoPlayerView", "Media URL error: 21012");
 				}
 				return;
@@ -1879,20 +1879,20 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 	public boolean show() {
 		try {
 			if (!GNUtil.isNetworkAvailable(context)){
-				throw new GNSException(1001);
+				throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 			}
 			logger.debug_i("GNSVastVideoPlayerView", "show statusPlay=" + statusPlay);
 			// Checks run in this order: network (1001), then already playing or suspended (10521),
 			// then not loaded (10511). Every failure is reported through reportError and returns
 			// false.
 			if (statusPlay == StatusPlay.PLAYING || statusPlay == StatusPlay.SUSPENDED){
-				throw new GNSException(10521);
+				throw new GNSException(GNSException.ERR_AD_SHOW_PLAYING);
 			}
 			logger.debug_i("GNSVastVideoPlayerView", "show adLoaded=" + isAdLoad);
 
 			if (vastXml == null || isAdLoad == false) {
 				logger.debug_w("GNSVastVideoPlayerView", "Ad not Ready!");
-				throw new GNSException(10511);
+				throw new GNSException(GNSException.ERR_AD_SHOW_CANNOT);
 			} else {
 				showVideoLayout();
 			}
@@ -2106,10 +2106,10 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 	public void loadXml(String xml) {
 		try {
 			if (!GNUtil.isNetworkAvailable(context)){
-				throw new GNSException(1001);
+				throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 			}
 			if (statusPlay == StatusPlay.PLAYING || statusPlay == StatusPlay.SUSPENDED){
-				throw new GNSException(10521);
+				throw new GNSException(GNSException.ERR_AD_SHOW_PLAYING);
 			}
 			if (xml != null) {
 				logger.debug_i("GNSVastVideoPlayerView", "loadXml xml=" + xml);
@@ -2123,7 +2123,7 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 				vastRequest.loadXml(xml);
 			} else {
 				logger.debug_e("GNSVastVideoPlayerView", "loadXml vastXml is null");
-				throw new GNSException(20011);
+				throw new GNSException(GNSException.ERR_VAST_INVALID_XML);
 			}
 
 		} catch (GNSException gnse) {
@@ -2142,10 +2142,10 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 	public void loadUrl(String url) {
 		try {
 			if (!GNUtil.isNetworkAvailable(context)){
-				throw new GNSException(1001);
+				throw new GNSException(GNSException.ERR_NETWORK_ERROR);
 			}
 			if (statusPlay == StatusPlay.PLAYING || statusPlay == StatusPlay.SUSPENDED){
-				throw new GNSException(10521);
+				throw new GNSException(GNSException.ERR_AD_SHOW_PLAYING);
 			}
 			if (url != null) {
 				logger.debug_i("GNSVastVideoPlayerView", "loadUrl url=" + url);
@@ -2158,11 +2158,11 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 					vastRequest.loadUrl(url);
 				} else {
 					logger.debug_e("GNSVastVideoPlayerView", "loadUrl vastUrl is null");
-					throw new GNSException(20011);
+					throw new GNSException(GNSException.ERR_VAST_INVALID_XML);
 				}
 			} else {
 				logger.debug_e("GNSVastVideoPlayerView", "loadUrl vastUrl is null");
-				throw new GNSException(20011);
+				throw new GNSException(GNSException.ERR_VAST_INVALID_XML);
 			}
 
 		} catch (GNSException gnse) {
@@ -2178,7 +2178,7 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 		logger.debug_e("GNSVastVideoPlayerView", "onVideoFailWithError Err:" + exception.getCode() + " " + exception.getMessage());
 		// An exception with code 20021 is dropped entirely: no error tracking is sent and the
 		// listener is not called.
-		if(exception.getCode() != 20021){
+		if(exception.getCode() != GNSException.ERR_VAST_TRACKING_REQUEST){
 			if (vastXml != null) {
 				List<String> videoErrorUrls = vastXml.getErrorUrls();
 				logger.debug_e("GNSVastVideoPlayerView", "onVideoFailWithError tracking-event " + videoErrorUrls.size() + " error tracking requests. gnsErrorCode=" + exception.getCode());
