@@ -93,7 +93,7 @@ public class AnyManagerAdMobCustomRewarded implements MediationRewardedAd {
         // Report the failure once and stop, so RewardedAd.load never runs with an empty unit id.
         if (AnyManagerAdMobCustomEvent.isEmptyString(adId)) {
             Log.e(TAG, "Missing adId.");
-            AdError error = new AdError(1, "Missing adId.", "");
+            AdError error = new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adId.", "");
             mediationAdLoadCallback.onFailure(error);
             return;
         }
