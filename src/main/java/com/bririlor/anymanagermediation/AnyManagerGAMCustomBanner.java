@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -93,7 +94,7 @@ public class AnyManagerGAMCustomBanner extends AdListener
 
         if (isEmptyAdId(adId)) {
             Log.e(TAG, "Missing adId.");
-            AdError error = new AdError(1, "Missing adId.", "");
+            AdError error = new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adId.", "");
             mediationAdLoadCallback.onFailure(error);
             return;
         }
