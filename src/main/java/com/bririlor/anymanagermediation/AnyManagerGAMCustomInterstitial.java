@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -97,7 +98,7 @@ public class AnyManagerGAMCustomInterstitial implements MediationInterstitialAd 
 
         // Fails with code 1 before any request is made.
         if (isEmptyAdId(adId)) {
-            AdError adError = new AdError(1, "Missing adId.", "");
+            AdError adError = new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adId.", "");
             Log.e(TAG, "Missing adId.");
             mediationAdLoadCallback.onFailure(adError);
             return;
