@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
@@ -87,7 +88,7 @@ public class AnyManagerGAMCustomNative {
 
         // Fails with code 1 before the loader is built.
         if (isEmptyAdId(adId)) {
-            AdError adError = new AdError(1, "Missing adId.", "");
+            AdError adError = new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adId.", "");
             Log.e(TAG, "Missing adId.");
             mediationAdLoadCallback.onFailure(adError);
             return;
