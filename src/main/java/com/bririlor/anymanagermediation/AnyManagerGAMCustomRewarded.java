@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -75,7 +76,7 @@ public class AnyManagerGAMCustomRewarded implements MediationRewardedAd{
         }
         if (isEmptyAdId(adID)) {
             Log.e(TAG, "Missing adId.");
-            mediationAdLoadCallback.onFailure(new com.google.android.gms.ads.AdError(1, "Missing adId." , ""));
+            mediationAdLoadCallback.onFailure(new com.google.android.gms.ads.AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adId." , ""));
             return;
         }
         RewardedAdLoadCallback adLoadCallback =
