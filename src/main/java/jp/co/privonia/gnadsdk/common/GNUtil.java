@@ -144,19 +144,19 @@ GNUtil {
     public static Object createInstance(
             final String classname) {
 
-        Object obj = null;
+        Object instance = null;
 
         try {
             Class<?> clazz = Class.forName(classname);
             Constructor<?> constructor = clazz.getConstructor();
             // The class needs a public no-argument constructor; any failure logs and returns null.
-            obj = constructor.newInstance();
+            instance = constructor.newInstance();
         } catch (Exception ex) {
             Log.e("GNAdSDK",
                     "[ERROR]GNUtil Can not create class from name=" + classname);
         }
 
-        return obj;
+        return instance;
     }
 
     /**
