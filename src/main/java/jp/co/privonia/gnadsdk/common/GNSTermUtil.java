@@ -63,8 +63,7 @@ public class GNSTermUtil {
      */
     public static String getSimOperator2(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String rt = tm.getSimOperator();
-        return rt;
+        return tm.getSimOperator();
     }
 
     /**
