@@ -84,9 +84,9 @@ public class SnoreCounter {
             // 0-startの累積和ベクトルを作成
             for (int i=0; i<2; i++) {
                 if (i != 0) {
-                    int tmp = 0;
-                    for (int j=0; j<i; j++) tmp += weights[j];
-                    svm_starts[i] = tmp;
+                    int start = 0;
+                    for (int j=0; j<i; j++) start += weights[j];
+                    svm_starts[i] = start;
                 } else {
                     svm_starts[0] = 0;
                 }
@@ -107,13 +107,13 @@ public class SnoreCounter {
     private int predictSVM(double[] x) {
         // kernel計算
         double[] kernel = new double[vectors.length];
-        double tmp;
+        double squaredDistance;
         for (int i=0; i < vectors.length; i++) {
-            tmp = 0;
+            squaredDistance = 0;
             for (int j=0; j<vectors[i].length; j++) {
-                tmp += (vectors[i][j] - x[j]) * (vectors[i][j] - x[j]);
+                squaredDistance += (vectors[i][j] - x[j]) * (vectors[i][j] - x[j]);
             }
-            kernel[i] = Math.exp(-gamma * tmp);
+            kernel[i] = Math.exp(-gamma * squaredDistance);
         }
         // 推定
         for (int i=0; i < kernel.length; i++) kernel[i] = -kernel[i];
@@ -172,8 +172,8 @@ public class SnoreCounter {
         boolean[] preds = new boolean[spectrum.length];
         for (int i=0; i<spectrum.length; i++) {
             double[] spec = spectrum[i];
-            int tmp = predictSVM(spec);
-            preds[i] = tmp == 1;
+            int prediction = predictSVM(spec);
+            preds[i] = prediction == 1;
         }
         int snores = 0;
         int snoreCnt = 0;
