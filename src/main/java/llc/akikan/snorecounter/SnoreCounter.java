@@ -214,12 +214,12 @@ public class SnoreCounter {
             fft.rdft(1, buff);
             double[] spectrum = new double[SPECTRUM_LENGTH - 1];
             for (int i = 0; i < WINDOW_LENGTH; i+=2) {
-                int idx2 = i / 2;
+                int pair = i / 2;
                 // Pair 0 is skipped. Pairs 1 to 39 become bins spaced 16000 / 2048 = 7.8125 Hz
                 // apart, about 7.8 to 304.7 Hz.
-                if (idx2 < 1) continue;
-                if (idx2 >= SPECTRUM_LENGTH) break;
-                spectrum[idx2 - 1] = Math.sqrt(buff[i] * buff[i] + buff[i + 1] * buff[i + 1]);
+                if (pair < 1) continue;
+                if (pair >= SPECTRUM_LENGTH) break;
+                spectrum[pair - 1] = Math.sqrt(buff[i] * buff[i] + buff[i + 1] * buff[i + 1]);
             }
             spectrums[idx] = spectrum;
             start += WINDOW_LENGTH;
