@@ -236,27 +236,27 @@ public class SnoreCounter {
         for (int i = 0; i < mean.length; i++) {
             mean[i] = mean[i] / spectrums.length;
         }
-        double[][] spectrums2 = new double[spectrums.length][SPECTRUM_LENGTH - 1];
+        double[][] centered = new double[spectrums.length][SPECTRUM_LENGTH - 1];
         for (int i=0; i<spectrums.length; i++) {
             for (int j=0; j<spectrums[i].length; j++) {
-                spectrums2[i][j] = spectrums[i][j] - mean[j];
+                centered[i][j] = spectrums[i][j] - mean[j];
             }
         }
         // L2 Norm
-        double[][] spectrums3 = new double[spectrums2.length][SPECTRUM_LENGTH - 1];
-        for (int i=0; i<spectrums2.length; i++) {
+        double[][] normalized = new double[centered.length][SPECTRUM_LENGTH - 1];
+        for (int i=0; i<centered.length; i++) {
             double squaredSum = 0;
-            for (int j=0; j<spectrums2[i].length; j++) {
-                squaredSum += spectrums2[i][j] * spectrums2[i][j];
+            for (int j=0; j<centered[i].length; j++) {
+                squaredSum += centered[i][j] * centered[i][j];
             }
             // A frame equal to the mean has norm 0 and becomes NaN, which predictSVM classifies as
             // 0.
             double norm = Math.sqrt(squaredSum);
-            for (int j=0; j<spectrums2[i].length; j++) {
-                spectrums3[i][j] = spectrums2[i][j] / norm;
+            for (int j=0; j<centered[i].length; j++) {
+                normalized[i][j] = centered[i][j] / norm;
             }
         }
-        return spectrums3;
+        return normalized;
     }
 
     private static double[] getSliceOfArray(double arr[], int start, int end) {
