@@ -182,9 +182,9 @@ class MediationPrivacyManager(private val context: Context) {
             }
             
             if (uspString.length > 0) {
-                val optedOutByDefault = parseUSPrivacyOptOut(uspString)
-                VunglePrivacySettings.setCCPAStatus(!optedOutByDefault)
-                Log.d(TAG, "Vungle CCPA: status=${!optedOutByDefault}")
+                val optedOut = parseUSPrivacyOptOut(uspString)
+                VunglePrivacySettings.setCCPAStatus(!optedOut)
+                Log.d(TAG, "Vungle CCPA: status=${!optedOut}")
             }
             
             Log.d(TAG, "Vungle privacy settings applied")
