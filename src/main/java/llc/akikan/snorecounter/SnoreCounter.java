@@ -197,7 +197,7 @@ public class SnoreCounter {
      */
     private double[][] getSpectrums(double[] rawSample) {
         FFT4g fft = new FFT4g(WINDOW_LENGTH);
-        double[][] spectrums = new double[(int)(rawSample.length / WINDOW_LENGTH)][SPECTRUM_LENGTH - 1];
+        double[][] spectrums = new double[rawSample.length / WINDOW_LENGTH][SPECTRUM_LENGTH - 1];
         // 0でないサンプルを探す
         int start = 0;
         for (int i=0; i<rawSample.length; i++) {
