@@ -181,7 +181,7 @@ public class TrackingWidgetTest {
         for (int i = 0; i < screens.length; i++) {
             int widgetId = 40 + i;
             Intent configure = new Intent(app, screens[i]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-            Activity screen = (Activity) Robolectric.buildActivity((Class<? extends Activity>) screens[i], configure).setup().get();
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], configure).setup().get();
             AppStart.tap(screen.findViewById(labels[i]));
 
             assertEquals(i, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_WIDGET_COLOR" + widgetId, -1));
