@@ -1209,8 +1209,8 @@ public class GNSVastVideoPlayerView extends FrameLayout {
 
 								// 動画の残りが3000ms未満になったらエンドカードを準備する。
 								if (currentPositionMs > (durationMs - 3000) && isEndCardDisplayed == false) {
-									String baseURLString2 = vastXml.getEndCardHtmlUrl();
-									if (baseURLString2 != null && !baseURLString2.isEmpty()) {
+									String baseURLString = vastXml.getEndCardHtmlUrl();
+									if (baseURLString != null && !baseURLString.isEmpty()) {
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
