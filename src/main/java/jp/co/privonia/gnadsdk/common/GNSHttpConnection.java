@@ -176,7 +176,7 @@ public class GNSHttpConnection {
      */
     public boolean sendWithRetries() throws GNSException {
         boolean result = false;
-        GNSException workException = null;
+        GNSException lastException = null;
         // maxRetries counts extra attempts: 0 runs the request once, 2 runs it up to three times.
         // A 200 returns at once. If every attempt fails and any attempt threw, the last exception
         // is rethrown, even when a later attempt only returned false.
@@ -188,11 +188,11 @@ public class GNSHttpConnection {
                     return result;
                 }
             } catch (GNSException e) {
-                workException = e;
+                lastException = e;
             }
         }
-        if (workException != null) {
-            throw workException;
+        if (lastException != null) {
+            throw lastException;
         }
         return result;
     }
