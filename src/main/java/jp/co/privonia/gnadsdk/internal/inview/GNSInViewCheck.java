@@ -72,19 +72,19 @@ public class GNSInViewCheck {
     private Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
-            Boolean isInViewTmp = checkInView();
+            Boolean measuredInView = checkInView();
 
             // If the listener returns false, isInView is left unchanged, so the same result is
             // offered again on every tick until it is accepted.
-            Boolean isChangedInView = isInView != isInViewTmp;
+            Boolean isChangedInView = isInView != measuredInView;
             // needsNotify forces one delivery after startTimer, even when the result equals the
             // initial false.
             if (isChangedInView || needsNotify) {
                 if (listener != null) {
-                    Boolean isNotified = listener.onChangeInView(isInViewTmp);
+                    Boolean isNotified = listener.onChangeInView(measuredInView);
                     if (isNotified) {
                         needsNotify = false;
-                        isInView = isInViewTmp;
+                        isInView = measuredInView;
                     }
                 } else {
                     logger.w(logTag, "GNSInViewCheckListener is null");
