@@ -84,9 +84,9 @@ public class SnoreCounter {
             // 0-startの累積和ベクトルを作成
             for (int i=0; i<2; i++) {
                 if (i != 0) {
-                    int tmp = 0;
-                    for (int j=0; j<i; j++) tmp += weights[j];
-                    svm_starts[i] = tmp;
+                    int start = 0;
+                    for (int j=0; j<i; j++) start += weights[j];
+                    svm_starts[i] = start;
                 } else {
                     svm_starts[0] = 0;
                 }
@@ -107,13 +107,13 @@ public class SnoreCounter {
     private int predictSVM(double[] x) {
         // kernel計算
         double[] kernel = new double[vectors.length];
-        double tmp;
+        double squaredDistance;
         for (int i=0; i < vectors.length; i++) {
-            tmp = 0;
+            squaredDistance = 0;
             for (int j=0; j<vectors[i].length; j++) {
-                tmp += (vectors[i][j] - x[j]) * (vectors[i][j] - x[j]);
+                squaredDistance += (vectors[i][j] - x[j]) * (vectors[i][j] - x[j]);
             }
-            kernel[i] = Math.exp(-gamma * tmp);
+            kernel[i] = Math.exp(-gamma * squaredDistance);
         }
         // 推定
         for (int i=0; i < kernel.length; i++) kernel[i] = -kernel[i];
@@ -172,8 +172,8 @@ public class SnoreCounter {
         boolean[] preds = new boolean[spectrum.length];
         for (int i=0; i<spectrum.length; i++) {
             double[] spec = spectrum[i];
-            int tmp = predictSVM(spec);
-            preds[i] = tmp == 1;
+            int prediction = predictSVM(spec);
+            preds[i] = prediction == 1;
         }
         int snores = 0;
         int snoreCnt = 0;
@@ -197,7 +197,7 @@ public class SnoreCounter {
      */
     private double[][] getSpectrums(double[] rawSample) {
         FFT4g fft = new FFT4g(WINDOW_LENGTH);
-        double[][] spectrums = new double[(int)(rawSample.length / WINDOW_LENGTH)][SPECTRUM_LENGTH - 1];
+        double[][] spectrums = new double[rawSample.length / WINDOW_LENGTH][SPECTRUM_LENGTH - 1];
         // 0でないサンプルを探す
         int start = 0;
         for (int i=0; i<rawSample.length; i++) {
@@ -214,12 +214,12 @@ public class SnoreCounter {
             fft.rdft(1, buff);
             double[] spectrum = new double[SPECTRUM_LENGTH - 1];
             for (int i = 0; i < WINDOW_LENGTH; i+=2) {
-                int idx2 = i / 2;
+                int pair = i / 2;
                 // Pair 0 is skipped. Pairs 1 to 39 become bins spaced 16000 / 2048 = 7.8125 Hz
                 // apart, about 7.8 to 304.7 Hz.
-                if (idx2 < 1) continue;
-                if (idx2 >= SPECTRUM_LENGTH) break;
-                spectrum[idx2 - 1] = Math.sqrt(buff[i] * buff[i] + buff[i + 1] * buff[i + 1]);
+                if (pair < 1) continue;
+                if (pair >= SPECTRUM_LENGTH) break;
+                spectrum[pair - 1] = Math.sqrt(buff[i] * buff[i] + buff[i + 1] * buff[i + 1]);
             }
             spectrums[idx] = spectrum;
             start += WINDOW_LENGTH;
@@ -236,27 +236,27 @@ public class SnoreCounter {
         for (int i = 0; i < mean.length; i++) {
             mean[i] = mean[i] / spectrums.length;
         }
-        double[][] spectrums2 = new double[spectrums.length][SPECTRUM_LENGTH - 1];
+        double[][] centered = new double[spectrums.length][SPECTRUM_LENGTH - 1];
         for (int i=0; i<spectrums.length; i++) {
             for (int j=0; j<spectrums[i].length; j++) {
-                spectrums2[i][j] = spectrums[i][j] - mean[j];
+                centered[i][j] = spectrums[i][j] - mean[j];
             }
         }
         // L2 Norm
-        double[][] spectrums3 = new double[spectrums2.length][SPECTRUM_LENGTH - 1];
-        for (int i=0; i<spectrums2.length; i++) {
+        double[][] normalized = new double[centered.length][SPECTRUM_LENGTH - 1];
+        for (int i=0; i<centered.length; i++) {
             double squaredSum = 0;
-            for (int j=0; j<spectrums2[i].length; j++) {
-                squaredSum += spectrums2[i][j] * spectrums2[i][j];
+            for (int j=0; j<centered[i].length; j++) {
+                squaredSum += centered[i][j] * centered[i][j];
             }
             // A frame equal to the mean has norm 0 and becomes NaN, which predictSVM classifies as
             // 0.
             double norm = Math.sqrt(squaredSum);
-            for (int j=0; j<spectrums2[i].length; j++) {
-                spectrums3[i][j] = spectrums2[i][j] / norm;
+            for (int j=0; j<centered[i].length; j++) {
+                normalized[i][j] = centered[i][j] / norm;
             }
         }
-        return spectrums3;
+        return normalized;
     }
 
     private static double[] getSliceOfArray(double arr[], int start, int end) {

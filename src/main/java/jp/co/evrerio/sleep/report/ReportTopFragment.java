@@ -286,9 +286,9 @@ public class ReportTopFragment extends Fragment {
         filter.addAction(ACTION_SYNC);
         // Registered with RECEIVER_NOT_EXPORTED once per view, and unregistered in onDestroyView.
         requireActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("jp.co.evrerio.deepsleep.pokemedi_ACTION_SLEEP_DEBT_UPDATE");
-        requireActivity().registerReceiver(sleepDebtUpdateReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter sleepDebtFilter = new IntentFilter();
+        sleepDebtFilter.addAction("jp.co.evrerio.deepsleep.pokemedi_ACTION_SLEEP_DEBT_UPDATE");
+        requireActivity().registerReceiver(sleepDebtUpdateReceiver, sleepDebtFilter, Context.RECEIVER_NOT_EXPORTED);
 
         updateDisplay(view, false);
 
@@ -479,8 +479,8 @@ public class ReportTopFragment extends Fragment {
             index++;
             // Consumes any further records ending on the same day so they sit next to the first
             // one. The outer loop then moves on to the next day.
-            for (int i2 = index; i2 < viewModel.trackingDataList.size(); i2++) {
-                data = viewModel.trackingDataList.get(i2);
+            for (int j = index; j < viewModel.trackingDataList.size(); j++) {
+                data = viewModel.trackingDataList.get(j);
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTimeInMillis(data.getEndDate());
                 if ((short) cal2.get(Calendar.DATE) != i + 1)
@@ -740,10 +740,10 @@ public class ReportTopFragment extends Fragment {
         if (getView() != null) {
             View bg = getView().findViewById(R.id.imageView9);
             if (bg != null) {
-                ImageView bg2 = (ImageView) bg;
+                ImageView bgImageView = (ImageView) bg;
                 // Only the ImageView's reference is dropped. The bitmap stays in the application
                 // cache for the next view.
-                bg2.setImageDrawable(null);
+                bgImageView.setImageDrawable(null);
             }
         }
         // Paired with the listener set in onViewCreated, so a completion after the view is gone

@@ -150,10 +150,10 @@ public class AlarmSettingActivity extends BaseActivity {
 		mSettingPreference = CommonUtil.getSharedPreferences(this, "alarm_common_preference");
 		prevLang = mSettingPreference.getString(getString(R.string.setting_common_language_key), "1");
 
-		boolean boolandroid  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
+		boolean useAlarmStream  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
 		// The alarm stream is the default; otherwise the music stream is used for preview, volume
 		// and speech.
-		mAudioType = boolandroid ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
+		mAudioType = useAlarmStream ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
 
 		// msgHandler生成
 		mHandler = new Handler();
@@ -328,8 +328,8 @@ public class AlarmSettingActivity extends BaseActivity {
 		super.onResume();
 
 		// The stream choice is reread because it may have changed in another screen.
-		boolean boolandroid  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
-		mAudioType = boolandroid ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
+		boolean useAlarmStream  = mSettingPreference.getBoolean(getString(R.string.setting_common_alarm_sound_stream_alarm_key), true);
+		mAudioType = useAlarmStream ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
 
         // The first onResume follows onCreate, which has already built everything, so it is
         // skipped. Later resumes rebuild the views if the locale's language changed, and recheck
@@ -851,8 +851,8 @@ public class AlarmSettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 2){
-			// -1 is Activity.RESULT_OK. The summary below is refreshed even after a cancel.
-			if (resultCode == -1) {
+			// The summary below is refreshed even after a cancel.
+			if (resultCode == RESULT_OK) {
 				// ライブラリから
 				String soundPath = data.getStringExtra("sound_res_path");
                 if (!soundPath.equals(m_alarm.getSoundResourceUri())) {
@@ -893,9 +893,9 @@ public class AlarmSettingActivity extends BaseActivity {
 		mSoundSecondArrayIndex = 0;
 		final int[] sound_second_array = getResources().getIntArray(R.array.setting_alarm_sound_second_entry_value);
 		getResources().getStringArray(R.array.setting_alarm_sound_second_entries);
-		for (int i1 = 0; i1 < sound_second_array.length; i1++) {
-            if (sound_second_array[i1] == m_alarm.getSoundSecond()) {
-				mSoundSecondArrayIndex = i1;
+		for (int i = 0; i < sound_second_array.length; i++) {
+            if (sound_second_array[i] == m_alarm.getSoundSecond()) {
+				mSoundSecondArrayIndex = i;
 				break;
 			}
 		}

@@ -54,12 +54,12 @@ class AutoRecordSettingsActivity : BaseActivity() {
     }
 
     override fun setEdge() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             WindowCompat.enableEdgeToEdge(this.window)
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainRootLayout)) { view, windowInsets ->
                 val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-                val insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
-                view.setPadding(insets.left, insets.top, insets.right, insets2.bottom)
+                val navigationBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
+                view.setPadding(insets.left, insets.top, insets.right, navigationBarsInsets.bottom)
                 windowInsets
             }
         }

@@ -2,6 +2,7 @@ package jp.co.evrerio.sleep.setting;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -183,13 +184,13 @@ public class FirstAlarmSetFragment extends DialogFragment {
         // アダプタを設定して曜日リストを有効化
         DateFormatSymbols dfs = new DateFormatSymbols();
 
-        String[] ag    = dfs.getWeekdays();
+        String[] weekdays    = dfs.getWeekdays();
         // The list starts on Monday. getWeekdays() is indexed by Calendar constants 1 to 7, with
         // index 0 unused. Row position goes straight into DaysOfWeek, so row 0 is Monday and row 6
         // is Sunday. This order must match DaysOfWeek's own index order.
-        String[] weekString = {ag[Calendar.MONDAY], ag[Calendar.TUESDAY],
-                ag[Calendar.WEDNESDAY], ag[Calendar.THURSDAY],
-                ag[Calendar.FRIDAY],ag[Calendar.SATURDAY],ag[Calendar.SUNDAY]};
+        String[] weekString = {weekdays[Calendar.MONDAY], weekdays[Calendar.TUESDAY],
+                weekdays[Calendar.WEDNESDAY], weekdays[Calendar.THURSDAY],
+                weekdays[Calendar.FRIDAY],weekdays[Calendar.SATURDAY],weekdays[Calendar.SUNDAY]};
 
         ListView listview = (ListView) dialog.findViewById(R.id.repeatListView);
 
@@ -293,7 +294,7 @@ public class FirstAlarmSetFragment extends DialogFragment {
         // Full screen with a transparent window background, so only the layout draws.
         int screenHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Back and outside touches are ignored, so the dialog closes only through its two buttons.
         dialog.setCancelable(false);
@@ -315,7 +316,7 @@ public class FirstAlarmSetFragment extends DialogFragment {
                 convertView = inflater.inflate(R.layout.first_alarm_set_item, null);
             }
 
-            String strings = getItem(position);
+            String dayName = getItem(position);
             TextView textView = (TextView) convertView.findViewById(R.id.repeatTitle);
             View imageView = convertView.findViewById(R.id.checkMark);
             View footerDivider = convertView.findViewById(R.id.footer_divider);
@@ -332,7 +333,7 @@ public class FirstAlarmSetFragment extends DialogFragment {
                 footerDivider2.setVisibility(View.GONE);
             }
 
-            textView.setText(strings);
+            textView.setText(dayName);
 
             // チェックが入っていれば表示
             imageView.setVisibility(m_alarm.getDaysOfWeek().getBooleanArray()[position] ? View.VISIBLE : View.GONE);

@@ -335,8 +335,7 @@ public class PermissionCheckListFragment extends DialogFragment {
         List<String> list = new ArrayList<>();
         list.add(permission);
 
-        String[] str = list.toArray(new String[0]);
-        result.launch(str);
+        result.launch(list.toArray(new String[0]));
 
     }
 
@@ -412,9 +411,9 @@ public class PermissionCheckListFragment extends DialogFragment {
             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
         }
 
-        // Uses the same value as OVERLAY_PERMISSION_REQUEST_CODE, so onActivityResult refreshes
-        // the list when the user comes back.
-        startActivityForResult(intent, 10);
+        // With OVERLAY_PERMISSION_REQUEST_CODE, onActivityResult refreshes the list when the user
+        // comes back.
+        startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST_CODE);
 
         // After a short delay, watch the overlay app op for this package. The first change stops
         // the watch and brings TopActivity to the front, which returns the user from the settings
@@ -560,10 +559,10 @@ public class PermissionCheckListFragment extends DialogFragment {
 
         // The root is padded by the system bars on the left, top and right, and by the navigation
         // bar only at the bottom.
-        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.favoriteListRoot), (view1, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.favoriteListRoot), (v, windowInsets) -> {
                     Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                    view1.setPadding(insets.left, insets.top, insets.right, insets2.bottom);
+                    Insets insetsNav = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                    v.setPadding(insets.left, insets.top, insets.right, insetsNav.bottom);
                     return windowInsets;
                 }
         );

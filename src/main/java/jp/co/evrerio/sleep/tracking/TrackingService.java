@@ -116,8 +116,8 @@ public class TrackingService extends Service implements SensorEventListener {
     private Button view;
 
     private float[] currentOrientationValues = {0.0f, 0.0f, 0.0f};
-    private float[] inRotationMatrix = new float[16];
-    private float[] outR = new float[16];
+    private float[] inRotationMatrix = new float[MATRIX_SIZE];
+    private float[] outR = new float[MATRIX_SIZE];
     private float[] rotationMatrix = new float[MATRIX_SIZE];
     private float[] orientationValues = new float[3];
     private float[] magneticValues = new float[3];
@@ -185,7 +185,7 @@ public class TrackingService extends Service implements SensorEventListener {
 
     private final IBinder mBinder = new TrackingServiceBinder();
     private SleepDataDatabase mDb;
-    private Thread test;
+    private Thread stopThread;
     private short sum_value = 0;
     private int m_defualt_vol = -1;
 
@@ -370,7 +370,7 @@ public class TrackingService extends Service implements SensorEventListener {
         // The index is read on the calling thread before the worker starts. onDestroy clears these
         // preferences and the record table, so everything needed must be read before stopSelf.
         final long index = mTrackingDataPreference.getLong("tracking_data_index", 0);
-        test = new Thread() {
+        stopThread = new Thread() {
             @Override
             public void run() {
                 SharedPreferences preferences = CommonUtil.getSharedPreferences(TrackingService.this, "AlarmClock");
@@ -417,10 +417,10 @@ public class TrackingService extends Service implements SensorEventListener {
                     // The stored window count must fit between start and end. For example, 360
                     // windows need 3,600,000 ms. If only 3,000,000 ms elapsed, start is moved back
                     // to end minus 3,600,000 so the graph spans all the data.
-                    if ((final_date > start_date) && (final_date - start_date >= index * 10000)) {
+                    if ((final_date > start_date) && (final_date - start_date >= index * ADD_VALUW_TIME)) {
                         CommonUtil.DLog(TrackingService.this, "trackingService", "トラッキング時刻正常");
                     } else {
-                        start_date = final_date - (index * 10000);
+                        start_date = final_date - (index * ADD_VALUW_TIME);
                         CommonUtil.DLog(TrackingService.this, "trackingService", "トラッキング時刻不正");
                     }
 
@@ -559,7 +559,7 @@ public class TrackingService extends Service implements SensorEventListener {
                 stopSelf();
             }
         };
-        test.start();
+        stopThread.start();
     }
 
     @Override
@@ -686,14 +686,14 @@ public class TrackingService extends Service implements SensorEventListener {
                     editor.commit();
                     // The alarm is passed as marshalled Parcel bytes, matching how
                     // AUTO_TRACKING_START and AUTO_TRACKING_ONLY_START read it back.
-                    Intent alarmIntent3 = new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.ALARM_ALERT");
-                    alarmIntent3.setPackage(getPackageName());
+                    Intent alarmIntent = new Intent("jp.co.evrerio.deepsleep.pokemedi.alarm.ALARM_ALERT");
+                    alarmIntent.setPackage(getPackageName());
                     Parcel out = Parcel.obtain();
                     mSmartAlarm.writeToParcel(out, 0);
                     out.setDataPosition(0);
-                    alarmIntent3.putExtra("intent.extra.alarm_raw", out.marshall());
+                    alarmIntent.putExtra("intent.extra.alarm_raw", out.marshall());
                     out.recycle();
-                    sendBroadcast(alarmIntent3);
+                    sendBroadcast(alarmIntent);
                 }
                 mTrackingDataPreferenceEditor.putBoolean("smart_alarm", false);
                 mTrackingDataPreferenceEditor.commit();
@@ -1436,18 +1436,18 @@ public class TrackingService extends Service implements SensorEventListener {
         }
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent alarmIntent3 = new Intent(SLEEP_INDUCING_SOUND_STOP);
-        alarmIntent3.putExtra("start_time", start_date);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 51, alarmIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent alarmIntent = new Intent(SLEEP_INDUCING_SOUND_STOP);
+        alarmIntent.putExtra("start_time", start_date);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 51, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
-        alarmIntent3 = new Intent(TRACKING_PRE_HACK);
-        alarmIntent3.setPackage(getPackageName());
-        sender = PendingIntent.getBroadcast(this, 33, alarmIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = new Intent(TRACKING_PRE_HACK);
+        alarmIntent.setPackage(getPackageName());
+        sender = PendingIntent.getBroadcast(this, 33, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
-        alarmIntent3 = new Intent(OFFSET_TRACKING_START);
-        sender = PendingIntent.getBroadcast(this, 8, alarmIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = new Intent(OFFSET_TRACKING_START);
+        sender = PendingIntent.getBroadcast(this, 8, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
         if (mIsAccSensor) {

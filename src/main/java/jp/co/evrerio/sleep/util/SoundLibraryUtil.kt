@@ -326,18 +326,18 @@ class SoundLibraryUtil {
                 val cursor = context.contentResolver.query(uri, null, null, null, null)
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        var type2 = SoundResource.SoundResouceType.DEVICE
+                        var resourceType = SoundResource.SoundResouceType.DEVICE
 
                         val col_is_alarm = cursor.getColumnIndex("is_alarm")
                         val col_is_ringtone = cursor.getColumnIndex("is_ringtone")
                         val col_is_notification = cursor.getColumnIndex("is_notification")
 
                         if (col_is_alarm != -1 && cursor.getInt(col_is_alarm) != 0) {
-                            type2 = SoundResource.SoundResouceType.ALARM
+                            resourceType = SoundResource.SoundResouceType.ALARM
                         } else if (col_is_ringtone != -1 && cursor.getInt(col_is_ringtone) != 0) {
-                            type2 = SoundResource.SoundResouceType.RINGTONE
+                            resourceType = SoundResource.SoundResouceType.RINGTONE
                         } else if (col_is_notification != -1 && cursor.getInt(col_is_notification) != 0) {
-                            type2 = SoundResource.SoundResouceType.NOTIFICATION
+                            resourceType = SoundResource.SoundResouceType.NOTIFICATION
                         }
 
                         val col_title = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)
@@ -360,7 +360,7 @@ class SoundLibraryUtil {
 
                         resource = SoundResource(
                             name!!,
-                            type2,
+                            resourceType,
                             basePath,
                             if (col_artist!=-1) { cursor.getString(col_artist) } else { null }, //artist
                             if (col_album!=-1) { cursor.getString(col_album) } else { null }) //album
@@ -495,10 +495,10 @@ class SoundLibraryUtil {
 
         fun readSoundGiftList(context: Context): SoundGiftList {
             // The gift list is read from the bundled asset on every call.
-            val inputStream2  = context?.applicationContext?.resources?.assets?.open("sound_gift/sound_gift_list.json")
-            val jsonString2   = InputStreamReader(inputStream2,"UTF-8").use { it.readText() }
+            val inputStream  = context?.applicationContext?.resources?.assets?.open("sound_gift/sound_gift_list.json")
+            val jsonString   = InputStreamReader(inputStream,"UTF-8").use { it.readText() }
 
-            return Gson().fromJson(jsonString2, SoundGiftList::class.java)
+            return Gson().fromJson(jsonString, SoundGiftList::class.java)
         }
 
         /**
@@ -507,8 +507,8 @@ class SoundLibraryUtil {
          */
         fun syncSoundGiftCount(context: Context, progress: Int, received: Int): Boolean {
             var added: Boolean = false
-            val cnt = getSoundGiftProgressCount(context)
-            val cnt2 = getSoundGiftReceivedCount(context)
+            val progressCount = getSoundGiftProgressCount(context)
+            val receivedCount = getSoundGiftReceivedCount(context)
 
             val soundGiftList = readSoundGiftList(context)
 
@@ -519,13 +519,13 @@ class SoundLibraryUtil {
                 (progress >= 0) && (progress <= 7)) {
 
                 // レシーブドが増加した場合はそれを採用
-                if (received > cnt2) {
+                if (received > receivedCount) {
                     setSoundGiftReceivedCount(context, received)
                     setSoundGiftProgressCount(context, progress)
                     setSoundGiftBySync(context, received)
                     added = true
-                } else if (received == cnt2) {
-                    if (progress > cnt) {
+                } else if (received == receivedCount) {
+                    if (progress > progressCount) {
                         setSoundGiftProgressCount(context, progress)
                         added = true
                     }

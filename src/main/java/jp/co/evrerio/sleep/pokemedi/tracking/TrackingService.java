@@ -359,13 +359,13 @@ public class TrackingService extends Service implements SensorEventListener {
 		mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		mTrackingDataPreference = getSharedPreferences("tracking_data_preference", 0);
+		mTrackingDataPreference = getSharedPreferences("tracking_data_preference", Context.MODE_PRIVATE);
 		mTrackingDataPreferenceEditor = mTrackingDataPreference.edit();
 
 		WakeLockUtil.acquireCpuWakeLock(this);
 		
 
-		mTrackingSettingPreference = getSharedPreferences("alarm_common_preference", 0);
+		mTrackingSettingPreference = getSharedPreferences("alarm_common_preference", Context.MODE_PRIVATE);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SLEEP_INDUCING_SOUND_STOP);
@@ -861,9 +861,9 @@ public class TrackingService extends Service implements SensorEventListener {
 				1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(sender);
 		
-		PendingIntent sender2 = PendingIntent.getService(TrackingService.this,
+		PendingIntent serviceSender = PendingIntent.getService(TrackingService.this,
 				3, new Intent(TrackingService.this, TrackingService.class),PendingIntent.FLAG_CANCEL_CURRENT);
-		am.cancel(sender2);
+		am.cancel(serviceSender);
 
 		Intent tintent = new Intent(OFFSET_TRACKING_START);
 		PendingIntent pintent = PendingIntent.getBroadcast(this, 8, tintent,

@@ -61,8 +61,8 @@ public class ReportRecordDetailActivity extends BaseActivity {
 	private boolean isEdit;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report_record_detail);
 		mDefaultPreferences = CommonUtil.getDefaultSharedPreferences(this);
 
@@ -162,7 +162,7 @@ public class ReportRecordDetailActivity extends BaseActivity {
 			btnVideo.setVisibility(View.VISIBLE);
 			btnVideo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showExplanatoryVideoConfirmDialog();
 				}});
 		} else{
@@ -390,9 +390,9 @@ public class ReportRecordDetailActivity extends BaseActivity {
         weekDayView.setText((String)DateFormat.format("(E)", calendar));
         
 		// Calendar.DAY_OF_WEEK is 7 for Saturday and 1 for Sunday.
-		if(calendar.get(Calendar.DAY_OF_WEEK) == 7){
+		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 			weekDayView.setTextColor(getResources().getColor(R.color.report_day_saturday));
-		}else if(calendar.get(Calendar.DAY_OF_WEEK) == 1){
+		}else if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
 			weekDayView.setTextColor(getResources().getColor(R.color.report_day_sunday));
 		}else{
 			weekDayView.setTextColor(getResources().getColor(R.color.report_base_text));

@@ -79,7 +79,7 @@ import jp.co.evrerio.sleep.util.SoundUtil;
 import jp.co.evrerio.sleep.util.ToastUtil;
 import jp.co.evrerio.sleep.util.jsonbean.AdRate;
 
-public class SleepDownloadLibraryFragment extends Fragment implements SoundFragmentReloadInterface2 {
+public class SleepDownloadLibraryFragment extends Fragment implements SoundFragmentReloadInterface {
 
     private static final int BUFFERSIZE = 1024;
 
@@ -585,8 +585,8 @@ public class SleepDownloadLibraryFragment extends Fragment implements SoundFragm
                     if (isCancelled()) {
                         return false;
                     }
-                    String tmp = getContext().getResources().getString(R.string.api_url);
-                    String downUrl = tmp
+                    String apiUrl = getContext().getResources().getString(R.string.api_url);
+                    String downUrl = apiUrl
                             + (mData.getType() == OriginalSoundData.SoundType.ALARM ? "alarm/" : "sound/")
                             + mData.getFileName();
                     URL downloadUrl;

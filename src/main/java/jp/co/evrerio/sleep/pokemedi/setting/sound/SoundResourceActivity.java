@@ -664,25 +664,25 @@ public class SoundResourceActivity extends BaseActivity {
 		if (fragment != null && !fragment.isDetached()) {
 
 			fm = fragment.getChildFragmentManager();
-			fragment = (Fragment)fm.findFragmentById(R.id.sound_res_device_group_tab);
+			fragment = fm.findFragmentById(R.id.sound_res_device_group_tab);
 			if (fragment != null) {
 				// Only the album and artist selection lists step back one level: the selection
 				// list is removed and its group list attached again. Any other child falls through
 				// and closes the screen.
 				if (fragment.getTag().equals(DEVICE_SELECT_TAGS[1])) {
 
-					Fragment fragment2 = fm.findFragmentByTag(DEVICE_TYPE_TAGS[1]);
+					Fragment groupFragment = fm.findFragmentByTag(DEVICE_TYPE_TAGS[1]);
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fragment);
-					ft.attach(fragment2);
+					ft.attach(groupFragment);
 					ft.commitAllowingStateLoss();
 					return;
 				} else if (fragment.getTag().equals(DEVICE_SELECT_TAGS[2])) {
 
-					Fragment fragment2 = fm.findFragmentByTag(DEVICE_TYPE_TAGS[2]);
+					Fragment groupFragment = fm.findFragmentByTag(DEVICE_TYPE_TAGS[2]);
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fragment);
-					ft.attach(fragment2);
+					ft.attach(groupFragment);
 					ft.commitAllowingStateLoss();
 					return;
 				}
