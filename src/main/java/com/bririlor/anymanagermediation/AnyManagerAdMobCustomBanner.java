@@ -116,8 +116,7 @@ public class AnyManagerAdMobCustomBanner extends AdListener implements Mediation
         if (debug) {
             Log.i(TAG, "onAdClicked");
         }
-        // Events that arrive before onAdLoaded has stored a callback, or after onAdClosed has
-        // cleared it, are dropped.
+        // Events that arrive before onAdLoaded has stored a callback are dropped.
         if(bannerAdCallback==null){
             return;
         }
@@ -143,9 +142,6 @@ public class AnyManagerAdMobCustomBanner extends AdListener implements Mediation
 
         try {
             bannerAdCallback.onAdClosed();
-            // Cleared only after a successful close report. Later click, impression and open
-            // events are then ignored.
-            bannerAdCallback = null;
         } catch (Throwable t) {
             if (debug) {
                 Log.e(TAG, "onAdClose GAM callback failed", t);
