@@ -132,8 +132,8 @@ public class AnyManagerGAMCustomBanner extends AdListener
             Log.i(TAG, "onAdClicked");
         }
 
-        // bannerAdCallback is null before the first successful onAdLoaded and after onAdClosed;
-        // events in those windows are dropped.
+        // bannerAdCallback is null before the first successful onAdLoaded; events before then are
+        // dropped.
         if (bannerAdCallback != null) {
             try {
                 bannerAdCallback.reportAdClicked();
@@ -155,9 +155,6 @@ public class AnyManagerGAMCustomBanner extends AdListener
         if (bannerAdCallback != null) {
             try {
                 bannerAdCallback.onAdClosed();
-                // Cleared only after a successful forward. Later events are then dropped until
-                // onAdLoaded sets a new callback.
-                bannerAdCallback = null;
             } catch (Throwable t) {
                 if (debug) {
                     Log.e(TAG, "onAdClose AdMob callback failed", t);

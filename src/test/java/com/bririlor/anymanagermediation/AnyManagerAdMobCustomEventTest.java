@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
@@ -63,6 +64,31 @@ public class AnyManagerAdMobCustomEventTest {
         assertEquals(1, banner.failures.size());
         assertEquals(AdRequest.ERROR_CODE_INVALID_REQUEST, banner.failures.get(0).getCode());
         assertEquals("Missing adId.", banner.failures.get(0).getMessage());
+    }
+
+    /** A banner stays on screen after its landing page closes, so its later clicks still reach the SDK. */
+    @Test
+    public void bannerClicksAfterItsLandingPageClosesAreStillReported() {
+        List<String> reports = new ArrayList<>();
+        MediationBannerAdCallback sdk = new MediationBannerAdCallback() {
+            public void reportAdClicked() { reports.add("click"); }
+            public void reportAdImpression() { }
+            public void onAdOpened() { }
+            public void onAdClosed() { reports.add("closed"); }
+        };
+        MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> loaded = new MediationAdLoadCallback<>() {
+            public MediationBannerAdCallback onSuccess(MediationBannerAd ad) { return sdk; }
+            public void onFailure(AdError adError) { }
+        };
+        MediationBannerAdConfiguration configuration = new MediationBannerAdConfiguration(context, parameter("{}"), AdSize.BANNER);
+        // The banner's view tells its listener, the loader itself, of each event.
+        for (AdListener banner : new AdListener[] {new AnyManagerAdMobCustomBanner(configuration, loaded),
+                new AnyManagerGAMCustomBanner(configuration, loaded)}) {
+            banner.onAdLoaded();
+            banner.onAdClosed();
+            banner.onAdClicked();
+        }
+        assertEquals(List.of("closed", "click", "closed", "click"), reports);
     }
 
     private static String lastLog(String tag) {
