@@ -42,6 +42,11 @@ class GNSMediatorImt extends GNSMediatorAbstract implements GNSIMediator {
     public synchronized void start() {
         logger.debug("Imt", "start");
         boolean inProgress = getPlayableGettingFlag();
+        // The flag is set before the calls below, so their requests schedule work even when it was
+        // off. A round those calls run to its end on this thread stays cleared.
+        if (!inProgress) {
+            setPlayableGettingFlag(true);
+        }
         // A ZoneInfo parked by setZoneInfo while needTaskStop2() was true is applied first, then
         // cleared so it is applied only once.
         if (secondaryZoneInfo != null) {
@@ -49,11 +54,6 @@ class GNSMediatorImt extends GNSMediatorAbstract implements GNSIMediator {
             secondaryZoneInfo = null;
         } else if (this.zoneInfo != null) {
             requestTmpAdPreparation();
-        }
-        // The flag is set only after the calls above, so their requests schedule work only if the
-        // flag was already on. A round those calls ran to its end on this thread stays cleared.
-        if (!inProgress) {
-            setPlayableGettingFlag(true);
         }
     }
 
