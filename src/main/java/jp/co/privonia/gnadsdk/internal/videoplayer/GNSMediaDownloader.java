@@ -123,6 +123,10 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
                 BufferedInputStream bufferedInput = new BufferedInputStream(conn.getInputStream());
                 boolean diskPutResult = GNSCacheService.diskPut(this.url, bufferedInput);
                 this.logger.debug_i(this.logTag, "doInBackground diskPutResult=" + diskPutResult);
+                // A failed write takes the IOException path below, which reports the download as failed.
+                if (!diskPutResult) {
+                    throw new IOException("diskPut failed");
+                }
             }
         } catch (MalformedURLException mue) {
             // エラー発生
