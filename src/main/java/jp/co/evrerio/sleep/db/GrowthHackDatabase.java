@@ -373,10 +373,13 @@ public class GrowthHackDatabase {
 
         public int getOrdinal() {
 
-            // The check always holds, so TIPS (ordinal 3) is stored and queried as 2. Every other
-            // type uses its plain ordinal, for example CAMPAIGN as 5.
+            // The check always holds, so TIPS (ordinal 3) is stored and queried as 2 and
+            // NOTIFICATION_LONG (ordinal 2) as 3, keeping their rows apart. Every other type uses
+            // its plain ordinal, for example CAMPAIGN as 5.
             if ("GooglePlay".equals("GooglePlay") && this == TIPS) {
                 return ordinal() - 1;
+            } else if ("GooglePlay".equals("GooglePlay") && this == NOTIFICATION_LONG) {
+                return ordinal() + 1;
             } else {
                 return ordinal();
             }

@@ -63,4 +63,15 @@ public class NotificationReceiverTest {
         assertEquals("Sleep well tonight", notice.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("3days_reuse_notification_key", false));
     }
+
+    /** The tips reminder shows a stored tip, also after the two-week texts were stored. */
+    @Test
+    public void tipsReminderPostsAStoredTip() {
+        Application app = RuntimeEnvironment.getApplication();
+        GrowthHackDatabase db = new GrowthHackDatabase(app);
+        db.insertMessage(Arrays.asList("Dim the lights before bed"), GrowthHackDatabase.MessageType.TIPS);
+        db.insertMessage(Arrays.asList("Two weeks with us"), GrowthHackDatabase.MessageType.NOTIFICATION_LONG);
+        Notification notice = deliver(app, GrowthHackDatabase.MessageType.TIPS, null);
+        assertEquals("Dim the lights before bed", notice.extras.getString(Notification.EXTRA_TEXT));
+    }
 }
