@@ -12,6 +12,8 @@ import jp.co.evrerio.sleep.sleepapi.db.SleepDatabase
 import jp.co.evrerio.sleep.tracking.TrackingService
 import jp.co.evrerio.sleep.util.CommonUtil
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 /**
@@ -62,6 +64,9 @@ class SleepReceiver : BroadcastReceiver() {
             // Broadcasts without classify events are ignored entirely: nothing is stored and no
             // report is built.
             if (SleepClassifyEvent.hasEvents(intent)) {
+                // The work below runs past onReceive, so the broadcast is kept pending, and the
+                // process alive, until that work has ended.
+                val pending = goAsync()
                 val sleepClassifyEvents = SleepClassifyEvent.extractEvents(intent)
 
                 val application = context.applicationContext as BaseApplication
@@ -76,6 +81,15 @@ class SleepReceiver : BroadcastReceiver() {
                     val startEndDate = SleepAPIUtils.getEvalTargetRange(context)
                     scope.launch {
                         SleepClassifyEventEntity.getReport(context, startEndDate.startTime, startEndDate.endTime)
+                    }
+                }
+
+                val work = scope.coroutineContext.job.children.toList()
+                scope.launch {
+                    try {
+                        work.joinAll()
+                    } finally {
+                        pending.finish()
                     }
                 }
             }
