@@ -152,7 +152,7 @@ public class SoundResourceFragment extends Fragment implements SoundFragmentRelo
 		// adapter above instead of loading again.
 		if (! mLoadEndFlag) {
 			getView().findViewById(R.id.progressLayout).setVisibility(View.VISIBLE);
-			getLoaderManager().initLoader(1, null, initSoundListLoaderCallbacks);
+			getLoaderManager().restartLoader(1, null, initSoundListLoaderCallbacks);
 		}
 	}
 	
@@ -160,8 +160,8 @@ public class SoundResourceFragment extends Fragment implements SoundFragmentRelo
 		@Override
 		public Loader<ListAdapter> onCreateLoader(int id, Bundle args) {
 			InitSoundListLoader mInitSoundListLoader = new InitSoundListLoader(getActivity(), mPlayListPathList, getArguments());
-			// initLoader reuses an existing loader with id 1. forceLoad is what actually starts a
-			// newly created one.
+			// restartLoader drops a loader kept from a destroyed activity, so the adapter is built with
+			// this one. forceLoad is what actually starts the new loader.
 			mInitSoundListLoader.forceLoad();
 			return mInitSoundListLoader;
 		}

@@ -3,6 +3,7 @@ package jp.co.evrerio.sleep.setting.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -125,6 +128,21 @@ public class SleepDownloadLibraryFragmentTest {
 
         assertFalse(sound.exists());
         assertFalse(new SleepDataDatabase(app).getPlayList().contains(sound.getAbsolutePath()));
+    }
+
+    /** After a rotation the default sounds' list is built with the new picker, not the destroyed one. */
+    @Test
+    public void rotatedPickerListsDefaultSoundsWithTheNewActivity() {
+        Intent intent = new Intent(app, SoundResourceActivity.class).putExtra("sound_res_path", "")
+                .putExtra(SoundResourceActivity.BUNDLE_SOUND_TYPE, OriginalSoundData.SoundType.ALARM.ordinal());
+        ActivityController<SoundResourceActivity> picker = Robolectric.buildActivity(SoundResourceActivity.class, intent).setup();
+        picker.get().findViewById(R.id.sound_default).performClick();
+        AppStart.idleFor(() -> ((ListView) picker.get().findViewById(R.id.sound_list)).getAdapter() != null, 10000);
+        picker.recreate();
+        ListView list = picker.get().findViewById(R.id.sound_list);
+        AppStart.idleFor(() -> list.getAdapter() != null, 10000);
+
+        assertSame(picker.get(), ((ArrayAdapter<?>) list.getAdapter()).getContext());
     }
 
     /** The picker for an alarm sound opens on its download list; returns once the server's list is shown. */
