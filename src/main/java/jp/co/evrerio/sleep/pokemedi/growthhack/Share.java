@@ -2,6 +2,7 @@ package jp.co.evrerio.sleep.pokemedi.growthhack;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,8 +122,8 @@ public class Share {
 			final String postURL = getString(R.string.sns_url);
 			
 			// The file is only referenced here; it must already exist in the files directory for
-			// an image to be attached.
-			final Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), "share.jpg"));
+			// an image to be attached. Receiving apps get a content URI, never the file path.
+			final Uri imageUri = FileProvider.getUriForFile(getActivity(), "jp.co.evrerio.deepsleep.pokemedi.fileprovider", new File(getActivity().getFilesDir(), "share.jpg"));
 			
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/png");
@@ -169,6 +172,9 @@ public class Share {
 						final Intent i = new Intent(Intent.ACTION_SENDTO);
 						i.setType("image/png");
 						i.putExtra(Intent.EXTRA_STREAM, imageUri);
+						// SENDTO does not grant the stream extra, so the image is also given as clip data.
+						i.setClipData(ClipData.newRawUri("", imageUri));
+						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						i.setData(Uri.parse("mailto:"));
 						i.putExtra(Intent.EXTRA_SUBJECT, postSubject);
 						i.putExtra(Intent.EXTRA_TEXT, postSubject + "\n" + postURL);
@@ -178,7 +184,7 @@ public class Share {
 						final Intent i = new Intent(Intent.ACTION_SEND);
 						i.setType("image/png");
 						i.putExtra(Intent.EXTRA_STREAM, imageUri);
-						i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+						i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						if(app_pkg.equals("com.twitter.android")){
 							//	Twitter
 							i.setClassName(app_pkg, objects.get(which).getPosting());
