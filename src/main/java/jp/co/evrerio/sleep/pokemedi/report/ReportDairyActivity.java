@@ -52,6 +52,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -827,7 +829,7 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
                 @Override
                 public boolean onLongClick(View v) {
                     //シェアする画像のUriを取得
-                    Uri uri = Uri.fromFile(getSnsImagePath(getWindow().getDecorView(), primaryView));
+                    Uri uri = FileProvider.getUriForFile(ReportDairyActivity.this, "jp.co.evrerio.deepsleep.pokemedi.fileprovider", getSnsImagePath(getWindow().getDecorView(), primaryView));
 
 
                     if (uri != null) { //シェアする画像があるときだけメニューを表示
@@ -845,6 +847,7 @@ public class ReportDairyActivity extends ReportBaseActivity implements TutorialD
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.email_address) });
                             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                             intent.setType("message/rfc822");
