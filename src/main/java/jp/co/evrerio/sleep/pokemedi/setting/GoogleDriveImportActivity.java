@@ -415,7 +415,8 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 			List<Alarm> alarm_list = db.getAlarmListEnable();
 			SharedPreferences sleep_alarm_prefs = getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
 			// The saved snooze and every enabled alarm are turned off before the download. This
-			// happens on every attempt, whatever the outcome.
+			// happens on every attempt; when the download or the restore fails, the alarms are
+			// switched back on.
 			if (sleep_alarm_prefs.getInt("snooze_id", -1) != -1) {
 				SleepAlarmManager.saveSnoozeAlert(GoogleDriveImportActivity.this, -1, -1L);
 			}
@@ -437,7 +438,10 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 				// A null stream means no backup file was found in the folder. The finally block
 				// still closes the output, and the empty temporary file is deleted in
 				// onPostExecute.
-				if (is == null) return false;
+				if (is == null) {
+					reenableAlarms(alarm_list);
+					return false;
+				}
 				bis = new BufferedInputStream(is);
 				byte[] buff = new byte[1024];
 				int batch;
@@ -448,9 +452,11 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 				out.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				reenableAlarms(alarm_list);
 				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				reenableAlarms(alarm_list);
 				return false;
 			} finally {
 				// Closing the buffered stream flushes it and also closes fos, so the second close
@@ -486,9 +492,20 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 					"full_tmp.data",
 					null,
 					mTaskProgress) == false) {
+				reenableAlarms(alarm_list);
 				return false;
 			}
 			return true;
+		}
+
+		/**
+		 * 失敗時、解除したアラームを元に戻す
+		 * @param alarm_list 解除したアラーム
+		 */
+		private void reenableAlarms(List<Alarm> alarm_list) {
+			for (Alarm alarm : alarm_list) {
+				SleepAlarmManager.enableAlarm(GoogleDriveImportActivity.this, alarm, true);
+			}
 		}
 
 		/**
