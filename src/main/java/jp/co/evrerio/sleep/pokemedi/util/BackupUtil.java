@@ -508,6 +508,7 @@ public class BackupUtil {
 		File alarmFile = null;
 		File alarmCommonSettingFile = null;
 		File backupFile = null;
+		List<Alarm> disabledAlarms = new ArrayList<Alarm>();
 		
 		if(zipFile.exists()) {
 			SleepDataDatabase db = new SleepDataDatabase(context);
@@ -515,6 +516,7 @@ public class BackupUtil {
 			// Enabled alarms are disabled and any pending snooze is cleared before the alarm table
 			// is replaced. The finally block at the end reschedules from the restored rows.
 			List<Alarm> list = db.getAlarmListEnable();
+			disabledAlarms = list;
 			SharedPreferences sp = context.getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
 			if(sp.getInt("snooze_id", -1) != -1) {
 				SleepAlarmManager.saveSnoozeAlert(context, -1, -1L);
@@ -611,6 +613,7 @@ public class BackupUtil {
 		//バックアップファイル読み込み
 		if (backupFile != null && backupFile.exists()) {
 			SleepDataDatabase db = new SleepDataDatabase(context);
+			boolean restored = false;
 			
 			try {
 				CSVReader csvInput = null;
@@ -935,11 +938,15 @@ public class BackupUtil {
 				// Reached only when nothing above returned early. This is the single point where
 				// the deletes and inserts are kept.
 				db.mDb.setTransactionSuccessful();
+				restored = true;
 				publishProgress.publishProgress(100);
 			} finally {
 				// Runs on every exit, including cancel and error returns, so alarms are always
 				// rescheduled and the extracted files removed.
 				db.mDb.endTransaction();
+				// A rolled-back restore leaves the alarm table as it was, so its alarms go back on.
+				if (!restored)
+					reenableAlarms(context, disabledAlarms);
 				db.close();
 				if(isFullBackup && backupFile.exists())
 		    		backupFile.delete();
@@ -977,6 +984,7 @@ public class BackupUtil {
 			return true;
 		}
 		else {
+			reenableAlarms(context, disabledAlarms);
 			return false;
 		}
 	}
