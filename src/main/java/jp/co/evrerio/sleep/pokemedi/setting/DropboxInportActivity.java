@@ -397,11 +397,11 @@ public class DropboxInportActivity extends AbstractDropboxCooperationActivity {
 				mApi.getFile(params[0], null, outputStream, null);
 			} catch (final DropboxException e) {
 				e.printStackTrace();
-				reenableAlarms(alarm_list);
+				BackupUtil.reenableAlarms(DropboxInportActivity.this, alarm_list);
 				return false;
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
-				reenableAlarms(alarm_list);
+				BackupUtil.reenableAlarms(DropboxInportActivity.this, alarm_list);
 				return false;
 			} finally {
 				if (outputStream != null) {
@@ -428,20 +428,8 @@ public class DropboxInportActivity extends AbstractDropboxCooperationActivity {
 				if(zipFile.exists()){
 					zipFile.delete();
 				}
-				reenableAlarms(alarm_list);
+				BackupUtil.reenableAlarms(DropboxInportActivity.this, alarm_list);
 				return false;
-			}
-		}
-		
-		/**
-		 * 失敗時、解除したアラームを元に戻す
-		 * @param alarm_list 解除したアラーム
-		 */
-		private void reenableAlarms(final List<Alarm> alarm_list) {
-			for(final Alarm alarm : alarm_list) {
-				SleepAlarmManager.enableAlarm(DropboxInportActivity.this,
-											  alarm,
-											  true);
 			}
 		}
 		

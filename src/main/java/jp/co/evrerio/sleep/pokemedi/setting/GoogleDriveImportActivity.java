@@ -439,7 +439,7 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 				// still closes the output, and the empty temporary file is deleted in
 				// onPostExecute.
 				if (is == null) {
-					reenableAlarms(alarm_list);
+					BackupUtil.reenableAlarms(GoogleDriveImportActivity.this, alarm_list);
 					return false;
 				}
 				bis = new BufferedInputStream(is);
@@ -452,11 +452,11 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 				out.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				reenableAlarms(alarm_list);
+				BackupUtil.reenableAlarms(GoogleDriveImportActivity.this, alarm_list);
 				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
-				reenableAlarms(alarm_list);
+				BackupUtil.reenableAlarms(GoogleDriveImportActivity.this, alarm_list);
 				return false;
 			} finally {
 				// Closing the buffered stream flushes it and also closes fos, so the second close
@@ -492,20 +492,10 @@ public class GoogleDriveImportActivity extends AbstractGoogleDriveCooperationAct
 					"full_tmp.data",
 					null,
 					mTaskProgress) == false) {
-				reenableAlarms(alarm_list);
+				BackupUtil.reenableAlarms(GoogleDriveImportActivity.this, alarm_list);
 				return false;
 			}
 			return true;
-		}
-
-		/**
-		 * 失敗時、解除したアラームを元に戻す
-		 * @param alarm_list 解除したアラーム
-		 */
-		private void reenableAlarms(List<Alarm> alarm_list) {
-			for (Alarm alarm : alarm_list) {
-				SleepAlarmManager.enableAlarm(GoogleDriveImportActivity.this, alarm, true);
-			}
 		}
 
 		/**

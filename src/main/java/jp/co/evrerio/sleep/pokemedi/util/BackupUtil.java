@@ -483,7 +483,10 @@ public class BackupUtil {
 		return true;
 	}
 	
-	private static void reenableAlarms(Context context, List<Alarm> list) {
+	/**
+	 * 失敗時、解除したアラームを元に戻す
+	 */
+	public static void reenableAlarms(Context context, List<Alarm> list) {
 		for (Alarm alarm : list) {
 			SleepAlarmManager.enableAlarm(context, alarm, true);
 		}
